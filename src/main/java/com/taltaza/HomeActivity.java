@@ -2312,6 +2312,7 @@ public void showPdf(File file)
 	{
 		int type=2;
 		String loginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+		requestStockDetailData(pushStockCode,type);
 		try
 		{
 			 Log.v("pushMessage---->"+pushMessage,"loginKey match:"+(pushLoginKey != null && pushLoginKey.equals(loginKey)));
@@ -2331,7 +2332,6 @@ public void showPdf(File file)
 	    {
 		   Log.v("catch","loginKey不符");
 	     }
-		 requestStockDetailData(pushStockCode,type);
 	}
 	
 	   /**
@@ -2340,6 +2340,7 @@ public void showPdf(File file)
 	public void requestStockDetailData(String stockCode,int chartType)
 	{
 		ChartGlobal.chartCandleType = chartType;
+		StockDetailViewController.buttonBarClickedFlag=6;
 		touchEnabled = false;
 		this.stockCode = stockCode;
 		this.chartType	= chartType;
@@ -2374,7 +2375,6 @@ public void showPdf(File file)
 					JSONObject stock = stockDetailList.getJSONObject(stockCode);
 					StockDetail stockDetail = new StockDetail(stockCode);
 					stockDetail = StockDetail.FormatStockDetail(stock, stockDetail);
-					StockDetailViewController.buttonBarClickedFlag=6;
 					callStockDetail(stockDetail,StockDetailViewController.buttonBarClickedFlag,
 							    chartType);	
 				}else

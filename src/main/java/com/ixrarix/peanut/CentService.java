@@ -43,7 +43,7 @@ public class CentService implements Handler.Callback{
 	private InputStream receivedData = null;
 	private Boolean fromCacheRequest = false;
 	
-	public static final String CENT_REMOTE_URL = "https://m.quotes.example";
+	public static final String CENT_REMOTE_URL = System.getProperty("cent.remote.url", "https://m.quotes.example");
 	
 	public CentService(String urlAddress,Context a,Object obj,String backMethod,int retryTimes) {
 		this.url = urlAddress;
