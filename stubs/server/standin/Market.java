@@ -26,7 +26,7 @@ public class Market {
 	public static class Bar {
 		public String time;
 		public double open, high, low, close;
-		public long volume;
+		public long volume, amount;
 	}
 
 	public static class Stock {
@@ -90,6 +90,7 @@ public class Market {
 			b.low = Double.parseDouble(f[5]);
 			b.close = Double.parseDouble(f[6]);
 			b.volume = Long.parseLong(f[7]);
+			b.amount = Long.parseLong(f[8]);
 			if ("m".equals(f[1])) {
 				s.minutes.add(b);
 			} else {
@@ -182,7 +183,7 @@ public class Market {
 				q.high = Math.max(q.high, b.high);
 				q.low = Math.min(q.low, b.low);
 				q.volume += b.volume;
-				q.amount += b.volume * 100.0 * b.close;
+				q.amount += b.amount;
 			}
 			q.price = mins.get(mins.size() - 1).close;
 		} else if (lastDayBar != null) {
@@ -190,7 +191,7 @@ public class Market {
 			q.high = lastDayBar.high;
 			q.low = lastDayBar.low;
 			q.volume = lastDayBar.volume;
-			q.amount = lastDayBar.volume * 100.0 * lastDayBar.close;
+			q.amount = lastDayBar.amount;
 			q.price = lastDayBar.close;
 		}
 		q.change = q.price - q.prevClose;
@@ -461,6 +462,7 @@ public class Market {
 			cur.low = Math.min(cur.low, d.low);
 			cur.close = d.close;
 			cur.volume += d.volume;
+			cur.amount += d.amount;
 		}
 		return out;
 	}
