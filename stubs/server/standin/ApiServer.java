@@ -136,7 +136,7 @@ public class ApiServer {
 			return new File(prop);
 		}
 		List<File> starts = new ArrayList<File>();
-		starts.add(new File(".").getAbsoluteFile());
+		starts.add(new File(".").getCanonicalFile());
 		try {
 			starts.add(new File(ApiServer.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
 		} catch (URISyntaxException e) {
