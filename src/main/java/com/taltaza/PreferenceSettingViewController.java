@@ -134,9 +134,9 @@ public class PreferenceSettingViewController extends ViewController
                         public void onClick(DialogInterface dialog,
                                 int which)
                         {
-                            // Minutes times 60, e.g. index 1 gives 2 minutes and 120 for the
-                            // cache, while the activity keeps 2.
-                            int cacheTime = (which+1)*60;
+                            // Minutes, e.g. index 1 gives 2 minutes for both the cache and the
+                            // activity.
+                            int cacheTime = which+1;
                             curTime = (which+1) + "分钟";
                             CentCache.getCentCache().setCacheTime(cacheTime);
                             activity.setCacheTime(which+1);
