@@ -184,6 +184,8 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 		checkRecommendation();
 		// Ad picture url
 		getAdsUrl();
+		// Count new @me, comments and letters every 5 s
+		handler.post(myTaltazaRunnable);
 		// Add cache, for the first time to initialize
 		if (getCacheTime() == -1) 
 		{
