@@ -2322,7 +2322,7 @@ public void showPdf(File file)
              {
             	 if(pushMessage.substring(0, 4).equals("[预警]"))
             	 {
-            		 StockDetailViewController.buttonBarClickedFlag = 6;
+            		 this.chartType = 7;
             	 }
             	 else if(pushMessage.substring(0, 4).equals("[公告]"))
             	 {
