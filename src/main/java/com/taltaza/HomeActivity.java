@@ -1287,7 +1287,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 		{
 			Log.v("shouldOverrideUrlLoading--->",url);
 
-			if((url.indexOf("http://")!=-1) && (url.indexOf("$image")==-1))
+			if((url.indexOf("http://")!=-1) && (url.indexOf("$image")==-1) && !url.endsWith("PDF") && !url.contains("#news"))
 			{
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);

@@ -938,7 +938,7 @@ public class MyCollectViewController extends ViewController implements
 					if (!pdfPath.equals("")) {
 						newsTemplate.renderVariable("showID", pdfPath + "PDF");
 					} else {
-						pdfPath = "/nonePDF";
+						pdfPath = "/none";
 						newsTemplate.renderVariable("showID", pdfPath + "PDF");
 					}
 					newsTemplate.renderVariable("title", TextUtils.htmlEncode(title));
