@@ -289,7 +289,7 @@ public class EditPickActivity extends SmartActivity {
 			}
 			// "sendResult" names the handler method below, so it must keep its name and signature.
 			CentModel.model("/sendPick", params, self, this, "sendResult",
-					true, 1, null);
+					false, 1, null);
 
 		} else {
 

@@ -179,8 +179,8 @@ public class SearchAboutWbActivity extends SmartActivity{
 			editText.setVisibility(View.GONE);
 			searchTextEditView.setVisibility(View.VISIBLE);
 			// Searches on the empty text at once so results are listed before any typing.
-			searchDate();
 			adapter = new SearchAboutWbAdaper(resultList, listView);
+			searchDate();
 		}  
 		
 		

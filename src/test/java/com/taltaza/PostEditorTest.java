@@ -1,0 +1,273 @@
+package com.taltaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.zip.InflaterInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.taltaza.wbAbout.DraftActivity;
+import com.taltaza.wbAbout.EditNewWbActivity;
+import com.taltaza.wbAbout.SearchAboutWbActivity;
+import com.ui.ResizeLayout;
+
+public class PostEditorTest extends AppTestBase {
+	private static int users = 0;
+
+	@Test
+	public void newPostFromAStockPageIsSent() throws Exception {
+		String[] me = newUser();
+		call("/addFavour", "code", "SH600036", "loginKey", me[0]);
+		final HomeActivity home = startHome();
+		final StockDetailViewController detail = openFavourite(home);
+		detail.view.findViewById(R.id.edit_button).performClick();
+		final EditNewWbActivity editor = started(home, EditNewWbActivity.class);
+		EditText text = (EditText) editor.findViewById(R.id.edit_text_wb);
+		assertEquals("#招商银行#", text.getText().toString());
+		text.append("分红不错");
+		touch(editor.findViewById(R.id.view_send_image));
+		runUntil(() -> editor.isFinishing());
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		JSONArray posts = call("/personDetail", "type", "wb", "userId", me[1]).getJSONArray("wb");
+		assertTrue(posts.getJSONObject(0).getString("message").contains("分红不错"));
+		runUntil(() -> page(detail.view).contains("分红不错")); // the stock's posts tab is reloaded
+	}
+
+	@Test
+	public void counterShowsTheExcessAndSendingChecksTheLimit() throws Exception {
+		newUser();
+		EditNewWbActivity editor = Robolectric.buildActivity(EditNewWbActivity.class).setup().get();
+		EditText text = (EditText) editor.findViewById(R.id.edit_text_wb);
+		View tips = editor.findViewById(R.id.over_tips);
+		text.setText(repeat('字', 140));
+		assertEquals(View.GONE, tips.getVisibility());
+		text.append("多四个字");
+		assertEquals(View.VISIBLE, tips.getVisibility());
+		assertEquals("-4", ((TextView) tips).getText().toString());
+		touch(editor.findViewById(R.id.view_send_image));
+		assertEquals("提交内容不能超过140个字符", ShadowToast.getTextOfLatestToast());
+		text.setText("");
+		touch(editor.findViewById(R.id.view_send_image));
+		assertEquals("提交内容不能为空", ShadowToast.getTextOfLatestToast());
+		run(500);
+		assertFalse(editor.isFinishing());
+		// blanks pass the app's check; the server's refusal is shown and the editor closes
+		text.setText("   ");
+		touch(editor.findViewById(R.id.view_send_image));
+		runUntil(() -> editor.isFinishing());
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void helperInsertsAStockATopicAndAMention() throws Exception {
+		newUser();
+		EditNewWbActivity editor = Robolectric.buildActivity(EditNewWbActivity.class).setup().get();
+		EditText text = (EditText) editor.findViewById(R.id.edit_text_wb);
+		pick(editor, R.id.insert_stock, "五粮", "#五粮液#");
+		pick(editor, R.id.insert_topic, "", "#新手入门#");
+		pick(editor, R.id.insert_user, "股友", "@股友小王 ");
+		assertEquals("#五粮液##新手入门#@股友小王 ", text.getText().toString());
+		assertEquals(text.length(), text.getSelectionStart());
+	}
+
+	@Test
+	public void helperOpenedAgainStillListsSuggestionsForAnEmptyBox() throws Exception {
+		newUser();
+		EditNewWbActivity editor = Robolectric.buildActivity(EditNewWbActivity.class).setup().get();
+		pick(editor, R.id.insert_topic, "", "#新手入门#");
+		editor.findViewById(R.id.insert_topic).performClick(); // the same search again, now from the cache
+		SearchAboutWbActivity search = started(editor, SearchAboutWbActivity.class);
+		EditText box = (EditText) search.findViewById(R.id.searchEditText);
+		final ListView rows = (ListView) search.findViewById(R.id.searchResultListView);
+		box.setText("没有这个话题");
+		runUntil(() -> rows.getAdapter().getCount() == 0);
+		box.setText("");
+		assertEquals("#新手入门#", rowText(rows, 0));
+	}
+
+	@Test
+	public void draftIsSavedOnBackAndTakenFromTheDraftBox() throws Exception {
+		newUser();
+		EditNewWbActivity editor = Robolectric.buildActivity(EditNewWbActivity.class).setup().get();
+		((EditText) editor.findViewById(R.id.edit_text_wb)).setText("还没想好");
+		editor.findViewById(R.id.back_button).performClick();
+		DraftActivity draft = started(editor, DraftActivity.class);
+		touch(draft.findViewById(R.id.imageViewBottom)); // 取消: back to writing
+		giveResult(editor, draft);
+		assertFalse(editor.isFinishing());
+		editor.findViewById(R.id.back_button).performClick();
+		draft = started(editor, DraftActivity.class);
+		touch(draft.findViewById(R.id.imageViewDown));
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		giveResult(editor, draft);
+		assertTrue(editor.isFinishing());
+
+		EditNewWbActivity next = Robolectric.buildActivity(EditNewWbActivity.class).setup().get();
+		View box = next.findViewById(R.id.insert_draft);
+		assertEquals(View.VISIBLE, box.getVisibility());
+		box.performClick();
+		SearchAboutWbActivity list = started(next, SearchAboutWbActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.searchResultListView);
+		assertEquals("还没想好", rowText(rows, 0));
+		rows.performItemClick(null, 0, 0);
+		giveResult(next, list);
+		assertEquals("还没想好", ((EditText) next.findViewById(R.id.edit_text_wb)).getText().toString());
+		assertEquals(View.GONE, box.getVisibility());
+	}
+
+	@Test
+	public void closingWaitsForTheKeyboardToHide() throws Exception {
+		newUser();
+		EditNewWbActivity editor = Robolectric.buildActivity(EditNewWbActivity.class).setup().get();
+		View root = ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(root instanceof ResizeLayout);
+		View text = editor.findViewById(R.id.edit_text_wb);
+		touch(text);
+		assertTrue(text.isFocused());
+		shadowOf(editor).setCurrentFocus(text); // Robolectric's getCurrentFocus does not follow focus
+		int w = root.getWidth(), h = root.getHeight();
+		root.layout(0, 0, w, h - 300); // the keyboard comes up
+		editor.findViewById(R.id.back_button).performClick();
+		assertFalse(editor.isFinishing());
+		root.layout(0, 0, w, h); // and goes down
+		assertTrue(editor.isFinishing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** The helper screen for one button: types the tag, waits for the row and picks it. */
+	static void pick(final Activity editor, int button, String tag, final String row) throws Exception {
+		editor.findViewById(button).performClick();
+		runUntil(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+		SearchAboutWbActivity search = started(editor, SearchAboutWbActivity.class);
+		((EditText) search.findViewById(R.id.searchEditText)).setText(tag);
+		final ListView rows = (ListView) search.findViewById(R.id.searchResultListView);
+		runUntil(() -> rows.getAdapter().getCount() > 0 && rowText(rows, 0).equals(row.trim()));
+		rows.performItemClick(null, 0, 0);
+		giveResult(editor, search);
+	}
+
+	/** The first WebView under a view (the screens show their pages in one). */
+	static WebView webView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = webView(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The HTML the app last loaded into the screen's WebView ("" before any). */
+	static String page(View screen) {
+		WebView w = webView(screen);
+		ShadowWebView.LoadDataWithBaseURL d = w == null ? null : shadowOf(w).getLastLoadDataWithBaseURL();
+		return d == null ? "" : d.data;
+	}
+
+	/** Taps a link of the loaded page: the app's own WebViewClient gets it as the WebView would. */
+	static void tap(View screen, String href) {
+		WebView w = webView(screen);
+		assertTrue(href, page(screen).contains("href=\"" + href + "\""));
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, href);
+	}
+
+	static String rowText(ListView rows, int i) {
+		View cell = rows.getAdapter().getView(i, null, rows);
+		return ((TextView) cell.findViewById(R.id.search_about_wb_string)).getText().toString();
+	}
+
+	static String repeat(char c, int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(c);
+		}
+		return sb.toString();
+	}
+
+	/** Hands a finished child's result to its parent, as the system does. */
+	static void giveResult(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	static StockDetailViewController openFavourite(final HomeActivity home) throws Exception {
+		runUntil(() -> home.favourStockViewController.adapter.data.size() > 0);
+		if (home.slidingBarViewController.slidingBarShown) {
+			home.favourStockViewController.adapter.listView.performItemClick(null, 0, 0);
+			run(1000);
+		}
+		home.favourStockViewController.adapter.listView.performItemClick(null, 0, 0);
+		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController);
+		return (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
+	}
+
+	static <T extends Activity> T started(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** A fresh account, stored as the app stores it after login: {loginKey, userId}. */
+	static String[] newUser() throws Exception {
+		String phone = "1597" + String.format("%07d", ++users);
+		call("/registerRequestActionCode", "registerMode", "phone", "numberOrEmail", phone, "source", "2200");
+		String posKey = call("/registerCheckActionCode", "actCode", api.actionCode(phone), "phoneNum", phone,
+				"registerMode", "phone").getString("posKey");
+		JSONObject r = call("/registerCheckPoskey", "posKey", posKey, "phoneNum", phone, "passWord", "123456",
+				"nickName", "编辑者" + phone.substring(7));
+		UserInfo.getUserInfo(RuntimeEnvironment.getApplication()).putUser(phone, r.getString("loginKey"),
+				r.getString("userId"));
+		return new String[] { r.getString("loginKey"), r.getString("userId") };
+	}
+
+	static JSONObject call(String path, String... kv) throws Exception {
+		StringBuilder url = new StringBuilder(api.url()).append(path);
+		for (int i = 0; i < kv.length; i += 2) {
+			url.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection(Proxy.NO_PROXY);
+		BufferedReader r = new BufferedReader(new InputStreamReader(new InflaterInputStream(c.getInputStream()), "UTF-8"));
+		try {
+			return new JSONObject(r.readLine());
+		} finally {
+			r.close();
+		}
+	}
+}
