@@ -227,7 +227,7 @@ public class EditFavourViewController extends ViewController implements DragAndD
 		String getLoginKey = (String) user.getUser().get("loginKey");
 		params.put("loginKey",getLoginKey);
 		// "finishData" names the callback method below.
-		CentModel.model("/orderFavour",params, homeActivity, this, "finishData", true, 3, null);
+		CentModel.model("/orderFavour",params, homeActivity, this, "finishData", false, 3, null);
 		return 0;
 	}
 

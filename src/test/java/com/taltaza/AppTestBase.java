@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.ixrarix.peanut.CentCache;
+import com.taltaza.dreamChart.ChartGlobal;
 
 import standin.ApiServer;
 import standin.PushServer;
@@ -55,6 +56,7 @@ public abstract class AppTestBase {
 		Global.imageActivity = true;
 		Global.setLockEditActivity(true);
 		Global.setLockhideKeyboard(true);
+		ChartGlobal.chartTouchEnable = true;
 		api.setVersion("1.0");
 	}
 
