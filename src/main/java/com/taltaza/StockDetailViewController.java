@@ -1355,6 +1355,7 @@ public class StockDetailViewController extends ViewController
                 if(picksPage>1){
                     picksPage -=1;
                 }
+                isLoadingMore = false;
                 return;
             }
             
@@ -1531,6 +1532,7 @@ public class StockDetailViewController extends ViewController
                 if(wbPage>1){
                     wbPage -=1;
                 }
+                isLoadingMore = false;
                 return;
             }
             
@@ -1755,6 +1757,7 @@ public class StockDetailViewController extends ViewController
                 if(newsPage>1){
                     newsPage -=1;
                 }
+                isLoadingMore = false;
                 return;
             }
 
@@ -2105,7 +2108,8 @@ public class StockDetailViewController extends ViewController
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-        } else if (valueArray[CONDITIONS_NUM + 1].equals("1")) {// price_down_to
+        }
+        if (valueArray[CONDITIONS_NUM + 1].equals("1")) {// price_down_to
             try {
                 if (Float.valueOf(valueArray[1]) >= Float.valueOf(stockDetailData.recentPrice)) {
                    title = homeActivity.getString(R.string.price_down_to);
@@ -2115,7 +2119,8 @@ public class StockDetailViewController extends ViewController
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-        } else if (valueArray[CONDITIONS_NUM + 2].equals("1")) {// rate_up_to
+        }
+        if (valueArray[CONDITIONS_NUM + 2].equals("1")) {// rate_up_to
             try {
                 if (Float.valueOf(valueArray[2]) < 0.01f) {
                     title = homeActivity.getString(R.string.rate_up_to);
@@ -2126,7 +2131,8 @@ public class StockDetailViewController extends ViewController
                 e.printStackTrace();
             }
             
-        } else if (valueArray[CONDITIONS_NUM + 3].equals("1")) {// rate_down_to
+        }
+        if (valueArray[CONDITIONS_NUM + 3].equals("1")) {// rate_down_to
             try {
                 if (Float.valueOf(valueArray[3]) < 0.01f) {
                     title = homeActivity.getString(R.string.rate_down_to);
@@ -2137,7 +2143,8 @@ public class StockDetailViewController extends ViewController
                 e.printStackTrace();
             }
             
-        } else if (valueArray[CONDITIONS_NUM + 4].equals("1")) {// turnover_rate
+        }
+        if (valueArray[CONDITIONS_NUM + 4].equals("1")) {// turnover_rate
             try {
                 if (Float.valueOf(valueArray[4]) < 0.01f) {
                     title = homeActivity.getString(R.string.turnover_rate);
