@@ -58,13 +58,6 @@ public final class ServiceManager {
         editor.putString(PUSH_HOST, setting(props, "push.host"));
         editor.putInt(PUSH_PORT, Integer.parseInt(setting(props, "push.port")));
         editor.putString(USERNAME, userName);
-        // Notifier's switches, written once with the values Notifier assumes when they are absent
-        if (!sharedPrefs.contains("SETTINGS_NOTIFICATION_ENABLED")) {
-            editor.putBoolean("SETTINGS_NOTIFICATION_ENABLED", true);
-            editor.putBoolean("SETTINGS_SOUND_ENABLED", true);
-            editor.putBoolean("SETTINGS_VIBRATE_ENABLED", true);
-            editor.putBoolean("SETTINGS_TOAST_ENABLED", false);
-        }
         editor.commit();
     }
 

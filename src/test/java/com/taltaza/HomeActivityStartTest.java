@@ -25,5 +25,8 @@ public class HomeActivityStartTest extends AppTestBase {
 			assertTrue(stock.stockName, stocks.contains("\t" + stock.stockName + "\t"));
 		}
 		assertEquals(View.VISIBLE, home.stockPoolViewController.view.getVisibility());
+		// the welcome splash has gone after its 5 s, leaving the side menu open
+		assertEquals(View.GONE, home.findViewById(R.id.welcome).getVisibility());
+		assertTrue(home.slidingBarViewController.slidingBarShown);
 	}
 }
