@@ -1,3 +1,4 @@
+// Stand-in for the app's push server (com.elderen.NotificationService connects to it): a plain TCP relay.
 package standin;
 
 import java.io.BufferedReader;
