@@ -2,7 +2,6 @@ package com.taltaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,18 +15,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.zip.InflaterInputStream;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +66,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void logoutEndsTheSessionOnTheServer() throws Exception {
-		String key = storeUser("13800000000", "123456");
+		String key = logIn("13800000000", "123456");
 		HomeActivity home = startHome();
 		ListView rows = openSettings(home);
 		assertEquals(9, rows.getAdapter().getCount());
@@ -116,10 +105,7 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void registrationChecksCodeNicknameAndPasswords() throws Exception {
 		HomeActivity home = startHome();
-		ListView rows = openSettings(home);
-		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		run(1000);
-		ViewController getCode = home.settingNavigationController.getTopViewController();
+		ViewController getCode = openSettingsRow(home, 1);
 		fill(getCode, R.id.textEditSetPassword, "16606060002");
 		getCode.view.findViewById(R.id.buttonGetActionCode).performClick();
 		runUntil(() -> api.actionCode("16606060002") != null);
@@ -144,20 +130,20 @@ public class AccountTest extends AppTestBase {
 		fill(register, R.id.textEditRePassword, "abc123");
 		register.view.findViewById(R.id.buttonLogin).performClick();
 		runUntil(() -> "提示:该昵称已被使用,请重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", text(register, R.id.textEditSetPassword));
-		assertEquals("演示用户", text(register, R.id.textEditNickname));
+		assertEquals("", text(register.view, R.id.textEditSetPassword));
+		assertEquals("演示用户", text(register.view, R.id.textEditNickname));
 		assertFalse(UserInfo.getUserInfo(home).isLogin());
 	}
 
 	@Test
 	public void resetsThePasswordFromForgotPassword() throws Exception {
-		newUser("16606060003", "h6a重置");
+		register("16606060003", "abc123");
 		HomeActivity home = startHome();
 		LoginModalViewActivity login = openLogin(home, openSettings(home));
 		((TextView) login.findViewById(R.id.forgotPassword)).performClick();
 		finishModal(home, login);
 		ViewController getCode = home.settingNavigationController.getTopViewController();
-		assertEquals("重置密码", ((TextView) getCode.view.findViewById(R.id.view_title)).getText().toString());
+		assertEquals("重置密码", text(getCode.view, R.id.view_title));
 		ViewController reset = submitPhoneAndCode(home, "16606060003", false);
 		// reset checks the length before the match
 		fill(reset, R.id.textEditSetPassword, "abc");
@@ -174,10 +160,10 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changesThePassword() throws Exception {
-		newUser("16606060004", "h6a改密");
-		storeUser("16606060004", "abc123");
+		register("16606060004", "abc123");
+		logIn("16606060004", "abc123");
 		HomeActivity home = startHome();
-		ViewController change = openChangePassword(home);
+		ViewController change = openSettingsRow(home, 1);
 		fill(change, R.id.textEditSetOldPassword, "abc123");
 		fill(change, R.id.textEditSetNewPassword, "def456");
 		fill(change, R.id.textEditReSetNewPassword, "def456");
@@ -190,18 +176,18 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void changePasswordChecksInputAndHandlesStates() throws Exception {
-		newUser("16606060005", "h6a校验");
-		String key = storeUser("16606060005", "abc123");
+		register("16606060005", "abc123");
+		String key = logIn("16606060005", "abc123");
 		HomeActivity home = startHome();
-		ViewController change = openChangePassword(home);
+		ViewController change = openSettingsRow(home, 1);
 		View button = change.view.findViewById(R.id.buttonSetChange);
 		fill(change, R.id.textEditSetOldPassword, "abc123");
 		fill(change, R.id.textEditSetNewPassword, "def456");
 		fill(change, R.id.textEditReSetNewPassword, "def457");
 		button.performClick();
 		assertEquals("两次输入的新密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
-		assertEquals("", text(change, R.id.textEditSetNewPassword));
-		assertEquals("abc123", text(change, R.id.textEditSetOldPassword));
+		assertEquals("", text(change.view, R.id.textEditSetNewPassword));
+		assertEquals("abc123", text(change.view, R.id.textEditSetOldPassword));
 		fill(change, R.id.textEditSetNewPassword, "de45");
 		fill(change, R.id.textEditReSetNewPassword, "de45");
 		button.performClick();
@@ -212,7 +198,7 @@ public class AccountTest extends AppTestBase {
 		fill(change, R.id.textEditReSetNewPassword, "def456");
 		button.performClick();
 		runUntil(() -> "提示:原密码错误,请重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", text(change, R.id.textEditSetOldPassword));
+		assertEquals("", text(change.view, R.id.textEditSetOldPassword));
 		// 300: the login key is no longer valid, so the login modal opens
 		api("/logout", "loginKey", key);
 		fill(change, R.id.textEditSetOldPassword, "abc123");
@@ -249,9 +235,10 @@ public class AccountTest extends AppTestBase {
 		run(1500);
 	}
 
-	private static ViewController openChangePassword(HomeActivity home) {
+	/** Settings, then a row of it: returns the screen it opens. */
+	static ViewController openSettingsRow(HomeActivity home, int row) {
 		ListView rows = openSettings(home);
-		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		rows.performItemClick(rows.getChildAt(row), row, 0);
 		run(1000);
 		return home.settingNavigationController.getTopViewController();
 	}
@@ -264,7 +251,7 @@ public class AccountTest extends AppTestBase {
 		runUntil(() -> api.actionCode(phone) != null);
 		run(1000);
 		ViewController submit = home.settingNavigationController.getTopViewController();
-		assertEquals(phone, ((TextView) submit.view.findViewById(R.id.phoneNumberValue)).getText().toString());
+		assertEquals(phone, text(submit.view, R.id.phoneNumberValue));
 		fill(submit, R.id.textEditSetPassword, api.actionCode(phone));
 		submit.view.findViewById(R.id.buttonSubmitActionCode).performClick();
 		runUntil(() -> home.settingNavigationController.getTopViewController() instanceof RegisterViewController);
@@ -284,16 +271,6 @@ public class AccountTest extends AppTestBase {
 
 	private static void fill(ViewController vc, int id, String value) {
 		((EditText) vc.view.findViewById(id)).setText(value);
-	}
-
-	private static String text(ViewController vc, int id) {
-		return ((EditText) vc.view.findViewById(id)).getText().toString();
-	}
-
-	private static void touch(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** Types on the on-screen StockKeyboard by touching its keys, switching to digits when needed. */
@@ -321,32 +298,5 @@ public class AccountTest extends AppTestBase {
 		keyboard.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		keyboard.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		run(100);
-	}
-
-	/** A real call to the stand-in API, read as CentService reads it. */
-	static JSONObject api(String path, String... keyValues) throws Exception {
-		StringBuilder url = new StringBuilder(AppTestBase.api.url() + path + "?");
-		for (int i = 0; i < keyValues.length; i += 2) {
-			url.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection(Proxy.NO_PROXY);
-		BufferedReader in = new BufferedReader(new InputStreamReader(new InflaterInputStream(c.getInputStream()), "UTF-8"));
-		return new JSONObject(in.readLine());
-	}
-
-	/** Registers a user on the stand-in as the app's screens do (password abc123). */
-	private static void newUser(String phone, String nickname) throws Exception {
-		api("/registerRequestActionCode", "registerMode", "phone", "numberOrEmail", phone, "source", "2200");
-		String posKey = api("/registerCheckActionCode", "actCode", AppTestBase.api.actionCode(phone), "phoneNum", phone,
-				"registerMode", "phone").getString("posKey");
-		api("/registerCheckPoskey", "posKey", posKey, "phoneNum", phone, "passWord", "abc123", "nickName", nickname);
-	}
-
-	/** Logs in on the stand-in and stores the user as LoginModalViewActivity does; returns the key. */
-	static String storeUser(String phone, String password) throws Exception {
-		JSONObject reply = api("/login", "phoneNum", phone, "passWord", password);
-		String key = reply.getString("loginKey");
-		UserInfo.getUserInfo(RuntimeEnvironment.getApplication()).putUser(phone, key, reply.getString("userId"));
-		return key;
 	}
 }

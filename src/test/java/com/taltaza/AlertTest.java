@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +17,6 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +28,7 @@ public class AlertTest extends AppTestBase {
 
 	@Test
 	public void conditionsAreTypedOnTheNumberKeyboardSentAndSummarised() throws Exception {
-		String key = StockDetailTest.newUser(RuntimeEnvironment.getApplication());
+		String key = newUser()[1];
 		final HomeActivity home = startHome();
 		StockDetailViewController d = openAlerts(home);
 		KeyboardView kv = (KeyboardView) d.view.findViewById(R.id.number_board_view);
@@ -54,7 +50,7 @@ public class AlertTest extends AppTestBase {
 	/** Each active condition is checked against the price; an emptied one is sent switched off. */
 	@Test
 	public void everyActiveConditionIsCheckedBeforeSending() throws Exception {
-		String key = StockDetailTest.newUser(RuntimeEnvironment.getApplication());
+		String key = newUser()[1];
 		final HomeActivity home = startHome();
 		StockDetailViewController d = openAlerts(home);
 		String price = d.getStockDetailData().recentPrice;
@@ -80,10 +76,10 @@ public class AlertTest extends AppTestBase {
 
 	@Test
 	public void aLoginThatExpiredMeanwhileAsksToLogInAgain() throws Exception {
-		String key = StockDetailTest.newUser(RuntimeEnvironment.getApplication());
+		String key = newUser()[1];
 		final HomeActivity home = startHome();
 		StockDetailViewController d = StockDetailTest.openDetail(home, "SH600000");
-		StockDetailTest.api("/logout?loginKey=" + key);
+		api("/logout?loginKey=" + key);
 		d.view.findViewById(R.id.stock_alert_button).performClick();
 		runUntil(() -> ShadowToast.showedToast("登录失败,请重新登录"));
 		assertEquals(LoginModalViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -91,21 +87,21 @@ public class AlertTest extends AppTestBase {
 
 	@Test
 	public void alertsListShowsConditionsBlinksUnreadBellsAndDeletes() throws Exception {
-		final String key = StockDetailTest.newUser(RuntimeEnvironment.getApplication());
+		final String key = newUser()[1];
 		// the first is met at once (so pushed and unread), the second not, the third has no condition
-		StockDetailTest.api("/setAlertConditions?loginKey=" + key + "&stock_code=SH600000&price_down_to=9.0&price_down_to_actived=1");
-		StockDetailTest.api("/setAlertConditions?loginKey=" + key + "&stock_code=SZ000001&price_up_to=100&price_up_to_actived=1&rate_up_to=5&rate_up_to_actived=1");
-		StockDetailTest.api("/addAlertStocks?loginKey=" + key + "&codeList=SH601318");
+		api("/setAlertConditions?loginKey=" + key + "&stock_code=SH600000&price_down_to=9.0&price_down_to_actived=1");
+		api("/setAlertConditions?loginKey=" + key + "&stock_code=SZ000001&price_up_to=100&price_up_to_actived=1&rate_up_to=5&rate_up_to_actived=1");
+		api("/addAlertStocks?loginKey=" + key + "&codeList=SH601318");
 		final HomeActivity home = startHome();
 		final ListView list = openAlertsList(home, 3);
 		View met = list.getChildAt(0);
-		assertEquals("浦发银行", StockDetailTest.text(met, R.id.stock_name));
-		assertEquals("股价跌到", StockDetailTest.text(met, R.id.price_down_to));
-		assertEquals("9.0元", StockDetailTest.text(met, R.id.price_down_to_price));
+		assertEquals("浦发银行", text(met, R.id.stock_name));
+		assertEquals("股价跌到", text(met, R.id.price_down_to));
+		assertEquals("9.0元", text(met, R.id.price_down_to_price));
 		assertEquals(View.GONE, met.findViewById(R.id.price_up_to).getVisibility());
 		View waiting = list.getChildAt(1);
-		assertEquals("100元", StockDetailTest.text(waiting, R.id.price_up_to_price));
-		assertEquals("5%", StockDetailTest.text(waiting, R.id.amplitude_up_to_percent));
+		assertEquals("100元", text(waiting, R.id.price_up_to_price));
+		assertEquals("5%", text(waiting, R.id.amplitude_up_to_percent));
 		assertEquals(View.INVISIBLE, waiting.findViewById(R.id.price_up_to_bell).getVisibility());
 		assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.no_alert).getVisibility());
 		assertEquals(2, bellImages(list, 0, 4).size());
@@ -117,24 +113,23 @@ public class AlertTest extends AppTestBase {
 		home.stockAlertViewController.getDoneButton().performClick();
 		runUntil(() -> alerts(key).length() == 2);
 		assertEquals("SH601318", alerts(key).getJSONObject(1).getString("stock_code"));
-		runUntil(() -> list.getChildCount() == 2 && "中国平安".equals(StockDetailTest.text(list.getChildAt(1), R.id.stock_name)));
+		runUntil(() -> list.getChildCount() == 2 && "中国平安".equals(text(list.getChildAt(1), R.id.stock_name)));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.delete_button).getVisibility());
 	}
 
 	/** Tapping a row's conditions opens its alerts on the detail page, and its bell stops blinking. */
 	@Test
 	public void tappingARowOpensItsAlertsAndStopsItsBell() throws Exception {
-		String key = StockDetailTest.newUser(RuntimeEnvironment.getApplication());
-		StockDetailTest.api("/setAlertConditions?loginKey=" + key + "&stock_code=SH600036&price_down_to=99&price_down_to_actived=1");
+		String key = newUser()[1];
+		api("/setAlertConditions?loginKey=" + key + "&stock_code=SH600036&price_down_to=99&price_down_to_actived=1");
 		final HomeActivity home = startHome();
 		final ListView list = openAlertsList(home, 1);
 		list.getChildAt(0).findViewById(R.id.middle1).performClick();
-		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController);
-		StockDetailViewController d = (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
+		StockDetailViewController d = shownDetail(home);
 		assertEquals("SH600036", d.getStockCode());
 		final View conditions = d.view.findViewById(R.id.stock_alert);
 		runUntil(() -> conditions.getVisibility() == View.VISIBLE);
-		assertEquals("99", ((EditText) ((ListView) conditions).getChildAt(1).findViewById(R.id.value)).getText().toString());
+		assertEquals("99", text(((ListView) conditions).getChildAt(1), R.id.value));
 		d.view.findViewById(R.id.back_button).performClick();
 		run(1000);
 		assertEquals(1, bellImages(list, 0, 4).size());
@@ -149,9 +144,9 @@ public class AlertTest extends AppTestBase {
 		runUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 5);
 		assertEquals(View.VISIBLE, d.view.findViewById(R.id.done_button).getVisibility());
 		EditText first = (EditText) list.getChildAt(0).findViewById(R.id.value);
-		tap(first);
+		touch(first);
 		run(1000);
-		tap(first);
+		touch(first);
 		return d;
 	}
 
@@ -173,13 +168,7 @@ public class AlertTest extends AppTestBase {
 	}
 
 	private static JSONArray alerts(String key) throws Exception {
-		return StockDetailTest.api("/getAlertStocks?loginKey=" + key).getJSONArray("list");
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		return api("/getAlertStocks?loginKey=" + key).getJSONArray("list");
 	}
 
 	/** Presses keys of the number keyboard by their labels; a longer text is typed one key at a time. */
@@ -187,17 +176,7 @@ public class AlertTest extends AppTestBase {
 		for (String key : keys) {
 			String[] labels = key.length() > 1 && key.matches("[0-9.]+") ? key.split("") : new String[] { key };
 			for (String label : labels) {
-				Keyboard.Key k = null;
-				for (Keyboard.Key each : kv.getKeyboard().getKeys()) {
-					if (label.equals(String.valueOf(each.label))) {
-						k = each;
-					}
-				}
-				float x = kv.getPaddingLeft() + k.x + k.width / 2;
-				float y = kv.getPaddingTop() + k.y + k.height / 2;
-				long t = SystemClock.uptimeMillis();
-				kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-				kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+				pressKey(kv, label);
 			}
 		}
 	}

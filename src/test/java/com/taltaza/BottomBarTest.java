@@ -11,13 +11,8 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.Arrays;
-import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,13 +25,7 @@ import com.ixrarix.peanut.CentCache;
 public class BottomBarTest extends AppTestBase {
 
 	private static JSONObject serverQuote(String code) throws Exception {
-		URL url = new URL(api.url() + "/stockDetail?stockCodeList=" + code);
-		return new JSONObject(new BufferedReader(new InputStreamReader(new InflaterInputStream(url.openStream()), "UTF-8")).readLine())
-				.getJSONObject("stockDetailList").getJSONObject(code);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return api("/stockDetail?stockCodeList=" + code).getJSONObject("stockDetailList").getJSONObject(code);
 	}
 
 	private HomeActivity startOnTheStockPool() {
@@ -44,11 +33,6 @@ public class BottomBarTest extends AppTestBase {
 		home.slidingBarViewController.buttonStockPool.performClick();
 		run(1500);
 		return home;
-	}
-
-	private static boolean detailOpen(HomeActivity home, String code) {
-		Object top = home.nowShownNavigationController.getTopViewController();
-		return top instanceof StockDetailViewController && code.equals(((StockDetailViewController) top).getStockCode());
 	}
 
 	@Test

@@ -84,9 +84,9 @@ public class ChartTest extends AppTestBase {
 		d.view.findViewById(R.id.chart1day).performClick();
 		runUntil(() -> draw(chart).candles == 50);
 		List<String> newest = draw(chart).texts;
-		swipe(chart, 300, 200);
+		swipe(chart, 300, 200, 150, 5);
 		assertEquals(newest, draw(chart).texts); // the newest page is the right end
-		swipe(chart, 200, 400);
+		swipe(chart, 200, 400, 150, 5);
 		Rec back = draw(chart);
 		assertTrue(lastDate(back.texts).compareTo(lastDate(newest)) < 0);
 		assertEquals(50, back.candles);
@@ -104,7 +104,7 @@ public class ChartTest extends AppTestBase {
 		d.view.findViewById(R.id.chart1month).performClick();
 		runUntil(() -> draw(chart).candles == 6);
 		List<String> before = draw(chart).texts;
-		swipe(chart, 100, 400);
+		swipe(chart, 100, 400, 150, 5);
 		assertEquals(before, draw(chart).texts);
 	}
 
@@ -132,7 +132,7 @@ public class ChartTest extends AppTestBase {
 		DreamChartActivity activity = Robolectric.buildActivity(DreamChartActivity.class, full).setup().get();
 		final DreamChart chart = (DreamChart) activity.findViewById(R.id.dreamChart);
 		runUntil(() -> draw(chart).texts.contains("均价"));
-		assertEquals("招商银行", StockDetailTest.text(activity.getWindow().getDecorView(), R.id.name));
+		assertEquals("招商银行", text(activity, R.id.name));
 		run(1200);
 		turn(sm, orientation, -90, 0);
 		assertTrue(activity.isFinishing());
@@ -151,15 +151,6 @@ public class ChartTest extends AppTestBase {
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() - 19, 150, 0));
 		run(1000);
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, chart.getWidth() - 19, 150, 0));
-	}
-
-	private static void swipe(DreamChart chart, float fromX, float toX) {
-		long t = SystemClock.uptimeMillis();
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 150, 0));
-		for (int i = 1; i <= 5; i++) {
-			chart.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 5, 150, 0));
-		}
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, 150, 0));
 	}
 
 	private static MotionEvent twoFingers(long down, long t, int action, float y0, float y1) {

@@ -1,31 +1,24 @@
 package com.taltaza;
 
-import static com.taltaza.PostEditorTest.call;
-import static com.taltaza.PostEditorTest.newUser;
 import static com.taltaza.PostEditorTest.openFavourite;
-import static com.taltaza.PostEditorTest.page;
 import static com.taltaza.PostEditorTest.started;
 import static com.taltaza.PostEditorTest.tap;
-import static com.taltaza.PostEditorTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,12 +30,12 @@ public class CommentPickTest extends AppTestBase {
 	@Test
 	public void commentAndForwardAPostOfAStockPage() throws Exception {
 		String[] me = newUser();
-		call("/addFavour", "code", "SH601318", "loginKey", me[0]);
-		String post = call("/sendWb", "content", "#中国平安# 保险龙头", "loginKey", me[0]).getString("id");
+		api("/addFavour", "code", "SH601318", "loginKey", me[1]);
+		String post = api("/sendWb", "content", "#中国平安# 保险龙头", "loginKey", me[1]).getString("id");
 		final HomeActivity home = startHome();
 		final StockDetailViewController detail = openFavourite(home);
 		detail.view.findViewById(R.id.wbButton).performClick();
-		runUntil(() -> page(detail.view).contains("/onclickComment/" + post));
+		page(detail.view, "/onclickComment/" + post);
 		tap(detail.view, "/onclickComment/" + post);
 		final EditCommentActivity comment = started(home, EditCommentActivity.class);
 		assertEquals("评论", text(comment, R.id.view_title));
@@ -50,9 +43,9 @@ public class CommentPickTest extends AppTestBase {
 		touch(comment.findViewById(R.id.view_send_image));
 		runUntil(() -> comment.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		JSONObject wb = call("/wb", "id", post);
+		JSONObject wb = api("/wb", "id", post);
 		assertEquals("同意", wb.getJSONArray("comment").getJSONObject(0).getString("comment"));
-		runUntil(() -> page(detail.view).contains("评论(1)"));
+		page(detail.view, "评论(1)");
 
 		tap(detail.view, "/onclickForward/" + post);
 		final EditCommentActivity forward = started(home, EditCommentActivity.class);
@@ -60,7 +53,7 @@ public class CommentPickTest extends AppTestBase {
 		((EditText) forward.findViewById(R.id.edit_text_comment)).setText("转给大家");
 		touch(forward.findViewById(R.id.view_send_image));
 		runUntil(() -> forward.isFinishing());
-		JSONObject mine = call("/personDetail", "type", "wb", "userId", me[1]).getJSONArray("wb").getJSONObject(0);
+		JSONObject mine = api("/personDetail", "type", "wb", "userId", me[2]).getJSONArray("wb").getJSONObject(0);
 		assertEquals(post, mine.getString("original_id"));
 		assertTrue(mine.getString("message").contains("转给大家"));
 	}
@@ -68,11 +61,11 @@ public class CommentPickTest extends AppTestBase {
 	@Test
 	public void pickFromAStockPageIsSentThenShown() throws Exception {
 		String[] me = newUser();
-		call("/addFavour", "code", "SZ000001", "loginKey", me[0]);
+		api("/addFavour", "code", "SZ000001", "loginKey", me[1]);
 		final HomeActivity home = startHome();
 		final StockDetailViewController detail = openFavourite(home);
 		detail.view.findViewById(R.id.pickButton).performClick();
-		runUntil(() -> page(detail.view).contains("/editPick"));
+		page(detail.view, "/editPick");
 		EditPickActivity pick = openPickEditor(home, detail);
 		assertEquals("预测平安银行", text(pick, R.id.view_title));
 		assertTrue(text(pick, R.id.edit_end).matches("1月/\\d{4}-\\d\\d-\\d\\d")); // the end dates came with it
@@ -83,10 +76,10 @@ public class CommentPickTest extends AppTestBase {
 		touch(pick.findViewById(R.id.view_send_image));
 		runUntil(() -> pick.isFinishing());
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
-		JSONObject sent = call("/personDetail", "type", "pick", "userId", me[1]).getJSONArray("picks").getJSONObject(0);
+		JSONObject sent = api("/personDetail", "type", "pick", "userId", me[2]).getJSONArray("picks").getJSONObject(0);
 		assertEquals("99.50", sent.getString("target_price"));
 		assertEquals(0, sent.getInt("buy_sell_kbn"));
-		runUntil(() -> page(detail.view).contains("/pick/" + sent.getString("id") + "$"));
+		page(detail.view, "/pick/" + sent.getString("id") + "$");
 
 		EditPickActivity shown = openPickEditor(home, detail);
 		assertEquals("99.50", text(shown, R.id.target_price));
@@ -98,19 +91,19 @@ public class CommentPickTest extends AppTestBase {
 	@Test
 	public void forwardOfARepostQuotesItAndCanCommentOnTheOriginal() throws Exception {
 		String[] author = newUser();
-		String original = call("/sendWb", "content", "#中国平安# 原帖", "loginKey", author[0]).getString("id");
+		String original = api("/sendWb", "content", "#中国平安# 原帖", "loginKey", author[1]).getString("id");
 		String[] me = newUser();
-		call("/addFavour", "code", "SH601318", "loginKey", me[0]);
-		String repost = call("/sendWb", "content", "#中国平安# 转一下", "loginKey", me[0], "redirectWbId", original)
+		api("/addFavour", "code", "SH601318", "loginKey", me[1]);
+		String repost = api("/sendWb", "content", "#中国平安# 转一下", "loginKey", me[1], "redirectWbId", original)
 				.getString("id");
 		final HomeActivity home = startHome();
 		final StockDetailViewController detail = openFavourite(home);
 		detail.view.findViewById(R.id.wbButton).performClick();
-		runUntil(() -> page(detail.view).contains("/onclickForward/" + repost));
+		page(detail.view, "/onclickForward/" + repost);
 		tap(detail.view, "/onclickForward/" + repost);
 		final EditCommentActivity forward = started(home, EditCommentActivity.class);
 		EditText text = (EditText) forward.findViewById(R.id.edit_text_comment);
-		String nick = call("/person", "userId", me[1]).getString("nickname");
+		String nick = api("/person", "userId", me[2]).getString("nickname");
 		assertEquals("//@" + nick + "：#中国平安# 转一下", text.getText().toString());
 		CheckBox toAuthor = (CheckBox) forward.findViewById(R.id.send_author);
 		assertEquals(View.VISIBLE, toAuthor.getVisibility());
@@ -120,15 +113,15 @@ public class CommentPickTest extends AppTestBase {
 		assertTrue(text.getText().toString().endsWith("转一下@股友小王 "));
 		touch(forward.findViewById(R.id.view_send_image));
 		runUntil(() -> forward.isFinishing());
-		JSONObject host = call("/wb", "id", original).getJSONArray("comment").getJSONObject(0);
+		JSONObject host = api("/wb", "id", original).getJSONArray("comment").getJSONObject(0);
 		assertTrue(host.getString("comment").startsWith("再转//"));
 	}
 
 	@Test
 	public void commentChecksItsTextAndReportsAnExpiredLogin() throws Exception {
 		String[] me = newUser();
-		String post = call("/sendWb", "content", "过期测试", "loginKey", me[0]).getString("id");
-		UserInfo.getUserInfo(RuntimeEnvironment.getApplication()).putUser("x", "expired", me[1]);
+		String post = api("/sendWb", "content", "过期测试", "loginKey", me[1]).getString("id");
+		logIn(new String[] { "x", "expired", me[2] });
 		Intent intent = new Intent().putExtra("type", "1").putExtra("id", post);
 		final EditCommentActivity comment = Robolectric.buildActivity(EditCommentActivity.class, intent).setup().get();
 		EditText text = (EditText) comment.findViewById(R.id.edit_text_comment);
@@ -143,7 +136,7 @@ public class CommentPickTest extends AppTestBase {
 		touch(comment.findViewById(R.id.view_send_image));
 		runUntil(() -> comment.isFinishing());
 		assertEquals("登录失败,请重新登录", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, call("/wb", "id", post).getJSONArray("comment").length());
+		assertEquals(0, api("/wb", "id", post).getJSONArray("comment").length());
 	}
 
 	@Test
@@ -155,13 +148,13 @@ public class CommentPickTest extends AppTestBase {
 		assertEquals("提交目标价不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(pick.isFinishing());
 		sendPick(pick, "9.00");
-		JSONObject sent = call("/personDetail", "type", "pick", "userId", me[1]).getJSONArray("picks").getJSONObject(0);
+		JSONObject sent = api("/personDetail", "type", "pick", "userId", me[2]).getJSONArray("picks").getJSONObject(0);
 		assertEquals(1, sent.getInt("buy_sell_kbn"));
 		assertEquals("1周", sent.getString("period"));
 		// after the pick's post is deleted the same pick can be made again, and must reach the server
-		call("/removeWb", "id", sent.getString("wb_id"), "loginKey", me[0]);
+		api("/removeWb", "id", sent.getString("wb_id"), "loginKey", me[1]);
 		sendPick(pickEditor(), "9.00");
-		JSONArray picks = call("/personDetail", "type", "pick", "userId", me[1]).getJSONArray("picks");
+		JSONArray picks = api("/personDetail", "type", "pick", "userId", me[2]).getJSONArray("picks");
 		assertEquals(1, picks.length());
 		assertFalse(sent.getString("id").equals(picks.getJSONObject(0).getString("id")));
 	}
@@ -195,9 +188,5 @@ public class CommentPickTest extends AppTestBase {
 		detail.view.findViewById(R.id.edit_pick_button).performClick();
 		runUntil(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
 		return started(home, EditPickActivity.class);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -12,15 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.zip.InflaterInputStream;
-
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,36 +20,17 @@ import com.ixrarix.peanut.StockDetail;
 
 /** Jobs 7-9: the Favourites list, adding and removing a favourite, editing the list. */
 public class FavouritesTest extends AppTestBase {
-	private static int users = 0;
-
-	private static JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder(api.url() + path + "?");
-		for (int i = 0; i < kv.length; i += 2) {
-			q.append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8")).append('&');
-		}
-		InflaterInputStream in = new InflaterInputStream(new URL(q.toString()).openStream());
-		return new JSONObject(new BufferedReader(new InputStreamReader(in, "UTF-8")).readLine());
-	}
-
 	/** A newly registered user holding the given favourites, first code first. */
-	private static JSONObject newUser(String... favourites) throws Exception {
-		String phone = "1590200" + String.format("%04d", ++users);
-		call("/registerRequestActionCode", "registerMode", "phone", "numberOrEmail", phone, "source", "120");
-		String pos = call("/registerCheckActionCode", "actCode", api.actionCode(phone), "phoneNum", phone, "registerMode", "phone").getString("posKey");
-		JSONObject u = call("/registerCheckPoskey", "posKey", pos, "phoneNum", phone, "passWord", "123456", "nickName", "自选" + phone);
+	private static String[] userHolding(String... favourites) throws Exception {
+		String[] u = register();
 		for (int i = favourites.length - 1; i >= 0; i--) {
-			call("/addFavour", "code", favourites[i], "loginKey", u.getString("loginKey"));
+			api("/addFavour", "code", favourites[i], "loginKey", u[1]);
 		}
-		return u.put("phone", phone);
+		return u;
 	}
 
-	/** Stores the user as LoginModalViewActivity does after a successful login. */
-	private static void logIn(JSONObject u) throws Exception {
-		UserInfo.getUserInfo(RuntimeEnvironment.getApplication()).putUser(u.getString("phone"), u.getString("loginKey"), u.getString("userId"));
-	}
-
-	private static String serverFavourites(JSONObject u) throws Exception {
-		return call("/stockList", "type", "favour", "loginKey", u.getString("loginKey"), "startIndex", "0", "count", "50")
+	private static String serverFavourites(String[] u) throws Exception {
+		return api("/stockList", "type", "favour", "loginKey", u[1], "startIndex", "0", "count", "50")
 				.getJSONArray("stockCodeList").join(",").replace("\"", "");
 	}
 
@@ -114,14 +87,9 @@ public class FavouritesTest extends AppTestBase {
 		return s.toString();
 	}
 
-	private static boolean detailOpen(HomeActivity home, String code) {
-		Object top = home.nowShownNavigationController.getTopViewController();
-		return top instanceof StockDetailViewController && code.equals(((StockDetailViewController) top).getStockCode());
-	}
-
 	@Test
 	public void loggedOutFavouritesAskToLogInThenShowTheUsersList() throws Exception {
-		final JSONObject u = newUser("SH600036", "SZ000001");
+		final String[] u = userHolding("SH600036", "SZ000001");
 		final HomeActivity home = startOnFavourites();
 		final FavourStockViewController fav = home.favourStockViewController;
 		assertEquals(View.VISIBLE, fav.loginAlertView.getVisibility());
@@ -136,7 +104,7 @@ public class FavouritesTest extends AppTestBase {
 
 	@Test
 	public void anEmptyListOffersTheSearchAndAStaleLoginKeyLogsOut() throws Exception {
-		logIn(newUser());
+		newUser();
 		final HomeActivity home = startOnFavourites();
 		final FavourStockViewController fav = home.favourStockViewController;
 		assertEquals(View.VISIBLE, fav.NoneFavourView.getVisibility());
@@ -153,11 +121,11 @@ public class FavouritesTest extends AppTestBase {
 
 	@Test
 	public void anotherUsersFavouritesOpenFromHisPage() throws Exception {
-		JSONObject other = newUser("SZ000858", "SH600000");
+		String[] other = userHolding("SZ000858", "SH600000");
 		final HomeActivity home = startHome();
 		home.slidingBarViewController.buttonStockPool.performClick();
 		run(1500);
-		final FavourStockViewController his = openHisFavourites(home, other.getString("userId"));
+		final FavourStockViewController his = openHisFavourites(home, other[2]);
 		runUntil(() -> "SZ000858,SH600000".equals(rows(his)));
 		assertEquals(View.VISIBLE, his.view.findViewById(R.id.back_button).getVisibility());
 		assertEquals(View.GONE, his.view.findViewById(R.id.search_button).getVisibility());
@@ -182,7 +150,7 @@ public class FavouritesTest extends AppTestBase {
 
 	@Test
 	public void theStarOnADetailPageAddsAndRemovesTheFavourite() throws Exception {
-		final JSONObject u = newUser("SH601318");
+		final String[] u = userHolding("SH601318");
 		logIn(u);
 		final HomeActivity home = startHome();
 		final FavourStockViewController fav = home.favourStockViewController;
@@ -221,8 +189,7 @@ public class FavouritesTest extends AppTestBase {
 
 	@Test
 	public void theSearchRowIconAddsAndRemovesTheFavourite() throws Exception {
-		final JSONObject u = newUser();
-		logIn(u);
+		final String[] u = newUser();
 		final HomeActivity home = startOnFavourites();
 		home.favourStockViewController.NoneFavourView.findViewById(R.id.addFavourButton).performClick();
 		run(1000);
@@ -244,7 +211,7 @@ public class FavouritesTest extends AppTestBase {
 
 	@Test
 	public void editingMovesToTopDragsDeletesAndFinishSendsTheOrder() throws Exception {
-		final JSONObject u = newUser("SH600000", "SH600036", "SZ000001", "SZ000858");
+		final String[] u = userHolding("SH600000", "SH600036", "SZ000001", "SZ000858");
 		logIn(u);
 		final HomeActivity home = startOnFavourites();
 		runUntil(() -> home.favourStockViewController.adapter.getCount() == 4);
@@ -275,7 +242,7 @@ public class FavouritesTest extends AppTestBase {
 
 	@Test
 	public void finishSendsAnOrderAlsoWhenItWasSentBefore() throws Exception {
-		final JSONObject u = newUser("SH600000", "SH600036", "SZ000001");
+		final String[] u = userHolding("SH600000", "SH600036", "SZ000001");
 		logIn(u);
 		final HomeActivity home = startOnFavourites();
 		runUntil(() -> home.favourStockViewController.adapter.getCount() == 3);

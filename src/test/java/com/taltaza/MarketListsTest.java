@@ -9,15 +9,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.InflaterInputStream;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 import com.taltaza.dreamChart.ChartGlobal;
@@ -27,9 +22,7 @@ public class MarketListsTest extends AppTestBase {
 
 	/** The codes the server lists for a type, in its order. */
 	private static List<String> serverList(String type) throws Exception {
-		URL url = new URL(api.url() + "/stockList?type=" + type + "&startIndex=0&count=50");
-		JSONObject o = new JSONObject(new BufferedReader(new InputStreamReader(new InflaterInputStream(url.openStream()), "UTF-8")).readLine());
-		JSONArray a = o.getJSONArray("stockCodeList");
+		JSONArray a = api("/stockList?type=" + type + "&startIndex=0&count=50").getJSONArray("stockCodeList");
 		List<String> codes = new ArrayList<String>();
 		for (int i = 0; i < a.length(); i++) {
 			codes.add(a.getString(i));
@@ -66,11 +59,6 @@ public class MarketListsTest extends AppTestBase {
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, ys[2], 0));
-	}
-
-	private static boolean detailOpen(HomeActivity home, String code) {
-		Object top = home.nowShownNavigationController.getTopViewController();
-		return top instanceof StockDetailViewController && code.equals(((StockDetailViewController) top).getStockCode());
 	}
 
 	@Test
@@ -149,7 +137,7 @@ public class MarketListsTest extends AppTestBase {
 			tabs[i].performClick();
 			runUntil(() -> list.equals(shown(market)));
 		}
-		assertEquals("最新价/换手率", ((TextView) market.view.findViewById(R.id.tab_bar_static_text1)).getText().toString());
+		assertEquals("最新价/换手率", text(market.view, R.id.tab_bar_static_text1));
 		assertTrue(cell(market, 0, R.id.range_price).getText().toString().endsWith("%"));
 	}
 }

@@ -1,12 +1,7 @@
 package com.taltaza;
 
-import static com.taltaza.MyHomeTest.call;
-import static com.taltaza.MyHomeTest.html;
-import static com.taltaza.MyHomeTest.logIn;
 import static com.taltaza.MyHomeTest.openMyHome;
-import static com.taltaza.MyHomeTest.page;
 import static com.taltaza.MyHomeTest.post;
-import static com.taltaza.MyHomeTest.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 import com.taltaza.myHome.MyHomeBarViewController;
@@ -36,7 +30,7 @@ public class MessagesTest extends AppTestBase {
 		String[] me = register();
 		String mine = post(me, "我写的原文");
 		post(him, "提一下 @" + me[3] + " 的看法");
-		call("/commentWb", "content", "写得不错", "loginKey", him[1], "WbId", mine);
+		api("/commentWb", "content", "写得不错", "loginKey", him[1], "WbId", mine);
 		logIn(me);
 		HomeActivity home = openMyHome(startHome());
 		MyHomeBarViewController bar = home.myHomeBarViewController;
@@ -59,8 +53,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void lettersTabShowsMyLetters() throws Exception {
-		JSONObject login = call("/login", "phoneNum", "13800000000", "passWord", "123456", "source", "120");
-		logIn(new String[] { "13800000000", login.getString("loginKey"), login.getString("userId") });
+		logIn("13800000000", "123456");
 		HomeActivity home = openMyHome(startHome());
 
 		View letters = tab(home, R.id.my_letter_bottom);
@@ -70,7 +63,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void emptyTabsSayThereIsNothing() throws Exception {
-		logIn(register());
+		newUser();
 		HomeActivity home = openMyHome(startHome());
 		assertTrue(page(tab(home, R.id.my_me_bottom), "暂无").length() > 0);
 		assertTrue(page(tab(home, R.id.my_comment_bottom), "暂无评论").length() > 0);
@@ -97,10 +90,9 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void aTabAsksToLogInAgainWhenTheKeyIsRefused() throws Exception {
-		String[] me = register();
-		logIn(me);
+		String[] me = newUser();
 		HomeActivity home = openMyHome(startHome());
-		call("/logout", "loginKey", me[1]);
+		api("/logout", "loginKey", me[1]);
 		tab(home, R.id.my_me_bottom);
 		runUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals(LoginModalViewActivity.class.getName(),

@@ -9,23 +9,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
-import java.util.zip.InflaterInputStream;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import com.ixrarix.peanut.ViewController;
 import com.taltaza.myHome.HomePageActivity;
@@ -33,49 +21,17 @@ import com.taltaza.myHome.MyHomePageDetailViewController;
 
 /** Job 24: my home page (counts, feed and its filter sheet, detail lists, follow), the bar's badges. */
 public class MyHomeTest extends AppTestBase {
-	private static int users = (int) (System.nanoTime() % 100000);
-
-	/** One call to the stand-in API as the app makes it (GET, deflated JSON reply). */
-	static JSONObject call(String path, String... keyValues) throws Exception {
-		StringBuilder url = new StringBuilder(api.url() + path + "?");
-		for (int i = 0; i < keyValues.length; i += 2) {
-			url.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8")).append('&');
-		}
-		InputStream in = new InflaterInputStream(new URL(url.toString()).openStream());
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
-	}
-
-	/** Registers a fresh user through the API; returns {phone, loginKey, userId, nickname}. */
-	static String[] register() throws Exception {
-		int n = ++users;
-		String phone = String.format("1477%07d", n);
-		String nick = "h7a用户" + n;
-		call("/registerRequestActionCode", "registerMode", "phone", "numberOrEmail", phone, "source", "120");
-		String posKey = call("/registerCheckActionCode", "actCode", api.actionCode(phone), "phoneNum", phone,
-				"registerMode", "phone").getString("posKey");
-		JSONObject r = call("/registerCheckPoskey", "posKey", posKey, "phoneNum", phone, "passWord", "123456", "nickName", nick);
-		return new String[] { phone, r.getString("loginKey"), r.getString("userId"), nick };
-	}
 
 	static String post(String[] user, String text) throws Exception {
-		return call("/sendWb", "content", text, "loginKey", user[1]).getString("id");
+		return api("/sendWb", "content", text, "loginKey", user[1]).getString("id");
 	}
 
 	static void follow(String[] who, String[] whom) throws Exception {
-		assertEquals(100, call("/addFollow", "userId", whom[2], "loginKey", who[1]).getInt("state"));
+		assertEquals(100, api("/addFollow", "userId", whom[2], "loginKey", who[1]).getInt("state"));
 	}
 
 	static String listeners(String[] user) throws Exception {
-		return call("/listeners", "userId", user[2], "loginKey", user[1]).getJSONArray("listeners").toString();
-	}
-
-	/** Stores the user as LoginModalViewActivity does after a login. */
-	static void logIn(String[] user) {
-		UserInfo.getUserInfo(RuntimeEnvironment.getApplication()).putUser(user[0], user[1], user[2]);
+		return api("/listeners", "userId", user[2], "loginKey", user[1]).getJSONArray("listeners").toString();
 	}
 
 	/** Opens My home from the side menu of the started app. */
@@ -86,50 +42,12 @@ public class MyHomeTest extends AppTestBase {
 		return home;
 	}
 
-	static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) view).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The page the app last loaded into the WebView under the view, "" when none. */
-	static String html(View view) {
-		WebView w = webView(view);
-		ShadowWebView.LoadDataWithBaseURL d = w == null ? null : shadowOf(w).getLastLoadDataWithBaseURL();
-		return d == null ? "" : d.data;
-	}
-
-	/** Waits for the page under the view to hold the text. */
-	static String page(final View view, final String text) throws Exception {
-		runUntil(() -> html(view).contains(text));
-		return html(view);
-	}
-
-	/** A tap on a link: the URL goes to the app's own WebViewClient. */
-	static void tapLink(View view, String url) {
-		WebView w = webView(view);
-		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url));
-	}
-
 	static ViewController top(HomeActivity home) {
 		return home.nowShownNavigationController.getTopViewController();
 	}
 
 	static boolean visible(View root, int id) {
 		return root.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -156,7 +74,7 @@ public class MyHomeTest extends AppTestBase {
 	@Test
 	public void filterSheetSwitchesTheFeedToMyPostsOrMyStocks() throws Exception {
 		String[] me = register();
-		call("/addFavour", "code", "SH600000", "loginKey", me[1]);
+		api("/addFavour", "code", "SH600000", "loginKey", me[1]);
 		post(me, "自己的发言 #浦发银行# 看看");
 		logIn(me);
 		HomeActivity home = openMyHome(startHome());
@@ -192,7 +110,7 @@ public class MyHomeTest extends AppTestBase {
 		follow(me, him);
 		follow(fan, me);
 		post(me, "列表里的发言");
-		call("/sendPick", "loginKey", me[1], "time", "30", "code", "SH600000", "price", "99.00", "buySell", "0", "reason", "理由");
+		api("/sendPick", "loginKey", me[1], "time", "30", "code", "SH600000", "price", "99.00", "buySell", "0", "reason", "理由");
 		logIn(me);
 		HomeActivity home = openMyHome(startHome());
 
@@ -235,15 +153,15 @@ public class MyHomeTest extends AppTestBase {
 		run(1000);
 		View fans = top(home).view;
 		page(fans, "/addFollow?userId=" + fan[2]);
-		tapLink(fans, "/addFollow?userId=" + fan[2]);
+		assertTrue(tapLink(fans, "/addFollow?userId=" + fan[2]));
 		page(fans, "/removeFollow?userId=" + fan[2]);
 		assertTrue(listeners(me).contains(fan[3]));
 
-		tapLink(fans, "/removeFollow?userId=" + fan[2]);
+		assertTrue(tapLink(fans, "/removeFollow?userId=" + fan[2]));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		run(1000);
 		assertTrue(listeners(me).contains(fan[3]));
-		tapLink(fans, "/removeFollow?userId=" + fan[2]);
+		assertTrue(tapLink(fans, "/removeFollow?userId=" + fan[2]));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		page(fans, "/addFollow?userId=" + fan[2]);
 		assertFalse(listeners(me).contains(fan[3]));
@@ -276,8 +194,8 @@ public class MyHomeTest extends AppTestBase {
 		String[] me = register();
 		String mine = post(me, "请大家评论");
 		post(him, "你好 @" + me[3] + " 看这里");
-		call("/commentWb", "content", "评论一条", "loginKey", him[1], "WbId", mine);
-		call("/commentWb", "content", "评论两条", "loginKey", him[1], "WbId", mine);
+		api("/commentWb", "content", "评论一条", "loginKey", him[1], "WbId", mine);
+		api("/commentWb", "content", "评论两条", "loginKey", him[1], "WbId", mine);
 		logIn(me);
 		final HomeActivity home = openMyHome(startHome());
 		final View bar = home.myHomeBarViewController.view;
@@ -300,11 +218,10 @@ public class MyHomeTest extends AppTestBase {
 
 	@Test
 	public void aRefusedLoginKeyLogsMeOutAtTheNextCount() throws Exception {
-		String[] me = register();
-		logIn(me);
+		String[] me = newUser();
 		final HomeActivity home = startHome();
 		assertEquals(View.VISIBLE, home.slidingBarViewController.bottomMyTaltaza.getVisibility());
-		call("/logout", "loginKey", me[1]);
+		api("/logout", "loginKey", me[1]);
 		runUntil(() -> !UserInfo.getUserInfo(home).isLogin());
 		assertEquals(View.GONE, home.slidingBarViewController.bottomMyTaltaza.getVisibility());
 	}

@@ -1,15 +1,9 @@
 package com.taltaza;
 
-import static com.taltaza.MyHomeTest.call;
 import static com.taltaza.MyHomeTest.follow;
 import static com.taltaza.MyHomeTest.listeners;
-import static com.taltaza.MyHomeTest.logIn;
 import static com.taltaza.MyHomeTest.openMyHome;
-import static com.taltaza.MyHomeTest.page;
 import static com.taltaza.MyHomeTest.post;
-import static com.taltaza.MyHomeTest.register;
-import static com.taltaza.MyHomeTest.tapLink;
-import static com.taltaza.MyHomeTest.text;
 import static com.taltaza.MyHomeTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +14,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,7 +47,7 @@ public class PersonPageTest extends AppTestBase {
 			throws Exception {
 		cacheAvatar(person);
 		page(links, "/userId/" + person[2]);
-		tapLink(links, "/userId/" + person[2]);
+		assertTrue(tapLink(links, "/userId/" + person[2]));
 		run(1000);
 		final PersonHomeViewController page = (PersonHomeViewController) top(home);
 		runUntil(() -> text(page.view, R.id.user_name).equals(person[3]));
@@ -100,7 +93,7 @@ public class PersonPageTest extends AppTestBase {
 	public void fromHisPageIMentionHimAndSeeHisFavourites() throws Exception {
 		String[] him = register();
 		post(him, "他的自选股");
-		call("/addFavour", "code", "SZ000001", "loginKey", him[1]);
+		api("/addFavour", "code", "SZ000001", "loginKey", him[1]);
 		String[] me = register();
 		follow(me, him);
 		logIn(me);
@@ -112,7 +105,7 @@ public class PersonPageTest extends AppTestBase {
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(EditNewWbActivity.class.getName(), intent.getComponent().getClassName());
 		EditNewWbActivity editor = Robolectric.buildActivity(EditNewWbActivity.class, intent).setup().get();
-		assertEquals("@" + him[3] + ":", ((TextView) editor.findViewById(R.id.edit_text_wb)).getText().toString());
+		assertEquals("@" + him[3] + ":", text(editor, R.id.edit_text_wb));
 
 		page.view.findViewById(R.id.content_detail_layout).performClick();
 		run(1000);
@@ -152,7 +145,7 @@ public class PersonPageTest extends AppTestBase {
 	public void hisProfileShowsHisDetailsWithoutTheEditButton() throws Exception {
 		String[] him = register();
 		post(him, "看我的资料");
-		call("/updateProfile", "loginKey", him[1], "nickname", him[3], "gender", "女", "introduction", "他的简介文字",
+		api("/updateProfile", "loginKey", him[1], "nickname", him[3], "gender", "女", "introduction", "他的简介文字",
 				"interest", "1,3,", "sutra_year_name", "1年到2年");
 		String[] me = register();
 		follow(me, him);
@@ -175,8 +168,7 @@ public class PersonPageTest extends AppTestBase {
 
 	@Test
 	public void iEditMyProfileFromMyHome() throws Exception {
-		String[] me = register();
-		logIn(me);
+		String[] me = newUser();
 		HomeActivity home = openMyHome(startHome());
 		com.taltaza.myHome.PersonDetailActivity profile = openMyProfile(home, me);
 		final com.taltaza.myHome.EidtPersonDetailActivity editor = openEditor(profile, me);
@@ -188,14 +180,14 @@ public class PersonPageTest extends AppTestBase {
 		shadowOf(choice).clickOnItem(1);
 		choice.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
 		run(100);
-		assertEquals("女", edit(editor, R.id.edit_sex).getText().toString());
+		assertEquals("女", text(editor, R.id.edit_sex));
 		((android.widget.CheckBox) editor.findViewById(R.id.checkBox_fund)).setChecked(true);
 		edit(editor, R.id.edit_introduce).setText("新的简介");
 		editor.findViewById(R.id.view_send_image).performClick();
 		runUntil(() -> editor.isFinishing());
 		assertEquals(20, shadowOf(editor).getResultCode());
 
-		JSONObject person = call("/person", "userId", me[2]);
+		JSONObject person = api("/person", "userId", me[2]);
 		assertEquals(nick, person.getString("nickname"));
 		assertEquals("女", person.getString("gender"));
 		assertEquals("基金", person.getString("interest"));
@@ -207,19 +199,19 @@ public class PersonPageTest extends AppTestBase {
 	@Test
 	public void profileEditorShowsTheStoredChoicesAndSendsThemBackUnchanged() throws Exception {
 		String[] me = register();
-		call("/updateProfile", "loginKey", me[1], "nickname", me[3], "gender", "女", "sutra_year_name", "2年到5年",
+		api("/updateProfile", "loginKey", me[1], "nickname", me[3], "gender", "女", "sutra_year_name", "2年到5年",
 				"investment_asset_id", "3", "period_name", "中线投资 （数周～数月为单位的交易）", "interest", "2,5,",
 				"birthday", "1985-6-1", "introduction", "原来的简介");
-		JSONObject before = call("/getProfile", "loginKey", me[1]).getJSONObject("data");
+		JSONObject before = api("/getProfile", "loginKey", me[1]).getJSONObject("data");
 		logIn(me);
 		HomeActivity home = openMyHome(startHome());
 		final com.taltaza.myHome.EidtPersonDetailActivity editor = openEditor(openMyProfile(home, me), me);
 
-		runUntil(() -> edit(editor, R.id.edit_introduce).getText().toString().equals("原来的简介"));
-		assertEquals("女", edit(editor, R.id.edit_sex).getText().toString());
-		assertEquals("2年到5年", edit(editor, R.id.edit_invest_experience).getText().toString());
-		assertEquals("10万元至50万元", edit(editor, R.id.edit_invest_money).getText().toString());
-		assertEquals("中线投资 （数周～数月为单位的交易）", edit(editor, R.id.edit_invest_type).getText().toString());
+		runUntil(() -> text(editor, R.id.edit_introduce).equals("原来的简介"));
+		assertEquals("女", text(editor, R.id.edit_sex));
+		assertEquals("2年到5年", text(editor, R.id.edit_invest_experience));
+		assertEquals("10万元至50万元", text(editor, R.id.edit_invest_money));
+		assertEquals("中线投资 （数周～数月为单位的交易）", text(editor, R.id.edit_invest_type));
 		int[] boxes = { R.id.checkBox_stock, R.id.checkBox_fx, R.id.checkBox_fund, R.id.checkBox_futures,
 				R.id.checkBox_insurance, R.id.checkBox_save, R.id.checkBox_other };
 		for (int i = 0; i < boxes.length; i++) {
@@ -228,7 +220,7 @@ public class PersonPageTest extends AppTestBase {
 
 		editor.findViewById(R.id.view_send_image).performClick();
 		runUntil(() -> editor.isFinishing());
-		assertEquals(before.toString(), call("/getProfile", "loginKey", me[1]).getJSONObject("data").toString());
+		assertEquals(before.toString(), api("/getProfile", "loginKey", me[1]).getJSONObject("data").toString());
 	}
 
 	private static com.taltaza.myHome.PersonDetailActivity openMyProfile(HomeActivity home, String[] me) throws Exception {
@@ -247,7 +239,7 @@ public class PersonPageTest extends AppTestBase {
 		Intent intent = shadowOf(profile).peekNextStartedActivity();
 		final com.taltaza.myHome.EidtPersonDetailActivity editor = Robolectric
 				.buildActivity(com.taltaza.myHome.EidtPersonDetailActivity.class, intent).setup().get();
-		runUntil(() -> edit(editor, R.id.edit_nickname).getText().toString().equals(me[3]));
+		runUntil(() -> text(editor, R.id.edit_nickname).equals(me[3]));
 		return editor;
 	}
 

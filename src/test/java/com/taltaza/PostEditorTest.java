@@ -7,29 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.zip.InflaterInputStream;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import com.taltaza.wbAbout.DraftActivity;
 import com.taltaza.wbAbout.EditNewWbActivity;
@@ -37,12 +24,10 @@ import com.taltaza.wbAbout.SearchAboutWbActivity;
 import com.ui.ResizeLayout;
 
 public class PostEditorTest extends AppTestBase {
-	private static int users = 0;
-
 	@Test
 	public void newPostFromAStockPageIsSent() throws Exception {
 		String[] me = newUser();
-		call("/addFavour", "code", "SH600036", "loginKey", me[0]);
+		api("/addFavour", "code", "SH600036", "loginKey", me[1]);
 		final HomeActivity home = startHome();
 		final StockDetailViewController detail = openFavourite(home);
 		detail.view.findViewById(R.id.edit_button).performClick();
@@ -53,9 +38,9 @@ public class PostEditorTest extends AppTestBase {
 		touch(editor.findViewById(R.id.view_send_image));
 		runUntil(() -> editor.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-		JSONArray posts = call("/personDetail", "type", "wb", "userId", me[1]).getJSONArray("wb");
+		JSONArray posts = api("/personDetail", "type", "wb", "userId", me[2]).getJSONArray("wb");
 		assertTrue(posts.getJSONObject(0).getString("message").contains("分红不错"));
-		runUntil(() -> page(detail.view).contains("分红不错")); // the stock's posts tab is reloaded
+		page(detail.view, "分红不错"); // the stock's posts tab is reloaded
 	}
 
 	@Test
@@ -136,7 +121,7 @@ public class PostEditorTest extends AppTestBase {
 		assertEquals("还没想好", rowText(rows, 0));
 		rows.performItemClick(null, 0, 0);
 		giveResult(next, list);
-		assertEquals("还没想好", ((EditText) next.findViewById(R.id.edit_text_wb)).getText().toString());
+		assertEquals("还没想好", text(next, R.id.edit_text_wb));
 		assertEquals(View.GONE, box.getVisibility());
 	}
 
@@ -172,39 +157,15 @@ public class PostEditorTest extends AppTestBase {
 		giveResult(editor, search);
 	}
 
-	/** The first WebView under a view (the screens show their pages in one). */
-	static WebView webView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The HTML the app last loaded into the screen's WebView ("" before any). */
-	static String page(View screen) {
-		WebView w = webView(screen);
-		ShadowWebView.LoadDataWithBaseURL d = w == null ? null : shadowOf(w).getLastLoadDataWithBaseURL();
-		return d == null ? "" : d.data;
-	}
-
 	/** Taps a link of the loaded page: the app's own WebViewClient gets it as the WebView would. */
 	static void tap(View screen, String href) {
-		WebView w = webView(screen);
-		assertTrue(href, page(screen).contains("href=\"" + href + "\""));
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, href);
+		assertTrue(href, html(screen).contains("href=\"" + href + "\""));
+		tapLink(screen, href);
 	}
 
 	static String rowText(ListView rows, int i) {
 		View cell = rows.getAdapter().getView(i, null, rows);
-		return ((TextView) cell.findViewById(R.id.search_about_wb_string)).getText().toString();
+		return text(cell, R.id.search_about_wb_string);
 	}
 
 	static String repeat(char c, int n) {
@@ -229,45 +190,12 @@ public class PostEditorTest extends AppTestBase {
 			run(1000);
 		}
 		home.favourStockViewController.adapter.listView.performItemClick(null, 0, 0);
-		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController);
-		return (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
+		return shownDetail(home);
 	}
 
 	static <T extends Activity> T started(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
-
-	/** A fresh account, stored as the app stores it after login: {loginKey, userId}. */
-	static String[] newUser() throws Exception {
-		String phone = "1597" + String.format("%07d", ++users);
-		call("/registerRequestActionCode", "registerMode", "phone", "numberOrEmail", phone, "source", "2200");
-		String posKey = call("/registerCheckActionCode", "actCode", api.actionCode(phone), "phoneNum", phone,
-				"registerMode", "phone").getString("posKey");
-		JSONObject r = call("/registerCheckPoskey", "posKey", posKey, "phoneNum", phone, "passWord", "123456",
-				"nickName", "编辑者" + phone.substring(7));
-		UserInfo.getUserInfo(RuntimeEnvironment.getApplication()).putUser(phone, r.getString("loginKey"),
-				r.getString("userId"));
-		return new String[] { r.getString("loginKey"), r.getString("userId") };
-	}
-
-	static JSONObject call(String path, String... kv) throws Exception {
-		StringBuilder url = new StringBuilder(api.url()).append(path);
-		for (int i = 0; i < kv.length; i += 2) {
-			url.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection(Proxy.NO_PROXY);
-		BufferedReader r = new BufferedReader(new InputStreamReader(new InflaterInputStream(c.getInputStream()), "UTF-8"));
-		try {
-			return new JSONObject(r.readLine());
-		} finally {
-			r.close();
-		}
 	}
 }

@@ -14,12 +14,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.zip.InflaterInputStream;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +30,7 @@ public class PushTest extends AppTestBase {
 	@Test
 	public void alertPushOpensTheStocksAlertTab() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String loginKey = newUser(app, "16608080001");
+		String loginKey = newUser()[1];
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
 		final HomeActivity home = controller.get();
 		run(6000);
@@ -67,8 +61,7 @@ public class PushTest extends AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		Notification n = receive(app, "SH600036", "[公告]招商银行 年度报告");
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
-		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController);
-		StockDetailViewController detail = (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
+		StockDetailViewController detail = shownDetail(home);
 		assertEquals("SH600036", detail.getStockCode());
 		assertEquals(StockDetailViewController.NEWS_BUTTON_FLAG, StockDetailViewController.buttonBarClickedFlag);
 		Button news = (Button) detail.view.findViewById(R.id.newsButton);
@@ -103,25 +96,5 @@ public class PushTest extends AppTestBase {
 		return new Intent("com.elderen.SHOW_NOTIFICATION").putExtra("NOTIFICATION_ID", "1")
 				.putExtra("NOTIFICATION_API_KEY", "1234567890").putExtra("NOTIFICATION_TITLE", code)
 				.putExtra("NOTIFICATION_MESSAGE", message);
-	}
-
-	/** A new user registered at the stand-in, kept as the app keeps a logged-in user. */
-	private static String newUser(Context context, String phone) throws Exception {
-		get("/registerRequestActionCode?numberOrEmail=" + phone + "&type=1");
-		String posKey = get("/registerCheckActionCode?phoneNum=" + phone + "&actCode=" + api.actionCode(phone)).getString("posKey");
-		JSONObject reply = get("/registerCheckPoskey?phoneNum=" + phone + "&posKey=" + posKey + "&nickName=h8push&passWord=123456");
-		UserInfo.getUserInfo(context).putUser(phone, reply.getString("loginKey"), reply.getString("userId"));
-		return reply.getString("loginKey");
-	}
-
-	private static JSONObject get(String path) throws Exception {
-		InputStream z = new InflaterInputStream(new URL(api.url() + path).openStream());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = z.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		z.close();
-		return new JSONObject(out.toString("UTF-8"));
 	}
 }

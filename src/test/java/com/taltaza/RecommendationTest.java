@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,16 +39,16 @@ public class RecommendationTest extends AppTestBase {
 		HomeActivity home = startHome();
 		final TEListView list = openRecommendations(home);
 		runUntil(() -> list.getChildCount() == 3 && loaded(icon(list, 1)) && loaded(icon(list, 2)) && loaded(banner(list).getChildAt(1)));
-		assertEquals("理财计算器", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+		assertEquals("理财计算器", text(list.getChildAt(1), R.id.title));
 
 		// A tap opens the app of the page shown; the banner pages on by itself, back to the first after the last.
 		String[] apps = { "http://www.stockapp.example/apps/news", "http://www.stockapp.example/apps/fund" };
 		final BannerLayout banner = banner(list);
 		final int first = shown(list);
-		tapOrDrag(list, 240, 240);
+		swipe(list, 240, 240, 60, 4);
 		assertEquals(apps[first], shadowOf(home).getNextStartedActivity().getDataString());
 		runUntil(() -> shown(list) == 1 - first && banner.getScrollX() == (1 - first) * banner.getWidth());
-		tapOrDrag(list, 240, 240);
+		swipe(list, 240, 240, 60, 4);
 		assertEquals(apps[1 - first], shadowOf(home).getNextStartedActivity().getDataString());
 
 		shadowOf(list).performItemClick(2);
@@ -70,10 +67,10 @@ public class RecommendationTest extends AppTestBase {
 		final BannerLayout banner = banner(list);
 		final int first = shown(list);
 		int toNext = first == 0 ? -1 : 1;
-		tapOrDrag(list, 240, 240 + toNext * 100);
+		swipe(list, 240, 240 + toNext * 100, 60, 4);
 		assertEquals("less than a quarter of the width", first, shown(list));
 		runUntil(() -> banner.getScrollX() == first * banner.getWidth());
-		tapOrDrag(list, 240, 240 + toNext * 150);
+		swipe(list, 240, 240 + toNext * 150, 60, 4);
 		assertEquals(1 - first, shown(list));
 		runUntil(() -> banner.getScrollX() == (1 - first) * banner.getWidth());
 		assertNull("a drag opens nothing", shadowOf(home).getNextStartedActivity());
@@ -143,15 +140,5 @@ public class RecommendationTest extends AppTestBase {
 	private static boolean loaded(View image) {
 		return image != null && ((ImageView) image).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getWidth() == 64;
-	}
-
-	/** A finger on the banner row, from x to toX, as the list hands it on. */
-	private static void tapOrDrag(ListView list, float x, float toX) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 60, 0));
-		for (int i = 1; i <= 4; i++) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 4, 60, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 60, 0));
 	}
 }

@@ -5,22 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.zip.InflaterInputStream;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,9 +21,7 @@ import com.iflytek.cloud.speech.SpeechRecognizer;
 public class SearchTest extends AppTestBase {
 
 	private static String serverSearch(String tag) throws Exception {
-		URL url = new URL(api.url() + "/search?tag=" + URLEncoder.encode(tag, "UTF-8"));
-		JSONArray list = new JSONObject(new BufferedReader(new InputStreamReader(new InflaterInputStream(url.openStream()), "UTF-8"))
-				.readLine()).getJSONArray("stockList");
+		JSONArray list = api("/search", "tag", tag).getJSONArray("stockList");
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.length(); i++) {
 			s.append(i > 0 ? "," : "").append(list.getJSONObject(i).getString("stock_code"));
@@ -51,21 +39,11 @@ public class SearchTest extends AppTestBase {
 		return codes.toString();
 	}
 
-	/** A finger tapping the key with this label on the search keyboard. */
+	/** Taps the keys with these labels (split at spaces) on the search keyboard. */
 	private static void press(StockSearchViewController s, String labels) {
 		KeyboardView kv = (KeyboardView) s.view.findViewById(R.id.keyboard_view);
 		for (String label : labels.split(" ")) {
-			Keyboard.Key key = null;
-			for (Keyboard.Key k : kv.getKeyboard().getKeys()) {
-				if (label.equals(String.valueOf(k.label))) {
-					key = k;
-				}
-			}
-			float x = kv.getPaddingLeft() + key.x + key.width / 2f;
-			float y = kv.getPaddingTop() + key.y + key.height / 2f;
-			long t = SystemClock.uptimeMillis();
-			kv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-			kv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			pressKey(kv, label);
 		}
 	}
 
@@ -90,11 +68,6 @@ public class SearchTest extends AppTestBase {
 		run(1000);
 		assertTrue(home.nowShownNavigationController.getTopViewController() == home.searchViewController);
 		return home.searchViewController;
-	}
-
-	private static boolean detailOpen(HomeActivity home, String code) {
-		Object top = home.nowShownNavigationController.getTopViewController();
-		return top instanceof StockDetailViewController && code.equals(((StockDetailViewController) top).getStockCode());
 	}
 
 	@Test

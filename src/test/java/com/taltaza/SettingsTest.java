@@ -1,7 +1,7 @@
 package com.taltaza;
 
 import static com.taltaza.AccountTest.openSettings;
-import static com.taltaza.AccountTest.storeUser;
+import static com.taltaza.AccountTest.openSettingsRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,12 +43,12 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(home.settingNavigationController.getTopViewController() instanceof RegisterGetActionCodeViewController);
 
 		// what the app does once a login has stored the user
-		storeUser("13800000000", "123456");
+		logIn("13800000000", "123456");
 		home.settingViewController.adapter.notifyDataSetChanged();
 		home.settingNavigationController.popToRootViewController(null);
 		run(1000);
 		assertEquals("账号 修改密码 我的收藏 - 系统偏好设置 意见反馈 关于财库 应用推荐 退出账号 ", labels(rows));
-		assertEquals("13800000000", ((TextView) rows.getChildAt(0).findViewById(R.id.content_sign)).getText().toString());
+		assertEquals("13800000000", text(rows.getChildAt(0), R.id.content_sign));
 		rows.performItemClick(rows.getChildAt(2), 2, 0);
 		run(1000);
 		assertTrue(home.settingNavigationController.getTopViewController() instanceof MyCollectViewController);
@@ -58,14 +58,14 @@ public class SettingsTest extends AppTestBase {
 	public void cacheTimeReachesCentCacheInMinutes() throws Exception {
 		HomeActivity home = startHome();
 		ListView prefs = openPreferences(home);
-		assertEquals("3分钟", ((TextView) prefs.getChildAt(0).findViewById(R.id.time)).getText().toString());
+		assertEquals("3分钟", text(prefs.getChildAt(0), R.id.time));
 		prefs.performItemClick(prefs.getChildAt(0), 0, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, dialog.getListView().getCheckedItemPosition());
 		shadowOf(dialog).clickOnItem(0);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		run(300);
-		assertEquals("1分钟", ((TextView) prefs.getChildAt(0).findViewById(R.id.time)).getText().toString());
+		assertEquals("1分钟", text(prefs.getChildAt(0), R.id.time));
 		assertEquals(1, home.getCacheTime());
 		// CentCache counts its time in minutes: with 1 minute a reply 30 s old is used, one 90 s old is not
 		CentCache cache = CentCache.getCentCache();
@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void pushSwitchStopsAndStartsThePushClient() throws Exception {
-		String key = storeUser("13800000000", "123456");
+		String key = logIn("13800000000", "123456");
 		HomeActivity home = startHome();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		app.clearStartedServices();
@@ -110,10 +110,7 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void feedbackRefusesEmptyTextAndSends() throws Exception {
 		HomeActivity home = startHome();
-		ListView rows = openSettings(home);
-		rows.performItemClick(rows.getChildAt(4), 4, 0);
-		run(1000);
-		ViewController feedback = home.settingNavigationController.getTopViewController();
+		ViewController feedback = openSettingsRow(home, 4);
 		View submit = feedback.view.findViewById(R.id.submitButton);
 		submit.performClick();
 		assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
@@ -127,11 +124,8 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void aboutShowsTheVersionChecksForUpdatesAndOpensTheDisclaimer() throws Exception {
 		HomeActivity home = startHome();
-		ListView rows = openSettings(home);
-		rows.performItemClick(rows.getChildAt(5), 5, 0);
-		run(1000);
-		ViewController about = home.settingNavigationController.getTopViewController();
-		assertEquals("当前版本 1.0", ((TextView) about.view.findViewById(R.id.text_view_versions)).getText().toString());
+		ViewController about = openSettingsRow(home, 5);
+		assertEquals("当前版本 1.0", text(about.view, R.id.text_view_versions));
 		about.view.findViewById(R.id.check_button).performClick();
 		runUntil(() -> "您已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		api.setVersion("1.1");
@@ -144,19 +138,16 @@ public class SettingsTest extends AppTestBase {
 		run(1000);
 		ViewController disclaimer = home.settingNavigationController.getTopViewController();
 		assertTrue(disclaimer instanceof DisclaimerViewController);
-		assertEquals("免责声明", ((TextView) disclaimer.view.findViewById(R.id.view_title)).getText().toString());
-		assertTrue(((TextView) disclaimer.view.findViewById(R.id.scroll_text_view)).getText().toString().contains("投资有风险"));
+		assertEquals("免责声明", text(disclaimer.view, R.id.view_title));
+		assertTrue(text(disclaimer.view, R.id.scroll_text_view).contains("投资有风险"));
 		disclaimer.view.findViewById(R.id.back_button).performClick();
 		run(1000);
 		assertEquals(about, home.settingNavigationController.getTopViewController());
 	}
 
 	private static ListView openPreferences(HomeActivity home) {
-		ListView rows = openSettings(home);
-		int row = UserInfo.getUserInfo(home).isLogin() ? 4 : 3;
-		rows.performItemClick(rows.getChildAt(row), row, 0);
-		run(1000);
-		return (ListView) home.settingNavigationController.getTopViewController().view.findViewById(R.id.preferenceListView);
+		ViewController preferences = openSettingsRow(home, UserInfo.getUserInfo(home).isLogin() ? 4 : 3);
+		return (ListView) preferences.view.findViewById(R.id.preferenceListView);
 	}
 
 	/** The rows' texts as shown, "-" for the header row. */

@@ -46,14 +46,13 @@ public class ShakeTest extends AppTestBase {
 		reading(1000);
 		runUntil(() -> shake.findViewById(R.id.stock).getVisibility() == View.VISIBLE);
 		String code = home.shakeViewController.getCode();
-		JSONObject q = StockDetailTest.api("/stockDetail?stockCodeList=" + code).getJSONObject("stockDetailList").getJSONObject(code);
-		assertEquals(q.getString("name"), StockDetailTest.text(shake, R.id.stock_name));
-		assertEquals(code, StockDetailTest.text(shake, R.id.stock_code));
-		assertEquals(q.getString("recent_price"), StockDetailTest.text(shake, R.id.recent_price));
+		JSONObject q = api("/stockDetail?stockCodeList=" + code).getJSONObject("stockDetailList").getJSONObject(code);
+		assertEquals(q.getString("name"), text(shake, R.id.stock_name));
+		assertEquals(code, text(shake, R.id.stock_code));
+		assertEquals(q.getString("recent_price"), text(shake, R.id.recent_price));
 		assertEquals(View.GONE, shake.findViewById(R.id.shake).getVisibility());
 		shake.findViewById(R.id.background).performClick();
-		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController);
-		assertEquals(code, ((StockDetailViewController) home.nowShownNavigationController.getTopViewController()).getStockCode());
+		assertEquals(code, shownDetail(home).getStockCode());
 	}
 
 	/** After a card the sensor listens again (the next shake brings the next stock), but not while the menu is open. */
@@ -67,11 +66,11 @@ public class ShakeTest extends AppTestBase {
 		runUntil(() -> home.shakeViewController.getCode() != null);
 		final String first = home.shakeViewController.getCode();
 		final View shake = home.shakeViewController.view;
-		runUntil(() -> first.equals(StockDetailTest.text(shake, R.id.stock_code)));
+		runUntil(() -> first.equals(text(shake, R.id.stock_code)));
 		reading(0);
-		runUntil(() -> !first.equals(StockDetailTest.text(shake, R.id.stock_code)));
+		runUntil(() -> !first.equals(text(shake, R.id.stock_code)));
 		String second = home.shakeViewController.getCode();
-		assertEquals(second, StockDetailTest.text(shake, R.id.stock_code));
+		assertEquals(second, text(shake, R.id.stock_code));
 		run(1000);
 		home.shakeViewController.view.findViewById(R.id.home_button).performClick();
 		run(1000);

@@ -13,13 +13,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.util.zip.InflaterInputStream;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +26,7 @@ public class StartupTest extends AppTestBase {
 	@Test
 	public void loggedInStartShowsFavouritesFetchesAdsCountCacheTimeAndStartsPush() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		String loginKey = logIn(app, "13900000000");
+		String loginKey = logIn("13900000000", "123456");
 		final HomeActivity home = startHome();
 		assertEquals(home.favourStockNavigationController, home.nowShownNavigationController);
 		assertEquals(View.VISIBLE, home.slidingBarViewController.bottomMyTaltaza.getVisibility());
@@ -79,8 +74,7 @@ public class StartupTest extends AppTestBase {
 		run(1000);
 		runUntil(() -> home.stockPoolViewController.adapter.data.size() > 0);
 		home.stockPoolViewController.adapter.listView.performItemClick(null, 0, 0);
-		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController);
-		View detail = home.nowShownNavigationController.getTopViewController().view;
+		View detail = shownDetail(home).view;
 		View ad = home.showAdViewController.view.findViewById(R.id.id_float_ext_frame);
 		assertEquals(View.INVISIBLE, ad.getVisibility());
 		detail.findViewById(R.id.researchButton).performClick();
@@ -96,19 +90,5 @@ public class StartupTest extends AppTestBase {
 		detail.findViewById(R.id.wbButton).performClick();
 		run(500);
 		assertEquals(View.INVISIBLE, ad.getVisibility());
-	}
-
-	/** Logs in at the stand-in and keeps the user as LoginModalViewActivity does. */
-	private static String logIn(Context context, String phone) throws Exception {
-		InputStream z = new InflaterInputStream(new URL(api.url() + "/login?phoneNum=" + phone + "&passWord=123456&source=120").openStream());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = z.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		z.close();
-		JSONObject reply = new JSONObject(out.toString("UTF-8"));
-		UserInfo.getUserInfo(context).putUser(phone, reply.getString("loginKey"), reply.getString("userId"));
-		return reply.getString("loginKey");
 	}
 }

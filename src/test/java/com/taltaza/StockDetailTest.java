@@ -5,25 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.taltaza.wbAbout.EditNewWbActivity;
@@ -48,9 +37,8 @@ public class StockDetailTest extends AppTestBase {
 				q.getJSONObject("company").getString("company_info"), news.substring(news.lastIndexOf('：') + 1) };
 		int[] tabs = { R.id.researchButton, R.id.pickButton, R.id.wbButton, R.id.infoButton, R.id.newsButton };
 		for (int i = 0; i < tabs.length; i++) {
-			final int tab = i;
 			d.view.findViewById(tabs[i]).performClick();
-			runUntil(() -> html(d.view).contains(expected[tab]));
+			page(d.view, expected[i]);
 			assertFalse(html(d.view), html(d.view).contains("{{"));
 		}
 		d.view.findViewById(R.id.edit_button).performClick();
@@ -60,17 +48,17 @@ public class StockDetailTest extends AppTestBase {
 	/** Load more appends the next page; after the last one another tab must not show its rows twice. */
 	@Test
 	public void loadMoreAddsOlderPostsAndPullToRefreshShowsNewOnes() throws Exception {
-		String key = newUser(RuntimeEnvironment.getApplication());
+		String key = newUser()[1];
 		for (int i = 0; i < 9; i++) {
-			api("/sendWb?loginKey=" + key + "&content=" + URLEncoder.encode("#浦发银行# 第" + i + "条", "UTF-8"));
+			api("/sendWb", "loginKey", key, "content", "#浦发银行# 第" + i + "条");
 		}
 		final HomeActivity home = startHome();
 		final StockDetailViewController d = openDetail(home, "SH600000");
 		d.view.findViewById(R.id.pickButton).performClick();
-		runUntil(() -> html(d.view).contains("/pick/"));
+		page(d.view, "/pick/");
 		int picks = count(html(d.view), ">详细<");
 		d.view.findViewById(R.id.wbButton).performClick();
-		runUntil(() -> html(d.view).contains("第8条"));
+		page(d.view, "第8条");
 		assertEquals(8, count(html(d.view), ">详细<"));
 		assertFalse(html(d.view).contains("第0条"));
 		View widget = d.view.findViewById(R.id.draggingView);
@@ -85,15 +73,15 @@ public class StockDetailTest extends AppTestBase {
 		assertEquals(picks, count(html(d.view), ">详细<"));
 		d.view.findViewById(R.id.wbButton).performClick();
 		run(1500);
-		api("/sendWb?loginKey=" + key + "&content=" + URLEncoder.encode("#浦发银行# 刚发的", "UTF-8"));
+		api("/sendWb", "loginKey", key, "content", "#浦发银行# 刚发的");
 		drag(widget, 80, 480);
-		runUntil(() -> html(d.view).contains("刚发的"));
+		page(d.view, "刚发的");
 		assertEquals(8, count(html(d.view), ">详细<"));
 	}
 
 	@Test
 	public void postAndPickButtonsOpenTheirEditors() throws Exception {
-		newUser(RuntimeEnvironment.getApplication());
+		newUser();
 		final HomeActivity home = startHome();
 		StockDetailViewController d = openDetail(home, "SZ000858");
 		d.view.findViewById(R.id.wbButton).performClick();
@@ -138,35 +126,6 @@ public class StockDetailTest extends AppTestBase {
 		return (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** What the app last loaded into the shown WebView (Robolectric's WebView renders nothing). */
-	static String html(View v) {
-		WebView w = webView(v);
-		return w == null || shadowOf(w).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(w).getLastLoadDataWithBaseURL().data;
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
-	}
-
-	static int count(String s, String part) {
-		return s.split(part, -1).length - 1;
-	}
-
 	/** A finger drag from one height to another, in the view's coordinates. */
 	static void drag(View v, float fromY, float toY) {
 		long t = SystemClock.uptimeMillis();
@@ -175,27 +134,5 @@ public class StockDetailTest extends AppTestBase {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 200, fromY + (toY - fromY) * i / 10, 0));
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 200, toY, 0));
-	}
-
-	/** A direct call to the stand-in API, as a second client would make it. */
-	static JSONObject api(String pathAndQuery) throws Exception {
-		InputStream z = new InflaterInputStream(new URL(api.url() + pathAndQuery).openStream());
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = z.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		z.close();
-		return new JSONObject(out.toString("UTF-8"));
-	}
-
-	/** Registers a fresh user through the API and stores it as the app does after login; returns its login key. */
-	static String newUser(Context ctx) throws Exception {
-		String phone = String.format("158%08d", (System.nanoTime() / 1000) % 100000000L);
-		api("/registerRequestActionCode?numberOrEmail=" + phone + "&type=1");
-		String posKey = api("/registerCheckActionCode?phoneNum=" + phone + "&actCode=" + api.actionCode(phone)).getString("posKey");
-		JSONObject u = api("/registerCheckPoskey?phoneNum=" + phone + "&posKey=" + posKey + "&nickName=u" + phone + "&passWord=123456");
-		UserInfo.getUserInfo(ctx).putUser(phone, u.getString("loginKey"), u.getString("userId"));
-		return u.getString("loginKey");
 	}
 }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -64,7 +63,7 @@ public class UpdateAndBrokerTest extends AppTestBase {
 		home.settingViewController.listview.performItemClick(null, 5, 5);
 		run(1000);
 		AboutTaltazaViewController about = (AboutTaltazaViewController) home.settingNavigationController.getTopViewController();
-		assertEquals("当前版本 1.0", ((TextView) about.view.findViewById(R.id.text_view_versions)).getText().toString());
+		assertEquals("当前版本 1.0", text(about.view, R.id.text_view_versions));
 		about.view.findViewById(R.id.check_button).performClick();
 		runUntil(() -> "您已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
