@@ -124,6 +124,7 @@ public class AlertTest extends AppTestBase {
 		api("/setAlertConditions?loginKey=" + key + "&stock_code=SH600036&price_down_to=99&price_down_to_actived=1");
 		final HomeActivity home = startHome();
 		final ListView list = openAlertsList(home, 1);
+		run(1000); // the list's reloads settle, as before a user's tap
 		list.getChildAt(0).findViewById(R.id.middle1).performClick();
 		StockDetailViewController d = shownDetail(home);
 		assertEquals("SH600036", d.getStockCode());

@@ -224,8 +224,10 @@ public abstract class AppTestBase {
 	/** A finger tapping the view. */
 	protected static void touch(View v) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		// as in a window, the rest of a gesture goes only to a view that took its DOWN
+		if (v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0))) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		}
 	}
 
 	/** A finger along the view at height y, from x to toX in moves 20 ms apart, lifted 20 ms after the last. */
