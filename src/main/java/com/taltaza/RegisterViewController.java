@@ -94,9 +94,6 @@ public class RegisterViewController extends ViewController {
 		if (isContacting == false) {
 			
 			isContacting = true;
-			// Only registration locks navigation here. resetPassword sends its request without
-			// locking.
-			navigationController.lockNavigation(true);	//锁定导航
 			try {
 				// Only an empty nickname is rejected. A nickname of spaces alone has a nonzero
 				// length and passes.
@@ -118,6 +115,9 @@ public class RegisterViewController extends ViewController {
 					this.textEditRePassword.setText("");
 					isContacting = false;
 				}else{
+					// Only a registration that is sent locks navigation. resetPassword sends its
+					// request without locking.
+					navigationController.lockNavigation(true);	//锁定导航
 					HashMap<String, String> params = new HashMap<String, String>();	//参数列表
 					params.put("posKey", posKey);
 					params.put("phoneNum", phoneNum);
@@ -200,6 +200,7 @@ public class RegisterViewController extends ViewController {
 						
 						homeActivity.favourStockViewController.autoDragToRefresh();
 						homeActivity.settingViewController.adapter.notifyDataSetChanged();
+						homeActivity.slidingBarViewController.ifShowMyTaltaza();
 						if (resultCode == 5000) {
 							Toast.makeText(homeActivity, "恭喜!注册成功",Toast.LENGTH_SHORT).show();
 						}else{

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -99,6 +100,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("16606060001", UserInfo.getUserInfo(home).getUser().get("user"));
 		assertEquals(home.settingViewController, home.settingNavigationController.getTopViewController());
 		assertEquals(9, rows.getAdapter().getCount());
+		assertEquals(View.VISIBLE, home.slidingBarViewController.bottomMyTaltaza.getVisibility());
 		assertEquals(100, api("/login", "phoneNum", "16606060001", "passWord", "abc123").getInt("state"));
 	}
 
@@ -120,10 +122,6 @@ public class AccountTest extends AppTestBase {
 		runUntil(() -> home.settingNavigationController.getTopViewController() instanceof RegisterViewController);
 		ViewController register = home.settingNavigationController.getTopViewController();
 
-		assertRegisterRefused(register, "", "abc123", "abc123", "昵称不能为空，请输入");
-		assertRegisterRefused(register, "h6a昵称", "abc123", "abc124", "两次输入的新密码不一致,请重新输入");
-		assertRegisterRefused(register, "h6a昵称", "abc12", "abc12", "密码长度应在6~12个字符之间,请重新输入");
-		assertRegisterRefused(register, "h6a昵称", "abcdefghi1234", "abcdefghi1234", "密码长度应在6~12个字符之间,请重新输入");
 		// the server's 200: a nickname already taken
 		fill(register, R.id.textEditNickname, "演示用户");
 		fill(register, R.id.textEditSetPassword, "abc123");
@@ -133,6 +131,15 @@ public class AccountTest extends AppTestBase {
 		assertEquals("", text(register.view, R.id.textEditSetPassword));
 		assertEquals("演示用户", text(register.view, R.id.textEditNickname));
 		assertFalse(UserInfo.getUserInfo(home).isLogin());
+
+		assertRegisterRefused(register, "", "abc123", "abc123", "昵称不能为空，请输入");
+		assertRegisterRefused(register, "h6a昵称", "abc123", "abc124", "两次输入的新密码不一致,请重新输入");
+		assertRegisterRefused(register, "h6a昵称", "abc12", "abc12", "密码长度应在6~12个字符之间,请重新输入");
+		assertRegisterRefused(register, "h6a昵称", "abcdefghi1234", "abcdefghi1234", "密码长度应在6~12个字符之间,请重新输入");
+		// a refused submit leaves the screen free to leave
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		run(1000);
+		assertEquals(submit, home.settingNavigationController.getTopViewController());
 	}
 
 	@Test
