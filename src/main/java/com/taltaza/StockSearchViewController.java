@@ -428,6 +428,7 @@ public class StockSearchViewController extends ViewController
 				
 				// With no match, a voice search shows the error view with the retry buttons in the
 				// dialog and clears the flag; a typed search only shows a toast.
+				onlyOneStock = null;
 				if(stockList.length() == 0){
 					if (isSearchByVoice) {
 						if (dialogBuilder != null) {
@@ -440,16 +441,17 @@ public class StockSearchViewController extends ViewController
 					}
 				} else {
 					// When there are matches, any listening is stopped and the voice dialog is
-					// closed before the list is shown.
+					// closed (and its flag cleared) before the list is shown.
 					if(recognizer!= null) {
 						recognizer.cancel();
 					}
 					if(dialog != null) {
 						dialog.cancel();
 					}
+					isSearchByVoice = false;
 					this.adapter.stockList = stockList;
 					this.adapter.notifyDataSetChanged();
-					// A single match is remembered so the done key can open it directly.
+					// Only a single match is remembered, so the done key opens it while it is shown.
 					if (stockList.length() == 1) {
 						JSONObject item = stockList.getJSONObject(0);
 						onlyOneStock = item;

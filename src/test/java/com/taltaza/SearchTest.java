@@ -125,6 +125,18 @@ public class SearchTest extends AppTestBase {
 		press(s, "删除 Z S Y H");
 		assertEquals("ZSYH", s.searchTextEditView.getText().toString());
 		runUntil(() -> "SH600036".equals(shown(s)));
+		// Done opens a stock only while it is the single match: not after a reply with none or several
+		final int toasts = ShadowToast.shownToastCount();
+		press(s, "Q");
+		runUntil(() -> ShadowToast.shownToastCount() > toasts);
+		press(s, "完成");
+		press(s, "删除 删除 删除 删除");
+		runUntil(() -> s.adapter.getCount() > 1);
+		press(s, "完成");
+		run(1000);
+		assertTrue(home.nowShownNavigationController.getTopViewController() == s);
+		press(s, "S Y H");
+		runUntil(() -> "SH600036".equals(shown(s)));
 		press(s, "完成");
 		runUntil(() -> detailOpen(home, "SH600036"));
 	}
@@ -140,6 +152,9 @@ public class SearchTest extends AppTestBase {
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		runUntil(() -> "SH600000".equals(shown(s)));
 		assertFalse(dialog.isShowing());
+		// the voice search is over: a typed code with no match is told in a toast
+		press(s, "清空 9 9 9");
+		runUntil(() -> "没有收到您想要的结果,请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 
 		// no speech: the dialog says so and its retry listens again
 		s.view.findViewById(R.id.voice_button).performClick();
