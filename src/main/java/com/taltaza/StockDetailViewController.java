@@ -2030,7 +2030,8 @@ public class StockDetailViewController extends ViewController
                             webViewTag.contentLayout.removeView(webViewTag.webView);
                             webViewTag.webView = webView;
                         }else{
-                            if(ifWebviewIsLoadMore()){
+                            // a further page is added once it has come, not on a layout while it loads
+                            if(ifWebviewIsLoadMore() && ifWebviewNeedsUpdate()){
                                 mappingWebView(webViewTag.webView);
                             }
                         }

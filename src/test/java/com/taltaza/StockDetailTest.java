@@ -64,6 +64,7 @@ public class StockDetailTest extends AppTestBase {
 		View widget = d.view.findViewById(R.id.draggingView);
 		for (int i = 0; i < 5 && !"没有更多微博".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			drag(widget, 100, 20);
+			relayout(d);
 			run(1500);
 		}
 		assertEquals("没有更多微博", ShadowToast.getTextOfLatestToast());
@@ -77,6 +78,25 @@ public class StockDetailTest extends AppTestBase {
 		drag(widget, 80, 480);
 		page(d.view, "刚发的");
 		assertEquals(8, count(html(d.view), ">详细<"));
+	}
+
+	/** Load more on the announcements: an empty further page keeps the rows shown. */
+	@Test
+	public void loadingMoreAnnouncementsKeepsThoseShown() throws Exception {
+		final HomeActivity home = startHome();
+		final StockDetailViewController d = openDetail(home, "SH600000");
+		d.view.findViewById(R.id.newsButton).performClick();
+		page(d.view, "2023年年度报告");
+		assertTrue(html(d.view).contains("2024年第一季度报告"));
+		View widget = d.view.findViewById(R.id.draggingView);
+		for (int i = 0; i < 3 && !"没有更多公告".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			drag(widget, 100, 20);
+			relayout(d);
+			run(1500);
+		}
+		assertEquals("没有更多公告", ShadowToast.getTextOfLatestToast());
+		assertTrue(html(d.view).contains("2023年年度报告"));
+		assertTrue(html(d.view).contains("2024年第一季度报告"));
 	}
 
 	@Test
@@ -124,6 +144,12 @@ public class StockDetailTest extends AppTestBase {
 		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController);
 		run(1000);
 		return (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
+	}
+
+	/** The detail's list lays out its page row again, as on any frame while a further page is on its way. */
+	private static void relayout(StockDetailViewController d) {
+		ListView list = (ListView) d.view.findViewById(R.id.dragRefreshableListView);
+		list.getAdapter().getView(0, list.getChildAt(0), list);
 	}
 
 	/** A finger drag from one height to another, in the view's coordinates. */
