@@ -61,12 +61,7 @@ public class StockDetailTest extends AppTestBase {
 		page(d.view, "第8条");
 		assertEquals(8, count(html(d.view), ">详细<"));
 		assertFalse(html(d.view).contains("第0条"));
-		View widget = d.view.findViewById(R.id.draggingView);
-		for (int i = 0; i < 5 && !"没有更多微博".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			drag(widget, 100, 20);
-			relayout(d);
-			run(1500);
-		}
+		loadMoreUntil(d, "没有更多微博");
 		assertEquals("没有更多微博", ShadowToast.getTextOfLatestToast());
 		assertTrue(html(d.view).contains("第0条"));
 		d.view.findViewById(R.id.pickButton).performClick();
@@ -75,7 +70,7 @@ public class StockDetailTest extends AppTestBase {
 		d.view.findViewById(R.id.wbButton).performClick();
 		run(1500);
 		api("/sendWb", "loginKey", key, "content", "#浦发银行# 刚发的");
-		drag(widget, 80, 480);
+		drag(d.view.findViewById(R.id.draggingView), 80, 480);
 		page(d.view, "刚发的");
 		assertEquals(8, count(html(d.view), ">详细<"));
 	}
@@ -88,12 +83,7 @@ public class StockDetailTest extends AppTestBase {
 		d.view.findViewById(R.id.newsButton).performClick();
 		page(d.view, "2023年年度报告");
 		assertTrue(html(d.view).contains("2024年第一季度报告"));
-		View widget = d.view.findViewById(R.id.draggingView);
-		for (int i = 0; i < 3 && !"没有更多公告".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			drag(widget, 100, 20);
-			relayout(d);
-			run(1500);
-		}
+		loadMoreUntil(d, "没有更多公告");
 		assertEquals("没有更多公告", ShadowToast.getTextOfLatestToast());
 		assertTrue(html(d.view).contains("2023年年度报告"));
 		assertTrue(html(d.view).contains("2024年第一季度报告"));
@@ -146,10 +136,18 @@ public class StockDetailTest extends AppTestBase {
 		return (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
 	}
 
-	/** The detail's list lays out its page row again, as on any frame while a further page is on its way. */
-	private static void relayout(StockDetailViewController d) {
+	/**
+	 * Pulls up the end of the detail's list until the toast says there is no more (at most five times); the list
+	 * lays out its page row again while each further page is on its way, as it does on any frame of a device.
+	 */
+	private static void loadMoreUntil(StockDetailViewController d, String toast) {
+		View widget = d.view.findViewById(R.id.draggingView);
 		ListView list = (ListView) d.view.findViewById(R.id.dragRefreshableListView);
-		list.getAdapter().getView(0, list.getChildAt(0), list);
+		for (int i = 0; i < 5 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			drag(widget, 100, 20);
+			list.getAdapter().getView(0, list.getChildAt(0), list);
+			run(1500);
+		}
 	}
 
 	/** A finger drag from one height to another, in the view's coordinates. */
