@@ -137,7 +137,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 		Intent intent = this.getIntent();
 		Bundle extras = intent.getExtras();
 		setContentView(R.layout.activity_home);
-		sp = getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+		sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sharedPrefs = getSharedPreferences("client_preferences", Context.MODE_PRIVATE);
 		
 		DisplayMetrics dm = new DisplayMetrics();

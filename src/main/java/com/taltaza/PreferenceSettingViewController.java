@@ -345,7 +345,7 @@ public class PreferenceSettingViewController extends ViewController
                         {
                             case 2:
                                 mviewTag.headLine.setText("消息推送");
-                                sp = homeActivity.getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+                                sp = homeActivity.getSharedPreferences("setting", Context.MODE_PRIVATE);
                                 // With nothing stored yet, push counts as enabled.
                                 final boolean is_push = sp.getBoolean("push", true);//读取是否进行消息推送
                                 mviewTag.toggle_button.setChecked(is_push);

@@ -207,7 +207,7 @@ public class RegisterViewController extends ViewController {
 							Toast.makeText(homeActivity, "密码修改成功",Toast.LENGTH_SHORT).show();
 						}						
 						
-						SharedPreferences ShaPre =  homeActivity.getSharedPreferences("setting", HomeActivity.MODE_WORLD_READABLE);
+						SharedPreferences ShaPre =  homeActivity.getSharedPreferences("setting", HomeActivity.MODE_PRIVATE);
 						// Push is on by default when no "push" setting has been saved.
 						boolean isSetPush = ShaPre.getBoolean("push", true);
 						if(isSetPush == true){

@@ -110,7 +110,7 @@ public class RecommendationViewController extends ViewController {
 	public void modelDidFinishLoad(JSONObject jsonData,HashMap<String, Object> localParams) throws JSONException {
 		int i=0;	
 		
-		SharedPreferences sp = homeActivity.getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = homeActivity.getSharedPreferences("setting", Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = sp.edit();
 		
 		if(null!=jsonData){
