@@ -55,6 +55,7 @@ public class ApiServer {
 	private ExecutorService executor;
 	private volatile String version = "1.0";
 	private int shakeCount = 0;
+	private final Map<String, Integer> failing = new HashMap<String, Integer>();
 
 	private ApiServer(File dataDir) throws IOException {
 		this.dataDir = dataDir;
@@ -116,6 +117,20 @@ public class ApiServer {
 	/** The version the version check reports; "1.0" (the manifest's) unless set newer. */
 	public void setVersion(String version) {
 		this.version = version;
+	}
+
+	/** The next requests for the path, as many as given, fail with HTTP 503 as from a server that is down (a test's own call). */
+	public synchronized void failNext(String path, int requests) {
+		failing.put(path, requests);
+	}
+
+	private synchronized boolean failing(String path) {
+		Integer left = failing.get(path);
+		if (left == null || left == 0) {
+			return false;
+		}
+		failing.put(path, left - 1);
+		return true;
 	}
 
 	/** The last action code sent to a phone (also printed to the log), or null. */
@@ -207,6 +222,10 @@ public class ApiServer {
 		String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
 		if (!isLoopback(host)) {
 			plainHost(ex, host, path);
+			return;
+		}
+		if (failing(path)) {
+			send(ex, 503, "text/plain", "down".getBytes("UTF-8"));
 			return;
 		}
 		Map<String, String> params = params(uri.getRawQuery());
