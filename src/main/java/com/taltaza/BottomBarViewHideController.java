@@ -191,12 +191,12 @@ public class BottomBarViewHideController extends ViewController {
 		case 1:
 			// The times are compared as strings, which matches clock order only for zero-padded
 			// "HH:mm:ss". For example, "09:15:00" sorts before "09:30:00" and gives 未开盘. The exact
-			// instants 11:30:00, 13:00:00 and 15:30:00 all fall through to 交易中.
+			// instants 11:30:00, 13:00:00 and 15:00:00 all fall through to 交易中.
 			if(nowTime.compareTo("09:30:00") < 0){
 				time.setText("未开盘");
 			}else if(nowTime.compareTo("11:30:00") > 0 && nowTime.compareTo("13:00:00") < 0){
 				time.setText("午间休市");
-			}else if(nowTime.compareTo("15:30:00") > 0){
+			}else if(nowTime.compareTo("15:00:00") > 0){
 				time.setText("已收盘");
 			}else{
 				time.setText("交易中");

@@ -40,10 +40,11 @@ public class BrokerActivity extends Activity {
 					finishWebView();
 				}else if(url.equals("http://s.quotes.example/app/broker/false")){
 					view.goBack();
-				}else if(!url.contains("http://s.quotes.example/app/broker")){
+				}else if(!url.startsWith("http://s.quotes.example/app/broker")){
 					
 					Intent intent = new Intent(); 
 					intent.setAction("android.intent.action.VIEW");
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);

@@ -465,11 +465,18 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 	                                  versionInfo = getUpdataInfo(upgradeInfo);
 	                                  if(versionInfo != null )
 	                                  {
-		                                  float local_version = Float.valueOf(getVersionName());
-		                                  float server_version = Float.valueOf(versionInfo.versionName);
+		                                  String[] local_version = getVersionName().split("\\.");
+		                                  String[] server_version = versionInfo.versionName.split("\\.");
 		                                  
-		                                  // Compare local and server version number
-		                                  if (local_version >= server_version) 
+		                                  // Compare local and server version number, part by part as numbers (1.10 is newer than 1.9)
+		                                  int compare = 0;
+		                                  for (int i = 0; compare == 0 && i < Math.max(local_version.length, server_version.length); i++)
+		                                  {
+		                                      int local = i < local_version.length ? Integer.parseInt(local_version[i]) : 0;
+		                                      int server = i < server_version.length ? Integer.parseInt(server_version[i]) : 0;
+		                                      compare = Integer.compare(local, server);
+		                                  }
+		                                  if (compare >= 0) 
 		                                  {
 		                                      Log.i("upgrade info:", "版本号相同无需升级");
 		                                      if(isInit)
@@ -1444,7 +1451,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 					return true;
 				}
             	strId = arr[0];
-            	commentId = arr[1];
+            	commentId = arr.length > 1 ? arr[1] : "";
 			}
             
 	 		MyHomeViewController myHomeViewController = (MyHomeViewController) nowShownNavigationController
@@ -1873,6 +1880,9 @@ public void showPdf(File file)
 					params.put("stockCodeList", clickedID);
 					params.put("loginKey", loginKey);				
 					CentModel.model("/stockDetail",params, this, this,"receiveDetail", false, 3,null);					
+				} else {
+					isContacting = false;
+					touchEnabled = true;
 				}
 			}
 		} catch (Exception e) {
@@ -2148,7 +2158,7 @@ public void showPdf(File file)
                // Now get the size of the file Download
 			   Log.v("apk.file lengh:", String.valueOf(conn.getContentLength()));
                 InputStream is = conn.getInputStream();
-			   File file = new File(Environment.getExternalStorageDirectory(), fileName);
+			   File file = new File(Environment.getExternalStorageDirectory(), new File(fileName).getName());
 			   Log.v("apk.file", String.valueOf(file));
 			   FileOutputStream fos = new FileOutputStream(file);
                BufferedInputStream bis = new BufferedInputStream(is);       
@@ -2367,7 +2377,7 @@ public void showPdf(File file)
 		if (jsonData != null)
 		{
 			int state = jsonData.getInt("state");
-			 JSONObject stockDetailList = jsonData.getJSONObject("stockDetailList");
+			 JSONObject stockDetailList = jsonData.optJSONObject("stockDetailList");
 			 switch(state)
 			 {
 		  	   case 100:

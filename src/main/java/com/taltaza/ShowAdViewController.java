@@ -41,11 +41,16 @@ public class ShowAdViewController extends ViewController {
 						@Override
 						public void imageLoad(ImageView imageView, Bitmap bitmap) {
 							imageView.setImageBitmap(bitmap);
+							// the downloaded image becomes the ad, which is turned back on
+							if (bitmap != null) {
+								view.findViewById(R.id.id_float_ext_frame).setBackgroundDrawable(new BitmapDrawable(bitmap));
+								Global.showAd = true;
+							}
 						}
 					}, "/taltaza/ads/");
 			// With no bitmap available at once, the cached file is deleted by the text after
 			// "app/". For example, ".../app/b.png" removes "/taltaza/ads/b.png". The ad is then
-			// turned off for good.
+			// turned off until a download brings the image to the callback above.
 			if (bitmap == null) {	
 				//图片加载不出来的话，就删除图片，关掉广告
 		

@@ -146,7 +146,7 @@ public class SlidingBarViewController extends ViewController {
 				buttonShake.setBackgroundResource(R.drawable.nav_left01_on);
 				break;
 			case 6:
-				buttonSettings.setBackgroundResource(R.drawable.nav_left03);
+				buttonSettings.setBackgroundResource(R.drawable.nav_left01_on);
 				break;
 			case 7:
 				buttonStockAlert.setBackgroundResource(R.drawable.nav_left01_on);

@@ -40,6 +40,7 @@ public class LinkRoutingTest extends AppTestBase {
 		home.nowShownNavigationController.popViewController(null);
 		runUntil(() -> home.nowShownNavigationController.getTopViewController() == detail);
 
+		tapLink(detail.view, "/news/1$"); // a type the app does not open leaves the next link working
 		tap(detail.view, "/stock/SZ000001$");
 		runUntil(() -> "SZ000001".equals(detail.getStockCode()));
 
@@ -84,6 +85,8 @@ public class LinkRoutingTest extends AppTestBase {
 		((EditText) comment.findViewById(R.id.edit_text_comment)).setText("为什么");
 		touch(comment.findViewById(R.id.view_send_image));
 		runUntil(() -> comment.isFinishing());
+		tapLink(wb, "/wbComment/" + post + "_"); // a reply link to a comment with no id comments on the post
+		assertEquals("", shadowOf(home).getNextStartedActivityForResult().intent.getStringExtra("commentId"));
 		String nick = api("/person", "userId", answerer[2]).getString("nickname");
 		String sent = api("/wb", "id", post).getJSONArray("comment").getJSONObject(0).getString("comment");
 		assertTrue(sent, sent.startsWith("回复") && sent.contains(nick) && sent.endsWith("：为什么"));

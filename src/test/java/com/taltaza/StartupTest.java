@@ -51,6 +51,24 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@Test
+	public void anAdNotYetCachedShowsOnTheDetailAdBarOnceItsImageArrives() throws Exception {
+		final SharedPreferences setting = RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		runUntil(() -> setting.contains("picUrl"));
+		Global.showAd = true; // the next start is a new process
+		final HomeActivity home = startHome();
+		home.stockPoolViewController.view.findViewById(R.id.home_button).performClick();
+		run(1000);
+		runUntil(() -> home.stockPoolViewController.adapter.data.size() > 0);
+		home.stockPoolViewController.adapter.listView.performItemClick(null, 0, 0);
+		shownDetail(home).view.findViewById(R.id.researchButton).performClick();
+		run(500);
+		View ad = home.showAdViewController.view.findViewById(R.id.id_float_ext_frame);
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		assertTrue(ad.getBackground() instanceof BitmapDrawable);
+	}
+
+	@Test
 	public void adsCachedFromEarlierStartsShowOnTheSplashAndTheDetailAdBarAndOpenTheirLinks() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		final SharedPreferences setting = app.getSharedPreferences("setting", Context.MODE_PRIVATE);

@@ -54,6 +54,14 @@ public class UpdateAndBrokerTest extends AppTestBase {
 	}
 
 	@Test
+	public void aNewerThreePartVersionIsOfferedToo() throws Exception {
+		api.setVersion("1.0.1");
+		startHome();
+		runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("财库 1.0.1 版", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
 	public void aboutSaysAlreadyLatestWhenTheServerIsNotNewerAndStartSaysNothing() throws Exception {
 		HomeActivity home = startHome();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -88,6 +96,7 @@ public class UpdateAndBrokerTest extends AppTestBase {
 		Intent browser = shadowOf(broker).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.broker.example/account", browser.getDataString());
+		assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertFalse(broker.isFinishing());
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://s.quotes.example/app"));
 		assertTrue(broker.isFinishing());
