@@ -188,6 +188,8 @@ public class MyCollectViewController extends ViewController implements
 
 	public void tabBarUILogic(Button button) {
 		Log.v("tabBarUILogic-->", "tabBarUILogic");
+		// A tapped tab sends its own request even while another tab's is pending.
+		isContacting = false;
 		tabBarButton1.setBackgroundResource(R.drawable.tab);
 		tabBarButton2.setBackgroundResource(R.drawable.tab);
 		tabBarButton3.setBackgroundResource(R.drawable.tab);

@@ -249,6 +249,9 @@ public class RegisterViewController extends ViewController {
 		}catch (Exception e) {
 			Toast toast = Toast.makeText(homeActivity, "网络正忙,请稍后重试", Toast.LENGTH_SHORT);
 			toast.show();
+			// A reply that could not be handled frees the button and the navigation as well.
+			isContacting = false;
+			navigationController.lockNavigation(false);
 		}
 	}
 }

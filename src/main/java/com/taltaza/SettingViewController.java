@@ -244,6 +244,12 @@ public class SettingViewController extends ViewController
 			else
 			{
 				isShowPushWall = false;
+				// A cached reply arrives before the adapter exists; a later one changes the row count
+				// of a list already shown.
+				if (adapter != null)
+				{
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		

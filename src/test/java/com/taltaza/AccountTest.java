@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -101,6 +102,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals(home.settingViewController, home.settingNavigationController.getTopViewController());
 		assertEquals(9, rows.getAdapter().getCount());
 		assertEquals(View.VISIBLE, home.slidingBarViewController.bottomMyTaltaza.getVisibility());
+		assertEquals(UserInfo.getUserInfo(home).getUser().get("loginKey"),
+				home.getSharedPreferences("client_preferences", 0).getString("USERNAME", null));
 		assertEquals(100, api("/login", "phoneNum", "16606060001", "passWord", "abc123").getInt("state"));
 	}
 
@@ -136,7 +139,14 @@ public class AccountTest extends AppTestBase {
 		assertRegisterRefused(register, "h6a昵称", "abc123", "abc124", "两次输入的新密码不一致,请重新输入");
 		assertRegisterRefused(register, "h6a昵称", "abc12", "abc12", "密码长度应在6~12个字符之间,请重新输入");
 		assertRegisterRefused(register, "h6a昵称", "abcdefghi1234", "abcdefghi1234", "密码长度应在6~12个字符之间,请重新输入");
-		// a refused submit leaves the screen free to leave
+		// a sent submit whose success reply lacks userId
+		fill(register, R.id.textEditNickname, "演示用户");
+		fill(register, R.id.textEditSetPassword, "abc123");
+		fill(register, R.id.textEditRePassword, "abc123");
+		register.view.findViewById(R.id.buttonLogin).performClick();
+		((RegisterViewController) register).receiveRegisterResult(new JSONObject("{\"state\":100,\"loginKey\":\"k\"}"), null);
+		assertEquals("网络正忙,请稍后重试", ShadowToast.getTextOfLatestToast());
+		// a refused submit, or one whose reply failed, leaves the screen free to leave
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		run(1000);
 		assertEquals(submit, home.settingNavigationController.getTopViewController());

@@ -60,6 +60,8 @@ public class CollectionTest extends AppTestBase {
 		HomeActivity home = startHome();
 		final MyCollectViewController collect = openCollections(home);
 		assertTrue(page(collect.view, "/pick/1$").contains("看涨"));
+		// a tab tapped while another tab's request is pending loads its own
+		collect.tabBarButton1.performClick();
 		collect.tabBarButton2.performClick();
 		assertTrue(page(collect.view, "/wb/1$").contains("#浦发银行#"));
 		collect.tabBarButton3.performClick();
@@ -202,7 +204,7 @@ public class CollectionTest extends AppTestBase {
 
 	// ------------------------------------------------------------------ driving the app
 
-	/** Settings, 我的收藏; returns once the first tab has loaded (a tab tapped while loading is ignored). */
+	/** Settings, 我的收藏; returns once the first tab has loaded. */
 	private MyCollectViewController openCollections(HomeActivity home) throws Exception {
 		home.slidingBarViewController.buttonSettings.performClick();
 		run(500);

@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +50,10 @@ public class SettingsTest extends AppTestBase {
 		run(1000);
 		assertEquals("账号 修改密码 我的收藏 - 系统偏好设置 意见反馈 关于财库 应用推荐 退出账号 ", labels(rows));
 		assertEquals("13800000000", text(rows.getChildAt(0), R.id.content_sign));
+		// the server's reply reports the recommendation wall off
+		home.settingViewController.getShowPushWall(new JSONObject("{\"state\":100,\"recommendWallAndroid\":0}"), null);
+		run(300);
+		assertEquals("账号 修改密码 我的收藏 - 系统偏好设置 意见反馈 关于财库 退出账号 ", labels(rows));
 		rows.performItemClick(rows.getChildAt(2), 2, 0);
 		run(1000);
 		assertTrue(home.settingNavigationController.getTopViewController() instanceof MyCollectViewController);

@@ -79,6 +79,13 @@ public class AsyncBitmapLoader {
 				//获得网络图片
 				InputStream bitmapIs = HttpUtils.getStreamFromURL(imageURL);
 				Bitmap bitmap = BitmapFactory.decodeStream(bitmapIs);
+				if (bitmapIs != null) {
+					try {
+						bitmapIs.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				//保存缓存
 				imageCache.put(imageURL, new SoftReference<Bitmap>(bitmap));
 				//配置参数message，用于传递数据
