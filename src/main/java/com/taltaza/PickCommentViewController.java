@@ -210,6 +210,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 		    		{
 		    			 case 100://添加收藏成功
 		    				 favorite=1;
+		    				 this.data.getJSONObject("pick").put("favorite", favorite); // a redraw reads it again
 		    				 collectButton.setBackgroundResource(R.drawable.shoucangquxiao);	
 	    					 Toast.makeText(homeActivity, "已添加到收藏您可以到“账号管理”->“我的收藏”下查看您所有的收藏内容", Toast.LENGTH_SHORT).show();
     						   break;
@@ -251,6 +252,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 		    		{
 		    			 case 100://取消收藏成功
 		    				 favorite=0;
+		    				 this.data.getJSONObject("pick").put("favorite", favorite); // a redraw reads it again
 		    				 collectButton.setBackgroundResource(R.drawable.shoucang);	
 	    					 Toast.makeText(homeActivity, "已删除收藏",  Toast.LENGTH_SHORT).show();
 		    				 break;
@@ -361,7 +363,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 	    		pickTemplate.beginRenderSection("loop");
 	    		JSONObject pickdata = data.getJSONObject("pick");
 	    		Log.v("pickPage---->", String.valueOf(pickPage));
-	    		if(UserInfo.getUserInfo(homeActivity).isLogin()){
+	    		// read logged in or not: the post id and comment count are everyone's
 	    			try{
 		    			if(pickPage==1&&commentFinish==false){
 		    				Log.v("pickdata----->",String.valueOf(pickdata));
@@ -382,7 +384,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 		    			}
 	    			}catch (JSONException e) {
 							e.printStackTrace();
-					}}
+					}
 	    		
 	    		//接收到评论回调后将commentFinish 置为默认值
 	    		if(commentFinish == true){

@@ -205,6 +205,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 			switch (state) {
 			case 100:
 				favorite = 1;
+				this.data.getJSONObject("wb_message").put("favorite", favorite); // a redraw reads it again
 				collectButton.setBackgroundResource(R.drawable.shoucangquxiao);
 				Toast.makeText(homeActivity, "已添加到收藏您可以到“账号管理”->“我的收藏”下查看您所有的收藏内容", Toast.LENGTH_SHORT).show();
 				break;
@@ -270,6 +271,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 			switch (state) {
 			case 100:
 				favorite = 0;
+				this.data.getJSONObject("wb_message").put("favorite", favorite); // a redraw reads it again
 				collectButton.setBackgroundResource(R.drawable.shoucang);
 				Toast.makeText(homeActivity, "已删除收藏", Toast.LENGTH_SHORT).show();
 				break;

@@ -146,6 +146,11 @@ public class CommentPickTest extends AppTestBase {
 		assertEquals("10.00  -1.20%", text(pick, R.id.recent_price));
 		touch(pick.findViewById(R.id.view_send_image));
 		assertEquals("提交目标价不能为空", ShadowToast.getTextOfLatestToast());
+		EditText price = (EditText) pick.findViewById(R.id.edit_target_price);
+		price.setText("."); // the decimal keyboard lets it through
+		shadowOf(pick).setCurrentFocus(price);
+		touch(pick.findViewById(R.id.view_send_image));
+		assertEquals("目标价格式不正确", ShadowToast.getTextOfLatestToast());
 		assertFalse(pick.isFinishing());
 		sendPick(pick, "9.00");
 		JSONObject sent = api("/personDetail", "type", "pick", "userId", me[2]).getJSONArray("picks").getJSONObject(0);

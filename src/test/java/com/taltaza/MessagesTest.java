@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -86,6 +87,32 @@ public class MessagesTest extends AppTestBase {
 		ListView list = home.myHomeBarViewController.atMeViewController.dragRefreshableListViewController.listView;
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertTrue(page(atMe, "第1次提到").contains("第9次提到"));
+	}
+
+	@Test
+	public void showMoreTappedBeforeTheFirstReplyStillShowsCommentsAndLetters() throws Exception {
+		String[] him = register();
+		String[] me = register();
+		api("/commentWb", "content", "先点了更多", "loginKey", him[1], "WbId", post(me, "原文"));
+		logIn(me);
+		HomeActivity home = openMyHome(startHome());
+		MyHomeBarViewController bar = home.myHomeBarViewController;
+
+		bar.view.findViewById(R.id.my_comment_bottom).performClick();
+		tapShowMoreAtOnce(home, bar.commentViewController.dragRefreshableListViewController.listView);
+		assertTrue(page(bar.currentView, "先点了更多").length() > 0);
+		bar.view.findViewById(R.id.my_letter_bottom).performClick();
+		tapShowMoreAtOnce(home, bar.letterViewController.dragRefreshableListViewController.listView);
+		assertTrue(page(bar.currentView, "暂无私信").length() > 0);
+	}
+
+	/** Lays the window out as its next frame would and taps the "show more" cell, before the looper hands on the tab's first reply. */
+	private static void tapShowMoreAtOnce(HomeActivity home, ListView list) {
+		View window = home.getWindow().getDecorView();
+		int w = window.getWidth(), h = window.getHeight();
+		window.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
+		window.layout(0, 0, w, h);
+		list.performItemClick(list.getChildAt(1), 1, 0);
 	}
 
 	@Test

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,6 +106,17 @@ public class MyHomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void sheetRestoredAfterTheProcessDiedClosesOnAChoice() throws Exception {
+		Field receiver = HomePageActivity.class.getDeclaredField("hp");
+		receiver.setAccessible(true);
+		receiver.set(null, null); // a new process: no home has set it
+		HomePageActivity sheet = Robolectric.buildActivity(HomePageActivity.class).setup(new Bundle()).get();
+		long t = SystemClock.uptimeMillis();
+		sheet.findViewById(R.id.imageViewDown).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertTrue(sheet.isFinishing());
+	}
+
+	@Test
 	public void detailListsShowFollowsFansMyPostsMyPicksAndNotices() throws Exception {
 		String[] him = register();
 		String[] fan = register();
@@ -153,6 +167,10 @@ public class MyHomeTest extends AppTestBase {
 		run(1000);
 		View fans = top(home).view;
 		page(fans, "/addFollow?userId=" + fan[2]);
+		// a link to another site whose path only looks like it opens in the browser
+		assertTrue(tapLink(fans, "http://other.example/addFollow?userId=" + fan[2]));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+		assertFalse(listeners(me).contains(fan[3]));
 		assertTrue(tapLink(fans, "/addFollow?userId=" + fan[2]));
 		page(fans, "/removeFollow?userId=" + fan[2]);
 		assertTrue(listeners(me).contains(fan[3]));

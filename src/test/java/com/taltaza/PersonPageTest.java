@@ -7,6 +7,7 @@ import static com.taltaza.MyHomeTest.post;
 import static com.taltaza.MyHomeTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,18 +24,16 @@ import java.nio.file.StandardCopyOption;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import com.taltaza.myHome.PersonDetailActivity;
 import com.taltaza.myHome.PersonHomeViewController;
 import com.taltaza.wbAbout.EditNewWbActivity;
 
 /** Job 26: a person's page from /userId/ links, his profile, and editing my own profile. */
 public class PersonPageTest extends AppTestBase {
 
-	/**
-	 * Puts the person's avatar where the page's image loader keeps it, as after an earlier visit.
-	 * (Without it the loader retries while its download is still being written, and Robolectric's
-	 * BitmapFactory throws on a half-written PNG where a device returns null.)
-	 */
+	/** Puts the person's avatar where the page's image loader keeps it, as after an earlier visit. */
 	private static void cacheAvatar(String[] person) throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "taltaza/ads");
 		dir.mkdirs();
@@ -139,6 +138,39 @@ public class PersonPageTest extends AppTestBase {
 		his.view.findViewById(R.id.attention_image).performClick();
 		assertEquals(LoginModalViewActivity.class.getName(),
 				shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void hisPageTakesNoMentionNorFollowBeforeHisProfileComes() throws Exception {
+		String[] him = register();
+		newUser();
+		HomeActivity home = startHome();
+		home.slidingBarViewController.buttonStockPool.performClick();
+		run(2000);
+		api.failNext("/person", 2);
+		home.shouldOverrideUrlLoading("/userId/" + him[2]);
+		run(1000);
+		PersonHomeViewController page = (PersonHomeViewController) top(home);
+		runUntil(() -> ShadowToast.showedToast("请求失败,请重试"));
+		page.view.findViewById(R.id.at_ohter).performClick();
+		page.view.findViewById(R.id.attention_image).performClick();
+		assertEquals("数据加载，稍后再试...", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void myProfileShowsNothingOfHisWhenItsFetchFails() throws Exception {
+		String[] him = register();
+		newUser();
+		PersonDetailActivity his = Robolectric
+				.buildActivity(PersonDetailActivity.class, new Intent().putExtra("userId", him[2])).setup().get();
+		page(his.findViewById(R.id.searchResultListView), him[3]);
+		api.failNext("/person", 3);
+		PersonDetailActivity mine = Robolectric.buildActivity(PersonDetailActivity.class).setup().get();
+		runUntil(() -> ShadowToast.showedToast("请求失败,请重试"));
+		assertFalse(page(mine.findViewById(R.id.searchResultListView), "<body>").contains(him[3]));
+		mine.findViewById(R.id.view_edit_image).performClick();
+		assertEquals("数据加载，稍后再试...", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -61,11 +61,12 @@ public class PostEditorTest extends AppTestBase {
 		assertEquals("提交内容不能为空", ShadowToast.getTextOfLatestToast());
 		run(500);
 		assertFalse(editor.isFinishing());
-		// blanks pass the app's check; the server's refusal is shown and the editor closes
+		// blanks pass the app's check; the server's refusal is shown and the text stays to send again
 		text.setText("   ");
 		touch(editor.findViewById(R.id.view_send_image));
-		runUntil(() -> editor.isFinishing());
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		runUntil(() -> "内容不能为空".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(editor.isFinishing());
+		assertEquals("   ", text.getText().toString());
 	}
 
 	@Test
@@ -140,6 +141,23 @@ public class PostEditorTest extends AppTestBase {
 		editor.findViewById(R.id.back_button).performClick();
 		assertFalse(editor.isFinishing());
 		root.layout(0, 0, w, h); // and goes down
+		assertTrue(editor.isFinishing());
+	}
+
+	@Test
+	public void backAfterADragInTheEmptyBoxWaitsForTheKeyboardToHide() throws Exception {
+		newUser();
+		EditNewWbActivity editor = Robolectric.buildActivity(EditNewWbActivity.class).setup().get();
+		View root = ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+		View text = editor.findViewById(R.id.edit_text_wb);
+		touch(text);
+		int w = root.getWidth(), h = root.getHeight();
+		root.layout(0, 0, w, h - 300); // the keyboard comes up
+		swipe(text, 5, 60, 5, 3); // a drag in the box takes its focus away: the screen has none
+		assertFalse(text.isFocused());
+		editor.findViewById(R.id.back_button).performClick();
+		assertFalse(editor.isFinishing());
+		root.layout(0, 0, w, h);
 		assertTrue(editor.isFinishing());
 	}
 

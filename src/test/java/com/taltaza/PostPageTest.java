@@ -118,6 +118,22 @@ public class PostPageTest extends AppTestBase {
 		runUntil(() -> "没有更多评论!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void loggedOutPickPageShowsItsCommentCount() throws Exception {
+		String[] other = newUser();
+		String pick = api("/sendPick", "loginKey", other[1], "code", "SZ000858", "time", "7", "price", "1.00", "buySell", "1")
+				.getString("id");
+		String post = api("/pick", "id", pick).getJSONObject("pick").getString("wbId");
+		api("/commentWb", "content", "有道理", "loginKey", other[1], "WbId", post);
+		logIn(new String[] { "", "", "" });
+		final HomeActivity home = startHome();
+		home.slidingBarViewController.buttonStockPool.performClick();
+		run(2000);
+		home.shouldOverrideUrlLoading("/pick/" + pick + "$");
+		runUntil(() -> home.nowShownNavigationController.getTopViewController() instanceof PickCommentViewController);
+		assertTrue(page(home.nowShownNavigationController.getTopViewController().view, "有道理").contains("评论(1)"));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Taps a page link and waits for the screen it opens. */

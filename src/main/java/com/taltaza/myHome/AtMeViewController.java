@@ -106,16 +106,6 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 		
 
 		
-		
-		homeButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				homeActivity.slidingBarAnimation(0);
-			}
-		});
-		
-		backButton.setVisibility(4);
-
-		
 		// 设置listview
 		dragRefreshableListViewController = new DragRefreshableListViewController(
 				parentActivity, R.layout.drag_refreshable_list_widget, this);
@@ -177,6 +167,10 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 	public void atmeReceived(JSONObject data,HashMap<String, Object> extraData) throws JSONException{
 		isContacting = false;
 		dragRefreshableListViewController.delegateDidFinishLoad();
+		if(isLoadingMore && (data == null || data.getInt("state") != 100)){	// 加载更多失败, 可再点
+			isLoadingMore = false;
+			adapter.mappingLoadView(false);
+		}
 		if(data!=null){
 			int state = data.getInt("state");
 			switch (state) {
@@ -504,7 +498,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 			    		 try {
 			    			 
 			    			 //需要更新且不是加载更多时，重新创建WebView
-			    			 if(ifWebviewNeedsUpdate() && !ifWebviewIsLoadMore()){
+			    			 if(ifWebviewNeedsUpdate() && (!ifWebviewIsLoadMore() || webViewTag.webView == null)){
 		    					 WebView wv = new WebView(activity); 
 			    				 wv.setOnTouchListener(new View.OnTouchListener() {
 			    					 @Override 

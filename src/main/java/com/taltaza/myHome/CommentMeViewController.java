@@ -194,6 +194,10 @@ public class CommentMeViewController extends ViewController implements DragRefre
 		this.isContacting = false;
 		
 		this.dragRefreshableListViewController.delegateDidFinishLoad();
+		if(this.isLoadingMore && (anObject == null || anObject.getInt("state") != 100)){	// 加载更多失败, 可再点
+			this.isLoadingMore = false;
+			adapter.mappingLoadView(false);
+		}
 		
 		if(anObject != null)
 	    {
@@ -486,7 +490,7 @@ public class CommentMeViewController extends ViewController implements DragRefre
 			try	{			
 					switch (type) {
 						case normalType:
-							if(ifWebviewNeedsUpdate() && !ifWebviewIsLoadMore()) 
+							if(ifWebviewNeedsUpdate() && (!ifWebviewIsLoadMore() || webViewTag.webView == null))
 							{
 							
 							WebView webView = new WebView(homeActivity);

@@ -19,8 +19,8 @@ import com.ixrarix.peanut.SmartActivity;
 public class HomePageActivity extends SmartActivity {
 
 	/**
-	 * Receiver of the chosen option, set through SendHomePageDate before this screen opens. The
-	 * handlers call it without a null check, so it must be set first.
+	 * Receiver of the chosen option, set through SendHomePageDate before this screen opens. After
+	 * the process was killed and this screen restored it is null, and a choice only closes it.
 	 */
 	static HomePageFinish hp = null;
 
@@ -85,7 +85,9 @@ public class HomePageActivity extends SmartActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hp.finishHomePageMethod(10);
+				if (hp != null) {
+					hp.finishHomePageMethod(10);
+				}
 				finishLSmartActivity();
 				return false;
 			}
@@ -95,7 +97,9 @@ public class HomePageActivity extends SmartActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hp.finishHomePageMethod(20);
+				if (hp != null) {
+					hp.finishHomePageMethod(20);
+				}
 				finishLSmartActivity();
 				return false;
 			}
@@ -105,7 +109,9 @@ public class HomePageActivity extends SmartActivity {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				hp.finishHomePageMethod(30);
+				if (hp != null) {
+					hp.finishHomePageMethod(30);
+				}
 				finishLSmartActivity();
 				return false;
 			}

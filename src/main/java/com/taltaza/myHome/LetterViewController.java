@@ -173,6 +173,11 @@ public class LetterViewController extends ViewController implements DragRefresha
 		// block the next request.
 		isContacting = false;
 		dragRefreshableListViewController.delegateDidFinishLoad();
+		// A failed load-more leaves the load cell ready for another tap.
+		if (isLoadingMore && (responseData == null || responseData.getInt("state") != 100)) {
+			isLoadingMore = false;
+			adapter.mappingLoadView(false);
+		}
 		if (responseData != null) {
 			int requestSuccess = responseData.getInt("state");
 			switch (requestSuccess) {
@@ -350,8 +355,8 @@ public class LetterViewController extends ViewController implements DragRefresha
 			case normalType:
 				try {
 					// A new WebView is built only for fresh data. During load-more the existing
-					// web view is re-rendered in place.
-					if (this.ifWebviewNeedsUpdate() && (!this.ifWebviewIsLoadMore())) {
+					// web view, once there is one, is re-rendered in place.
+					if (this.ifWebviewNeedsUpdate() && (!this.ifWebviewIsLoadMore() || webViewTag.webView == null)) {
 						WebView webView = new WebView(homeActivity);
 						webView.setOnTouchListener(new View.OnTouchListener() {
 							public boolean onTouch(View view, MotionEvent event) {

@@ -193,9 +193,10 @@ public class MyHomePageDetailViewController extends ViewController implements Dr
 
 	public boolean overrideUrlLoading(String url){
 		Log.v("overrideUrlLoading-->url", url);
-		if(url.contains("/removeFollow")){
+		// only the list's own links (relative, to the API server) take the login key
+		if(url.startsWith("/removeFollow")){
 			removeFollow(url);
-		}else if(url.contains("/addFollow")){
+		}else if(url.startsWith("/addFollow")){
 			addFollow(url);
 		}else{
 			homeActivity.shouldOverrideUrlLoading(url);
@@ -632,6 +633,10 @@ public class MyHomePageDetailViewController extends ViewController implements Dr
 	public void listenersReceived(JSONObject data , HashMap<String ,Object> extraData) throws JSONException{
 		isContacting = false;
 		dragRefreshableListViewController.delegateDidFinishLoad();
+		if(isLoadingMore && (data == null || data.getInt("state") != 100)){	// 加载更多失败, 可再点
+			isLoadingMore = false;
+			adapter.mappingLoadView(false);
+		}
 		if(data != null){
 			int state = data.getInt("state");
 			switch (state) {
@@ -792,7 +797,7 @@ public class MyHomePageDetailViewController extends ViewController implements Dr
 			switch (type) {
 			case normalType:
 				try {
-					if(ifWebviewNeedsUpdate() && !ifWebviewIsLoadMore()){
+					if(ifWebviewNeedsUpdate() && (!ifWebviewIsLoadMore() || webViewTag.webView == null)){
 						WebView webView = new WebView(homeActivity);
 						
 						webView.setOnTouchListener(new View.OnTouchListener() {

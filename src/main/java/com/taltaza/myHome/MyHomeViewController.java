@@ -271,6 +271,10 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 	public void wbDataReceived(JSONObject data, HashMap<String, Object> discardedMapData) throws JSONException{
 		isContacting = false;
 		dragRefreshableListViewController.delegateDidFinishLoad();		// 请求状态回到下拉菜单
+		if(isLoadingMore && (data == null || data.getInt("state") != 100)){	// 加载更多失败, 可再点
+			isLoadingMore = false;
+			adapter.mappingLoadView(false);
+		}
 		
 		if(data != null){	
 			int state = data.getInt("state");
@@ -628,7 +632,7 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 			switch (type) {
 			case normalType: {
 				try {
-					if(ifWebviewNeedsUpdate() && !ifWebviewIsLoadMore()){
+					if(ifWebviewNeedsUpdate() && (!ifWebviewIsLoadMore() || webViewTag.webView == null)){
 						WebView webView = new WebView(homeActivity);
 						
 						webView.setOnTouchListener(new View.OnTouchListener() {
@@ -655,6 +659,9 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 						
 						webViewTag.contentLayout.removeAllViews();
 						//用于销毁
+						if(webViewTag.webView != null){
+							webViewTag.webView.destroy();
+						}
 						webViewTag.webView = webView;
 						webViewTag.contentLayout.addView(webView);
 						

@@ -39,9 +39,9 @@ import org.json.JSONObject;
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PersonDetailActivity extends SmartActivity {
-  private static personViewAdaper   adapter         = null;
+  private personViewAdaper          adapter         = null;
   // 存储界面需要显示的列表对象
-  private static Person             person          = null;
+  private Person                    person          = null;
   private CentTextTemplate          template        = null;
   private ListView                  listView        = null;
 

@@ -223,7 +223,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 		if (this.imageUpdateTimes == 500) {
 			userImage.setImageResource(R.drawable.default_head);
 		}else{
-			ImageView mImageView = new ImageView(this.homeActivity);  
+			ImageView mImageView = userImage;	// the download's callback shows it in the avatar view
 	        AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
 	        Bitmap bitmap = asyncBitmapLoader.loadBitmap(mImageView, url, new AsyncBitmapLoader.ImageCallBack() {  
 	            public void imageLoad(ImageView imageView, Bitmap bitmap) {  
@@ -231,7 +231,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 	            }  
 	        },"/taltaza/ads/");  
 	        if (bitmap == null) {  
-	        	this.updateUserImage(url);
+	        	userImage.setImageResource(R.drawable.default_head);	// until the download comes
 	        }else{  
 	            BitmapDrawable bd = new BitmapDrawable(bitmap);  
 	            userImage.setImageDrawable(bd);  
@@ -300,6 +300,10 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 			}
 			break;
 			case R.id.at_ohter:{
+				if (this.person == null) {	// his profile has not come yet
+					Toast.makeText(this.homeActivity, "数据加载，稍后再试...", 0).show();
+					break;
+				}
 				Intent intent = new Intent();
 				intent.setClass(this.homeActivity, EditNewWbActivity.class);
 				intent.putExtra("nickName", this.person.nickname);
@@ -307,6 +311,10 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 			}
 			break;
 			case R.id.attention_image:{
+				if (this.person == null) {
+					Toast.makeText(this.homeActivity, "数据加载，稍后再试...", 0).show();
+					break;
+				}
 				this.followMethod();
 			}
 			break;
@@ -426,6 +434,10 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 	public void wbDataReceived(JSONObject data, HashMap<String, Object> extraData)throws JSONException {
 		this.isContacting = false;
 		this.dragRefreshableListViewController.delegateDidFinishLoad();// 收起列表可滚动组件
+		if (this.isLoadingMore && (data == null || data.getInt("state") != 100)) {	// 加载更多失败, 可再点
+			this.isLoadingMore = false;
+			this.adapter.mappingLoadView(false);
+		}
 		if (data != null) {
 			int state = data.getInt("state");
 			switch (state) {
@@ -587,7 +599,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 			switch (type) {
 			case normalType:
 				try {
-					if (this.ifWebviewNeedsUpdate() && !this.ifWebviewIsLoadMore()) {
+					if (this.ifWebviewNeedsUpdate() && (!this.ifWebviewIsLoadMore() || webViewTag.webView == null)) {
 
 						WebView webView = new WebView(PersonHomeViewController.this.homeActivity);
 						webView.setOnTouchListener(new View.OnTouchListener() {

@@ -240,6 +240,7 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
         case MotionEvent.ACTION_DOWN:   
             startPointX = event.getX();   
             startPointY = event.getY();   
+            editScrollLock = false ;
             break;   
         case MotionEvent.ACTION_UP:   
             //判断是否有滚动
@@ -319,7 +320,8 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
     InputMethodManager manager = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
     if(Global.gethideKeyboard()){
       ResizeLayout.finishHideKeyboard(self);
-      manager.hideSoftInputFromWindow(self.getCurrentFocus().getWindowToken(),
+      // the field's window is the screen's, with focus or without (a drag clears it)
+      manager.hideSoftInputFromWindow(editText.getWindowToken(),
           InputMethodManager.HIDE_NOT_ALWAYS);
     }else{
       self.finishSmartActivity();

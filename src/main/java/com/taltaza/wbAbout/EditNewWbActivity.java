@@ -165,6 +165,7 @@ public class EditNewWbActivity extends SmartActivity implements ResizeLayout.Hid
 				case MotionEvent.ACTION_DOWN: {
 					startPointX = event.getX();
 					startPointY = event.getY();
+					editScrollLock = false;
 					break;
 				}
 				case MotionEvent.ACTION_MOVE: {
@@ -336,13 +337,16 @@ public class EditNewWbActivity extends SmartActivity implements ResizeLayout.Hid
 			case 200:
 				Toast.makeText(self, jsonData.getString("errorMessage"),
 						Toast.LENGTH_SHORT).show();
-				break;
+				return; // the screen stays open with the text, to send again or keep as a draft
 			case 300:
 				Toast.makeText(self, "登录失败,请重新登录", Toast.LENGTH_SHORT).show();
-				break;
+				return;
 			default:
 				break;
 			}
+		} else {
+			Toast.makeText(self, "请求失败,请重试", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// Cleared after the call so a later send does not notify the same listener again.
@@ -360,8 +364,9 @@ public class EditNewWbActivity extends SmartActivity implements ResizeLayout.Hid
 		// ResizeLayout.finishHideKeyboard but does not call finishSmartActivity itself.
 		if (Global.gethideKeyboard()) {
 			ResizeLayout.finishHideKeyboard(self);
-			manager.hideSoftInputFromWindow(self.getCurrentFocus()
-					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// the field's window is the screen's, with focus or without (a drag clears it)
+			manager.hideSoftInputFromWindow(editText.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
 		} else {
 			this.finishSmartActivity();
 		}

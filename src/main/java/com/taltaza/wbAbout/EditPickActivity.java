@@ -260,6 +260,14 @@ public class EditPickActivity extends SmartActivity {
 
 		String value = edit_target_price.getText().toString();
 		if (value != null && !value.equals("")) {
+			float price;
+			try {
+				price = Float.parseFloat(value);
+			} catch (NumberFormatException e) {
+				// the decimal keyboard lets a lone "." through
+				Toast.makeText(self, "目标价格式不正确", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Locked before the request. Only sendResult unlocks it.
 			lockButton = false;
 
@@ -275,9 +283,9 @@ public class EditPickActivity extends SmartActivity {
 			params.put("time", days[time]);
 			params.put("code", stockCode);
 			params.put("price", value);
-			// Both values must be numeric, or parseFloat throws. A target above the recent price
+			// recentPrice must be numeric, or parseFloat throws. A target above the recent price
 			// sends buySell "0"; equal or lower sends "1".
-			if (Float.parseFloat(value) > Float.parseFloat(recentPrice)) {
+			if (price > Float.parseFloat(recentPrice)) {
 				params.put("buySell", "0");
 			} else {
 				params.put("buySell", "1");
@@ -309,10 +317,13 @@ public class EditPickActivity extends SmartActivity {
 			case 200:
 				Toast.makeText(this, jsonData.getString("errorMessage"),
 						Toast.LENGTH_SHORT).show();
-				break;
+				return; // the pick stays on screen to send again
 			default:
 				break;
 			}
+		} else {
+			Toast.makeText(this, "请求失败,请重试", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		// Called once and cleared, so a later submission does not reuse the listener.

@@ -206,6 +206,8 @@ public class SearchAboutWbActivity extends SmartActivity{
 			value = sharedPrefs.getString(oldResultList.get(i), value);
 			if (value != null && !value.equals("")) {
 				resultList.add(value);
+			} else {
+				oldResultList.remove(i--);	// a time without text is no row, so times and texts stay paired
 			}
 		}
 	}
