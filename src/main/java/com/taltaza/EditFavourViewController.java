@@ -141,8 +141,8 @@ public class EditFavourViewController extends ViewController implements DragAndD
 				}
 				viewTag.stockName.setText(favourData.get(position).stockName);
 				viewTag.stockCode.setText(favourData.get(position).stockCode);
-				// The bell is bright if it was tapped in this session or the stock already has
-				// stockAlert == 1.
+				// The bell is bright if the stock has stockAlert == 1, which a tap in this session
+				// also sets.
 				if(isStockAlert[position] || favourData.get(position).stockAlert == 1){
 					viewTag.alertBell.setImageResource(R.drawable.bell_small_bright);
 				}else{
@@ -164,9 +164,9 @@ public class EditFavourViewController extends ViewController implements DragAndD
 			viewTag.alertBell.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View arg0) {
-					// The flag is set before the request, so the bell turns bright on the next
-					// redraw whatever the request returns.
-					isStockAlert[position] = true;
+					// The stock's flag is set before the request, so its bell turns bright on the
+					// next redraw whatever the request returns, and stays with it when rows move.
+					favourData.get(position).stockAlert = 1;
 					homeActivity.requestStockDetailData(favourData.get(position).stockCode, 7);
 				}				
 			});

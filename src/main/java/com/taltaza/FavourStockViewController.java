@@ -259,6 +259,7 @@ public class FavourStockViewController extends HomeStockListViewController imple
 				String error = data.getString("errorMessage");
 				homeActivity.favourStockViewController.autoDragToRefresh();
 				homeActivity.bottomBarViewHideController.receiveAddFavourData();
+				Toast.makeText(homeActivity, error, Toast.LENGTH_SHORT).show();
 				break;
 			case 300:
 				homeActivity.favourStockViewController.autoDragToRefresh();
@@ -296,6 +297,7 @@ public class FavourStockViewController extends HomeStockListViewController imple
 				String error = data.getString("errorMessage");
 				homeActivity.favourStockViewController.autoDragToRefresh();
 				homeActivity.bottomBarViewHideController.receiveRemoveFavourData();
+				Toast.makeText(homeActivity, error, Toast.LENGTH_SHORT).show();
 				break;
 			case 300:
 				homeActivity.favourStockViewController.autoDragToRefresh();

@@ -79,31 +79,27 @@ public class MarketViewController extends HomeStockListViewController{
 		int countPerThisLoad=0; //每次请求的条数
 		int start=0;//数据的起始位置
 		
-		// Loading more moves this list's offset forward by one page before the request. With a
-		// page size of 20, the first load-more asks from 20 and the next from 40.
+		// Loading more asks from one page past this list's offset, which moves there only once the
+		// page has come. With a page size of 20, the first load-more asks from 20 and the next
+		// from 40.
 		if (isLoadMore){
 			Log.v("--->", "is loading more!!");
 			countPerThisLoad = countPerLoad;
 			
-			//更新列表的index
 			if (stockListType.equals("increaseList")) {
-				increaseDataStartIndex+=countPerThisLoad;
-				start = increaseDataStartIndex; //更新当前列表的请求起始位置
+				start = increaseDataStartIndex + countPerThisLoad; //更新当前列表的请求起始位置
 			}
 			
 			if (stockListType.equals("decreaseList")) {
-				decreaseDataStartIndex+=countPerThisLoad;
-				start = decreaseDataStartIndex; //更新当前列表的请求起始位置
+				start = decreaseDataStartIndex + countPerThisLoad; //更新当前列表的请求起始位置
 			}
 			
 			if (stockListType.equals("swingList")) {
-				swingDataStartIndex+=countPerThisLoad;
-				start = swingDataStartIndex; //更新当前列表的请求起始位置
+				start = swingDataStartIndex + countPerThisLoad; //更新当前列表的请求起始位置
 			}
 			
 			if (stockListType.equals("changeList")) {
-				changeDataStartIndex+=countPerThisLoad;
-				start = changeDataStartIndex; //更新当前列表的请求起始位置
+				start = changeDataStartIndex + countPerThisLoad; //更新当前列表的请求起始位置
 			}
 			
 		}else{
@@ -142,7 +138,8 @@ public class MarketViewController extends HomeStockListViewController{
 	
 	/**
 	 * A null result is only logged, and rows and offsets stay as they were. A refresh replaces the
-	 * rows of the named list, a load-more appends to them, and an unknown type is ignored.
+	 * rows of the named list, a load-more appends to them and moves its offset on by one page, and
+	 * an unknown type is ignored.
 	 */
 	public void receiveStockDetailData(ArrayList<StockDetail> receivedData, String type){
 		if (receivedData == null||!(receivedData instanceof ArrayList<?>  )) {
@@ -152,6 +149,8 @@ public class MarketViewController extends HomeStockListViewController{
 			if(type.equals("increaseList")){
 				if(!isLoadMore){
 					increaseData.clear();
+				}else{
+					increaseDataStartIndex+=countPerLoad;
 				}
 				
 				increaseData.addAll(receivedData);
@@ -161,6 +160,8 @@ public class MarketViewController extends HomeStockListViewController{
 			if(type.equals("decreaseList")){
 				if(!isLoadMore){
 					decreaseData.clear();
+				}else{
+					decreaseDataStartIndex+=countPerLoad;
 				}
 				
 				decreaseData.addAll(receivedData);
@@ -170,6 +171,8 @@ public class MarketViewController extends HomeStockListViewController{
 			if(type.equals("swingList")){
 				if(!isLoadMore){
 					swingData.clear();
+				}else{
+					swingDataStartIndex+=countPerLoad;
 				}
 				
 				swingData.addAll(receivedData);
@@ -179,6 +182,8 @@ public class MarketViewController extends HomeStockListViewController{
 			if(type.equals("changeList")){
 				if(!isLoadMore){
 					changeData.clear();
+				}else{
+					changeDataStartIndex+=countPerLoad;
 				}
 				
 				changeData.addAll(receivedData);

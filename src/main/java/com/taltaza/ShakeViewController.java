@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 /**
  * Shake screen: a shake stops the sensor, asks "/shake" for a stock code, then loads that stock
- * from "/stockDetail". Only a fully successful detail reply reaches setData, which turns shake
- * listening back on. Any other outcome leaves the sensor stopped.
+ * from "/stockDetail". A fully successful detail reply reaches setData, which turns shake
+ * listening back on; any other outcome turns it back on at the end of its reply handler.
  */
 public class ShakeViewController extends ViewController {
 	private HomeActivity homeActivity = null;
@@ -69,29 +69,28 @@ public class ShakeViewController extends ViewController {
 	}
 	
 	/**
-	 * Handles the "/shake" reply. Only the first code in stockCodeList is used. stockCodeList is
-	 * read before the switch, so a reply without it throws JSONException even when state is 200 or
-	 * 300. An empty list throws at getString(0).
+	 * Handles the "/shake" reply. Only the first code in stockCodeList is used. A reply without it,
+	 * or with an empty one, asks for no stock.
 	 */
 	public void getStockCode(JSONObject jsonData, HashMap<String, Object> extra) throws JSONException
 	{
 		if (jsonData != null) {
 			
 			int state = jsonData.getInt("state");
-			JSONArray stockCodeList = jsonData.getJSONArray("stockCodeList");
+			JSONArray stockCodeList = jsonData.optJSONArray("stockCodeList");
 			
 			switch (state) {
 				case 100:
 				
-					if (stockCodeList == null || !(stockCodeList instanceof JSONArray)){
+					if (stockCodeList == null || !(stockCodeList instanceof JSONArray) || stockCodeList.length() == 0){
 						break;
 					}
 					
 					String stockCode = stockCodeList.getString(0);
 					
 					requestStock(stockCode);
-					
-					break;
+					// the detail reply listens for shakes again
+					return;
 				case 200:
 					Toast.makeText(homeActivity, "请求失败,请重试", Toast.LENGTH_SHORT).show();	
 					break;
@@ -102,6 +101,7 @@ public class ShakeViewController extends ViewController {
 		} else {
 			Toast.makeText(homeActivity, "请求失败,请重试", Toast.LENGTH_SHORT).show();
 		}
+		homeActivity.shakeViewController.getSensorHelper().startShake();
 	}
 	
 	private void requestStock(String stockCode)
@@ -130,7 +130,7 @@ public class ShakeViewController extends ViewController {
 		if (jsonData != null) {
 			
 			int state = jsonData.getInt("state");
-			JSONObject stockDetailList = jsonData.getJSONObject("stockDetailList");
+			JSONObject stockDetailList = jsonData.optJSONObject("stockDetailList");
 			
 			switch (state) {
 				case 100:
@@ -152,7 +152,7 @@ public class ShakeViewController extends ViewController {
 		
 					setData();
 					
-					break;
+					return;
 				case 200:
 					Toast.makeText(homeActivity, "请求失败,请重试", Toast.LENGTH_SHORT).show();	
 					break;
@@ -163,6 +163,7 @@ public class ShakeViewController extends ViewController {
 		} else {
 			Toast.makeText(homeActivity, "请求失败,请重试", Toast.LENGTH_SHORT).show();	
 		}
+		homeActivity.shakeViewController.getSensorHelper().startShake();
 	}
 	
 	private void setData()
@@ -267,7 +268,7 @@ public class ShakeViewController extends ViewController {
 			@Override
 			public void onShake() {
 				// Stopping first means extra shakes during the two requests trigger nothing.
-				// setData starts the sensor again.
+				// Their reply handlers start the sensor again.
 				homeActivity.shakeViewController.getSensorHelper().stop();//摇一摇动作被监听后，禁止传感器监听
 				requestStockCode();
 			}

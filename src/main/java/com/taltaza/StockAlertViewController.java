@@ -420,6 +420,8 @@ public class StockAlertViewController extends ViewController implements
 			String code = (String) CentUtils.Utils.getValueForKey(data, "stock_code");
 			if (!stockCode.equals(code)) {
 				temp.put(data);
+				// a kept row takes its blink state along to its new position
+				alertPosition.put(temp.length() - 1, alertPosition.get(i));
 				// The comma goes before every kept code except the first. Removing B from A, B, C
 				// gives "A,C".
 				if (temp.length() > 1) {
@@ -428,6 +430,7 @@ public class StockAlertViewController extends ViewController implements
 				codeList += code;
 			}
 		}
+		alertPosition.remove(temp.length());
 		listData = temp;
 		adapter.notifyDataSetChanged(); // 在这里必须重新填充数据 而且重新填充 position也要更新
 	}

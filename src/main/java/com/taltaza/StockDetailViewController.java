@@ -1174,6 +1174,10 @@ public class StockDetailViewController extends ViewController
                     String stockCode = Utils.getValueForKey(data,"stock_code");
                     if(this.stockCode.equals(stockCode)){
                         stockData = data;
+                        // rows kept from another stock read this stock's conditions too
+                        for (int j = 0; j < CONDITIONS_NUM; j++) {
+                            alertAdapter.initValueArray(j);
+                        }
                         alertAdapter.notifyDataSetChanged();
                         searchButton.setVisibility(View.GONE);
                         doneButton.setVisibility(View.VISIBLE);
@@ -1368,7 +1372,7 @@ public class StockDetailViewController extends ViewController
                 pickPriceHeader = Float.parseFloat(picks_price);
             }
             float recentPriceHeader = Float.parseFloat(stockDetailData.recentPrice);
-            if (pickPriceHeader != -1 && (!(pickPriceHeader > 0) || !(recentPriceHeader > 0))) {
+            if (!(pickPriceHeader > 0) || !(recentPriceHeader > 0)) {
                 pickTemplate.renderVariable("picks_price", "暂无");
                 pickTemplate.renderVariable("flag", "");
                 pickTemplate.renderVariable("pickboxBackGround", "17down.png");
@@ -1827,6 +1831,8 @@ public class StockDetailViewController extends ViewController
             newsButtonClicked();
             break;
         default:
+            // the other tabs have no further page
+            isLoadingMore = false;
             break;
         }
     }

@@ -290,8 +290,8 @@ public class StockListViewAdapter extends BaseAdapter {
 					viewTag.changeStateImageView = (ImageView)cellView.findViewById(R.id.imageViewChangeState);
 					viewTag.changeStateTextView = (TextView)cellView.findViewById(R.id.textViewChangeState);
 					viewTag.redPoint = (ImageView)cellView.findViewById(R.id.redPoint);
-					// Sets flag 5 and marks the click, so the row's item click does not set flag
-					// 6.
+					// Sets flag 5 and marks the click, then clicks the row, so its item click does
+					// not set flag 6.
 					viewTag.redPoint.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
@@ -299,6 +299,7 @@ public class StockListViewAdapter extends BaseAdapter {
 							//点击首页六等分flag
 							StockDetailViewController.buttonBarClickedFlag = 5;
 							isClick = true;
+							listView.performItemClick(v, listView.getPositionForView(v), 0);
 						}
 					});
 					cellView.setTag(viewTag);

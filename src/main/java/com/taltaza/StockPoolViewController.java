@@ -63,19 +63,17 @@ public class StockPoolViewController extends HomeStockListViewController {
 	public HashMap<String, String> makeURLParams(String stockType) {
 		int count = 0;
 		int startIndex = 0;
-		// A load-more advances the tab's offset by one page before the request. With countPerLoad
-		// 20, the offsets go 20, then 40. A refresh starts at 0 and asks for at least as many rows
-		// as are already shown: with 45 loaded, count is 45.
+		// A load-more asks from one page past the tab's offset, which moves there once the page
+		// has come. With countPerLoad 20, the offsets go 20, then 40. A refresh starts at 0 and
+		// asks for at least as many rows as are already shown: with 45 loaded, count is 45.
 		if (isLoadMore) {
 			Log.v("--->", "is loading more!!");
 			count = countPerLoad;
 			if (stockType.equals("stockPoolUp")) {
 				startIndex = upDataStartIndex + count;
-				upDataStartIndex = startIndex;
 			}
 			if (stockType.equals("stockPoolDown")) {
 				startIndex = downDataStartIndex + count;
-				downDataStartIndex = startIndex;
 			}
 		}else {
 			Log.v("--->", "is not loading more!!");
@@ -101,6 +99,8 @@ public class StockPoolViewController extends HomeStockListViewController {
 			// A refresh replaces the tab's rows, while a load-more appends to them.
 			if (!isLoadMore) {
 				this.upData.clear();
+			} else {
+				upDataStartIndex += countPerLoad;
 			}
 			this.upData.addAll(data);
 			setDataToPreparRefresh(upData, stockListTypeFlag, callBackType);
@@ -108,6 +108,8 @@ public class StockPoolViewController extends HomeStockListViewController {
 		if (callBackType.equals("stockPoolDown")) {
 			if (!isLoadMore) {
 				this.downData.clear();
+			} else {
+				downDataStartIndex += countPerLoad;
 			}
 			this.downData.addAll(data);
 			setDataToPreparRefresh(downData, stockListTypeFlag, callBackType);

@@ -689,7 +689,14 @@ public class StockSearchViewController extends ViewController
 	public void doneButtonReturn() {
 		if (onlyOneStock != null) {
 			try {
-				homeActivity.stockSearchList.put(onlyOneStock);
+				// joins the history only once, as a clicked row does
+				boolean known = false;
+				for (int i = 0; i < homeActivity.stockSearchList.length(); i++) {
+					known |= homeActivity.stockSearchList.getJSONObject(i).getString("stock_code").equals(onlyOneStock.getString("stock_code"));
+				}
+				if (!known) {
+					homeActivity.stockSearchList.put(onlyOneStock);
+				}
 				requestStockDetailList(onlyOneStock.getString("stock_code"));
 			} catch (JSONException e) {
 				e.printStackTrace();

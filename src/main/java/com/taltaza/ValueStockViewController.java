@@ -64,21 +64,19 @@ public class ValueStockViewController extends HomeStockListViewController {
 		
 		int count = 0 ; 
 		int startIndex = 0 ;
-		// Load-more advances the tab's offset before requesting. With countPerLoad 20, the first
-		// load-more asks for startIndex 20, count 20.
+		// Load-more asks from one page past the tab's offset, which moves there once the page has
+		// come. With countPerLoad 20, the first load-more asks for startIndex 20, count 20.
 		if(isLoadMore)
 		{
 			Log.v("--->", "is loading more!!");
 			count = countPerLoad ; 
 			if(stockListType.equals("underrate"))
 			{
-				underRateDataStartIndex += count ; 
-				startIndex = underRateDataStartIndex ; 
+				startIndex = underRateDataStartIndex + count ; 
 			}
 			if(stockListType.equals("overrate"))
 			{
-				overRateDataStartIndex += count ; 
-				startIndex = overRateDataStartIndex ;
+				startIndex = overRateDataStartIndex + count ;
 			}
 		}
 		else {
@@ -116,6 +114,10 @@ public class ValueStockViewController extends HomeStockListViewController {
 			{
 				underRateData.clear() ; 
 			}
+			else
+			{
+				underRateDataStartIndex += countPerLoad ; 
+			}
 			underRateData.addAll(data);
 			setDataToPreparRefresh(underRateData, stockListTypeFlag,callBackType) ; 
 		}
@@ -124,6 +126,10 @@ public class ValueStockViewController extends HomeStockListViewController {
 			if(!isLoadMore)
 			{
 				overRateData.clear() ; 
+			}
+			else
+			{
+				overRateDataStartIndex += countPerLoad ; 
 			}
 			overRateData.addAll(data);
 			setDataToPreparRefresh(overRateData, stockListTypeFlag,callBackType) ; 

@@ -2,6 +2,7 @@ package com.taltaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -135,6 +136,39 @@ public class AlertTest extends AppTestBase {
 		run(1000);
 		assertEquals(1, bellImages(list, 0, 4).size());
 		assertEquals(R.drawable.bell_small_bright, bellImages(list, 0, 1).iterator().next().intValue());
+	}
+
+	/** The detail page opened from its search for another stock shows that stock's conditions. */
+	@Test
+	public void anotherStockOnTheSameDetailPageShowsItsOwnConditions() throws Exception {
+		String key = newUser()[1];
+		api("/setAlertConditions?loginKey=" + key + "&stock_code=SH600036&price_down_to=20&price_down_to_actived=1");
+		api("/setAlertConditions?loginKey=" + key + "&stock_code=SZ000001&price_up_to=100&price_up_to_actived=1");
+		final HomeActivity home = startHome();
+		final ListView list = openAlertsList(home, 2);
+		run(1000);
+		list.getChildAt(0).findViewById(R.id.middle1).performClick();
+		final StockDetailViewController d = shownDetail(home);
+		final ListView conditions = (ListView) d.view.findViewById(R.id.stock_alert);
+		runUntil(() -> conditions.getVisibility() == View.VISIBLE);
+		assertEquals("20", text(conditions.getChildAt(1), R.id.value));
+		d.view.findViewById(R.id.done_button).performClick();
+		runUntil(() -> conditions.getVisibility() != View.VISIBLE);
+		d.view.findViewById(R.id.search_button).performClick();
+		run(1000);
+		final StockSearchViewController s = home.searchViewController;
+		for (String label : new String[] { "ABC", "P", "A", "Y", "H" }) {
+			pressKey((KeyboardView) s.view.findViewById(R.id.keyboard_view), label);
+		}
+		runUntil(() -> s.adapter.getCount() == 1);
+		ListView found = (ListView) s.view.findViewById(R.id.searchResultListView);
+		found.performItemClick(s.adapter.getView(0, null, found), 0, 0);
+		runUntil(() -> detailOpen(home, "SZ000001"));
+		assertSame(d, home.nowShownNavigationController.getTopViewController());
+		d.view.findViewById(R.id.stock_alert_button).performClick();
+		runUntil(() -> conditions.getVisibility() == View.VISIBLE && conditions.getChildCount() == 5);
+		assertEquals("100", text(conditions.getChildAt(0), R.id.value));
+		assertEquals("", text(conditions.getChildAt(1), R.id.value));
 	}
 
 	/** Opens Stock pool, 浦发银行, its alert tab, and taps the first condition's field twice (the first tap folds the header away). */

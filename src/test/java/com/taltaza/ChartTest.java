@@ -24,9 +24,11 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.ixrarix.peanut.StockDetail;
 import com.taltaza.dreamChart.ChartGlobal;
 import com.taltaza.dreamChart.DreamChart;
 import com.taltaza.dreamChart.DreamChartActivity;
@@ -90,22 +92,45 @@ public class ChartTest extends AppTestBase {
 		Rec back = draw(chart);
 		assertTrue(lastDate(back.texts).compareTo(lastDate(newest)) < 0);
 		assertEquals(50, back.candles);
-		long t = SystemClock.uptimeMillis();
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
-		chart.dispatchTouchEvent(twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 260));
-		for (int i = 1; i <= 10; i++) {
-			chart.dispatchTouchEvent(twoFingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, 200 - i * 15, 260 + i * 15));
-		}
-		chart.dispatchTouchEvent(twoFingers(t, t + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 410));
-		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 50, 150, 0));
+		pinch(chart, 200, 260, 15);
 		int zoomed = draw(chart).candles;
 		assertTrue(String.valueOf(zoomed), zoomed >= 10 && zoomed < 50);
+		// the zoomed page scrolls on to the newest candle, and a pinch out there keeps it at the right end
+		List<String[]> days = bars("SH600036", "d");
+		final String lastOpen = "开盘: " + price(days.get(days.size() - 1)[3]);
+		for (int i = 0; i < 10; i++) {
+			swipe(chart, chart.getWidth() - 20, 20, 150, 5);
+		}
+		longPress(chart);
+		runUntil(() -> draw(chart).texts.contains(lastOpen));
+		pinch(chart, 50, 410, -15);
+		longPress(chart);
+		runUntil(() -> draw(chart).texts.contains(lastOpen));
+		touch(chart); // a touch takes the crosshair away
 
 		d.view.findViewById(R.id.chart1month).performClick();
 		runUntil(() -> draw(chart).candles == 6);
 		List<String> before = draw(chart).texts;
 		swipe(chart, 100, 400, 150, 5);
 		assertEquals(before, draw(chart).texts);
+	}
+
+	/** A stock opened on the detail page while the last one's chart is on its way gets its own chart. */
+	@Test
+	public void aStockOpenedWhileTheChartLoadsGetsItsOwnChart() throws Exception {
+		final HomeActivity home = startHome();
+		StockDetailViewController d = StockDetailTest.openDetail(home, "SH600000");
+		final DreamChart chart = (DreamChart) d.view.findViewById(R.id.dreamChart);
+		StockDetail other = StockDetail.FormatStockDetail(api("/stockDetail?stockCodeList=SH600036")
+				.getJSONObject("stockDetailList").getJSONObject("SH600036"), new StockDetail("SH600036"));
+		d.view.findViewById(R.id.chart1day).performClick();
+		// as the search, a shake card or an alert push opens a stock
+		home.callStockDetail(other, 6, 2);
+		List<String[]> days = bars("SH600036", "d");
+		final String close = "收盘: " + price(days.get(days.size() - 1)[6]);
+		run(1500);
+		longPress(chart);
+		runUntil(() -> draw(chart).texts.contains(close));
 	}
 
 	@Test
@@ -138,6 +163,16 @@ public class ChartTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 		run(500);
 		assertEquals(ChartGlobal.VERTICAL_SCREEN, ChartGlobal.screenType);
+		// left with the back button, at once or after the first second, it leaves no sensor listening
+		int listening = shadowOf(sm).getListeners().size();
+		for (int wait : new int[] { 0, 1200 }) {
+			ActivityController<DreamChartActivity> back = Robolectric.buildActivity(DreamChartActivity.class, full).setup();
+			run(wait);
+			back.get().onBackPressed();
+			back.pause().stop().destroy();
+			run(1200);
+			assertEquals(listening, shadowOf(sm).getListeners().size());
+		}
 	}
 
 	private static void turn(SensorManager sm, Sensor orientation, float pitch, float roll) {
@@ -151,6 +186,18 @@ public class ChartTest extends AppTestBase {
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, chart.getWidth() - 19, 150, 0));
 		run(1000);
 		chart.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, chart.getWidth() - 19, 150, 0));
+	}
+
+	/** Two fingers on the chart, the second put down at y1, both moved dy further apart ten times, then lifted. */
+	private static void pinch(DreamChart chart, float y0, float y1, float dy) {
+		long t = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 150, 0));
+		chart.dispatchTouchEvent(twoFingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y0, y1));
+		for (int i = 1; i <= 10; i++) {
+			chart.dispatchTouchEvent(twoFingers(t, t + 10 + i * 20, MotionEvent.ACTION_MOVE, y0 - i * dy, y1 + i * dy));
+		}
+		chart.dispatchTouchEvent(twoFingers(t, t + 300, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y0 - 10 * dy, y1 + 10 * dy));
+		chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 310, MotionEvent.ACTION_UP, 50, 150, 0));
 	}
 
 	private static MotionEvent twoFingers(long down, long t, int action, float y0, float y1) {

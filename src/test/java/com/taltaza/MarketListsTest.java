@@ -121,6 +121,10 @@ public class MarketListsTest extends AppTestBase {
 		runUntil(() -> increase.subList(0, 4).equals(shown(market)));
 		// the last cell loads the next page
 		assertEquals("显示更多", cell(market, 4, R.id.downloadingInfoText).getText().toString().trim());
+		// a load-more the server fails leaves the offset: the next one asks for that page again
+		api.failNext("/stockList", 4);
+		tapRow(market, 4);
+		runUntil(() -> !market.networking);
 		tapRow(market, 4);
 		assertEquals("正在加载...", cell(market, 4, R.id.downloadingInfoText).getText().toString());
 		runUntil(() -> increase.equals(shown(market)));

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * SensorManagerHelper times readings with System.currentTimeMillis, which Robolectric leaves on
@@ -43,6 +44,11 @@ public class ShakeTest extends AppTestBase {
 		run(1000);
 		assertEquals(View.GONE, shake.findViewById(R.id.stock).getVisibility());
 		assertNull(home.shakeViewController.getCode());
+		// a shake the server fails is told, and shaking still works after it
+		api.failNext("/shake", 4);
+		reading(1000);
+		runUntil(() -> ShadowToast.showedToast("请求失败,请重试"));
+		reading(0);
 		reading(1000);
 		runUntil(() -> shake.findViewById(R.id.stock).getVisibility() == View.VISIBLE);
 		String code = home.shakeViewController.getCode();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.ListView;
 
 import org.json.JSONObject;
@@ -89,6 +90,25 @@ public class StockDetailTest extends AppTestBase {
 		assertTrue(html(d.view).contains("2024年第一季度报告"));
 	}
 
+	/** A stock without a pick price says so; the end of the research loads no page, so the announcements come once after it. */
+	@Test
+	public void noPickPriceShowsNoneAndTheResearchsEndLoadsNothing() throws Exception {
+		final HomeActivity home = startHome();
+		final StockDetailViewController d = openDetail(home, "SH600036");
+		d.view.findViewById(R.id.pickButton).performClick();
+		assertTrue(page(d.view, "平均预测价").contains("平均预测价 暂无 "));
+		d.view.findViewById(R.id.newsButton).performClick();
+		assertEquals(1, count(page(d.view, "2023年年度报告"), "2023年年度报告"));
+		d.view.findViewById(R.id.researchButton).performClick();
+		page(d.view, "理论股价");
+		// a scroll that ends at the page's end (Robolectric's WebView has no height to drag)
+		ListView list = (ListView) d.view.findViewById(R.id.dragRefreshableListView);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		run(1500);
+		d.view.findViewById(R.id.newsButton).performClick();
+		assertEquals(1, count(page(d.view, "2023年年度报告"), "2023年年度报告"));
+	}
+
 	@Test
 	public void postAndPickButtonsOpenTheirEditors() throws Exception {
 		newUser();
@@ -144,7 +164,7 @@ public class StockDetailTest extends AppTestBase {
 		View widget = d.view.findViewById(R.id.draggingView);
 		ListView list = (ListView) d.view.findViewById(R.id.dragRefreshableListView);
 		for (int i = 0; i < 5 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			drag(widget, 100, 20);
+			drag(widget, 40, 0);	// on the rows (Robolectric gives the page row no height)
 			list.getAdapter().getView(0, list.getChildAt(0), list);
 			run(1500);
 		}

@@ -45,6 +45,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 	private int calendar;
 	private HomeActivity homeActivity;
 	private String stockCode;
+	private String requestedCode;
 	private CandleTechnical candleTechnical;
 	private VolumeTechnical volumeTechnical;
 	private ArrayList<CandleData> candleDataList;             //存储数据
@@ -83,9 +84,10 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		this.stopped = stopped;
 		this.calendar = calendar;
 		// Only one request can be in flight. Calls made meanwhile still update stockCode, stopped
-		// and calendar but send nothing.
+		// and calendar but send nothing; the reply then asks for a stock changed meanwhile.
 		if(!isContacting){
 			isContacting = true;
+			requestedCode = stockCode;
 			HashMap<String, String> data = new HashMap<String, String>();
 			String url=null;
 			// Minute mode uses another endpoint and names the parameter "code".
@@ -109,6 +111,11 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		Log.v("url chart","得到数据");
 		// Cleared before the null check so a failed request can be retried.
 		isContacting =false;
+		// A reply for a stock that another replaced meanwhile is dropped, and that one is asked for.
+		if (!stockCode.equals(requestedCode)) {
+			requestData(homeActivity, stockCode, stopped, calendar);
+			return;
+		}
 		if(data != null){
 			jsonData = data;
 		}else{
@@ -167,11 +174,11 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		Paint paint = new Paint(Paint.DITHER_FLAG);
 		paint.setTextSize(16);
 		int labelWidth = (int) paint.measureText("0000/00/00 00:00") + 20;
-		// Number of data slots between two time labels, so labels don't overlap. The divisor is
-		// whole pixels per slot after the reserved axis width: 65, or 130 in minute mode. For
-		// example, width 1069 with 242 slots gives (1069-4-130)/242 = 3 px, and a 150 px label
-		// gives (150+20)/3 = 56.
-		int step = ChartGlobal.chartCandleType != 2?(labelWidth+20) / ((width - 4 - 65) / this.scrollPageSize):(labelWidth+20) / ((width - 4 - 130) / this.scrollPageSize);
+		// Number of data slots between two time labels, so labels don't overlap, and at least 1.
+		// The divisor is pixels per slot after the reserved axis width: 65, or 130 in minute mode,
+		// a fraction where slots are narrower than a pixel. For example, width 1069 with 242 slots
+		// gives (1069-4-130)/242 = 3.86 px, and a 150 px label gives (150+20)/3.86 = 44.
+		int step = Math.max(1, (int) (ChartGlobal.chartCandleType != 2?(labelWidth+20) / ((width - 4 - 65) / (float) this.scrollPageSize):(labelWidth+20) / ((width - 4 - 130) / (float) this.scrollPageSize)));
 		ArrayList<ChartAxis> hAxisList = new ArrayList<ChartAxis>();
 
 		for (int i = dataIndex, l = dataIndex + dataSize; i < l; i++) {
@@ -766,8 +773,8 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		if(ChartGlobal.chartCandleType != 2){
 			// The ratio is start span over current span, so spreading the fingers shrinks the
 			// page, which zooms in. For example, 200→400 px halves a 100-slot page to 50. pos then
-			// moves by 25 to keep the centre. Sizes below 10 or above dataLength are ignored while
-			// the gesture continues.
+			// moves by 25 to keep the centre, within the data, whose whole width scrolling then
+			// reaches. Sizes below 10 or above dataLength are ignored while the gesture continues.
 			float span = this.actionScaleStartSpan / detector.getCurrentSpan();
 			int size = (int) (this.actionScaleStartPageSize * span);
 			int pos = this.actionScaleStartPos + (this.actionScaleStartPageSize - size) / 2;
@@ -775,7 +782,9 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 				return true;
 			}
 			this.scrollPageSize = size;
-			this.scrollPos = pos;
+			this.scrollPosMin = 0;
+			this.scrollPosMax = this.dataLength - size;
+			this.scrollPos = Math.max(this.scrollPosMin, Math.min(this.scrollPosMax, pos));
 			this.invalidate();
 		}
 		return true;

@@ -117,12 +117,15 @@ public class DreamChartActivity extends Activity {
         // Reselects the button for the stored chart type and issues the first request. An
         // unrecognised type selects nothing and requests nothing.
         onClick();
-        // Orientation sensing starts only after 1 s, so rotation right after opening is ignored.
+        // Orientation sensing starts only after 1 s, so rotation right after opening is ignored, and
+        // not at all once the screen is closing; onDestroy stops it.
         new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				sensorHelper.startOrientation();
+				if (!isFinishing()) {
+					sensorHelper.startOrientation();
+				}
 			}
 		}, 1000);
     }
@@ -221,5 +224,10 @@ public class DreamChartActivity extends Activity {
 	public void onPause() {
 	    super.onPause();
 	    MobclickAgent.onPause(this);
+	}
+	@Override
+	public void onDestroy() {
+	    super.onDestroy();
+	    sensorHelper.stop();
 	}
 }

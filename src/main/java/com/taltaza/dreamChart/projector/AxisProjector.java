@@ -54,7 +54,7 @@ public class AxisProjector implements Projector {
 
 				// Only the context with index == count - 1 draws time labels, so they appear once.
 				if (context.index == context.count - 1) {
-					int textWidth = (int)paint.measureText(axis.label);
+					int textWidth = (int)paint2.measureText(axis.label);
 					int tx = x - textWidth / 2;
 					int ty = context.drawBottom + context.vaxisPadding+18+2;
 					paint2.setColor(labelBrush.color);
@@ -80,11 +80,11 @@ public class AxisProjector implements Projector {
 				paint2.setStrokeWidth(labelBrush.width);
 				// Labels are centred at 0, 1/4, 1/2, 3/4 and the full width. The middle one covers
 				// both sides of the break.
-				canvas.drawText("9:30", x1 - (int)paint.measureText("9:30") / 2, ty, paint2);
-				canvas.drawText("10:30", x1 - (int)paint.measureText("10:30") / 2 + width / 4, ty, paint2);
-				canvas.drawText("11:30/13:00", x1 - (int)paint.measureText("11:30/13:00") / 2 + width / 2, ty, paint2);
-				canvas.drawText("14:00", x1 - (int)paint.measureText("14:00") / 2 + width /4*3, ty, paint2);
-				canvas.drawText("15:00", x1 - (int)paint.measureText("15:00") / 2 + width , ty, paint2);
+				canvas.drawText("9:30", x1 - (int)paint2.measureText("9:30") / 2, ty, paint2);
+				canvas.drawText("10:30", x1 - (int)paint2.measureText("10:30") / 2 + width / 4, ty, paint2);
+				canvas.drawText("11:30/13:00", x1 - (int)paint2.measureText("11:30/13:00") / 2 + width / 2, ty, paint2);
+				canvas.drawText("14:00", x1 - (int)paint2.measureText("14:00") / 2 + width /4*3, ty, paint2);
+				canvas.drawText("15:00", x1 - (int)paint2.measureText("15:00") / 2 + width , ty, paint2);
 			}
 		}
 		for (ChartAxis axis : context.vAxisList) {
@@ -99,7 +99,7 @@ public class AxisProjector implements Projector {
 			if(ChartGlobal.chartCandleType == 2 && context.index == 0 && Float.valueOf(ChartGlobal.before_end_price_with_xr)!=0){
 				str = ChartUtil.formatPrice(((axis.value - Double.valueOf(ChartGlobal.before_end_price_with_xr)) / Double.valueOf(ChartGlobal.before_end_price_with_xr))*100)+"%";
 			}
-			int textWidth = (int)paint.measureText(str);
+			int textWidth = (int)paint2.measureText(str);
 			// The left label is right-aligned, ending 13 px left of the frame.
 			int tx = x1 - 5 - textWidth - 8;
 			int ty = y + 9;
