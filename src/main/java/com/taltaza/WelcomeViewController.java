@@ -90,7 +90,7 @@ public class WelcomeViewController extends ViewController {
 								homeActivity.startActivity(intent);
 								Intent.createChooser(intent, "请选择对应的软件打开该附件！");
 							} catch (ActivityNotFoundException e) {
-								Toast.makeText(homeActivity, "sorry附件不能打开，请下载相关软件！", 500).show();
+								Toast.makeText(homeActivity, "sorry附件不能打开，请下载相关软件！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

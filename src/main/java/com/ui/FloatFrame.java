@@ -28,8 +28,8 @@ import com.ixrarix.peanut.CentUtils;
 public class FloatFrame extends LinearLayout {
 
 	/**
-	 * Shared instance. It is created once and reused even after onDestroy, so later calls never
-	 * re-read the saved picture.
+	 * Shared instance, on the application context so that it holds no activity. It is created once
+	 * and reused even after onDestroy, so later calls never re-read the saved picture.
 	 */
 	private static FloatFrame floatFrame = null;
 	private Context mContext;
@@ -68,11 +68,19 @@ public class FloatFrame extends LinearLayout {
 					@Override
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
 						imageView.setImageBitmap(bitmap);
+						// A picture that had to be downloaded first goes on the frame as a stored
+						// one does below.
+						if (bitmap != null) {
+							view.findViewById(R.id.id_float_ext_frame).setBackgroundDrawable(
+									new BitmapDrawable(bitmap));
+							addView(view, getResources().getDisplayMetrics().widthPixels, 80);
+						}
 					}
 				}, "/taltaza/ads/");
 
 		// With no bitmap, the stored file is removed using the part after "app/". For example,
-		// ".../app/a.png" deletes "/taltaza/ads/a.png".
+		// ".../app/a.png" deletes "/taltaza/ads/a.png". While the picture is still downloading the
+		// loader has stored nothing yet, and the callback above shows it once it arrives.
 		if (bitmap == null) {
 			String[] picID = picUrl.split("app/");
 			Log.v("ads--->bitmapkkkkkkkk", "error--->" + picID.length);
@@ -88,7 +96,7 @@ public class FloatFrame extends LinearLayout {
 			Log.v("ads--->view.getWidth()------>", String.valueOf(view.getWidth()));
 			
 			DisplayMetrics metrics = new DisplayMetrics();
-			((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			wm.getDefaultDisplay().getMetrics(metrics);
 			
 			int newWidth=metrics.widthPixels;
 			
@@ -105,7 +113,7 @@ public class FloatFrame extends LinearLayout {
 	 */
 	public static FloatFrame getFloatFrame(Context context) {
 		if (context != null && floatFrame == null) {
-			floatFrame = new FloatFrame(context);
+			floatFrame = new FloatFrame(context.getApplicationContext());
 		}
 		return floatFrame;
 	}
@@ -154,13 +162,13 @@ public class FloatFrame extends LinearLayout {
 					adLinkIntent.setData(Uri.parse(onclickAdUrl));
 					// The overlay is removed before the link opens.
 					this.onDestroy();
-					mContext.startActivity(adLinkIntent);
-					Intent.createChooser(adLinkIntent, "请选择对应的软件打开该附件！");
+					mContext.startActivity(Intent.createChooser(adLinkIntent, "请选择对应的软件打开该附件！")
+							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
 				} catch (ActivityNotFoundException ex) {
-					// This is thrown when no installed app can open the URL.
+					// This is thrown when no installed app can show the chooser for the URL.
 					Toast.makeText(mContext, "sorry附件不能打开，请下载相关软件！",
-							500).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;

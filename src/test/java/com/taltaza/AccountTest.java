@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -286,9 +285,6 @@ public class AccountTest extends AppTestBase {
 		run(300);
 	}
 
-	private static void fill(ViewController vc, int id, String value) {
-		((EditText) vc.view.findViewById(id)).setText(value);
-	}
 
 	/** Types on the on-screen StockKeyboard by touching its keys, switching to digits when needed. */
 	private static void type(KeyboardView keyboard, String text) {

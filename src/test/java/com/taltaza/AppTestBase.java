@@ -3,14 +3,19 @@ package com.taltaza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -33,8 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.ixrarix.peanut.CentCache;
+import com.ixrarix.peanut.ViewController;
 import com.taltaza.dreamChart.ChartGlobal;
 
 import standin.ApiServer;
@@ -217,6 +225,25 @@ public abstract class AppTestBase {
 	protected static boolean detailOpen(HomeActivity home, String code) {
 		Object top = home.nowShownNavigationController.getTopViewController();
 		return top instanceof StockDetailViewController && code.equals(((StockDetailViewController) top).getStockCode());
+	}
+
+	/** A field of a screen, typed into. */
+	protected static void fill(ViewController vc, int id, String value) {
+		((EditText) vc.view.findViewById(id)).setText(value);
+	}
+
+	/** The phone's networks: mobile connected, Wi-Fi as given, with the type names a device reports. */
+	protected static void network(boolean wifi) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", wifi));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
+	}
+
+	protected static NetworkInfo network(int type, String name, boolean connected) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	// ---------------------------------------------------------------- fingers

@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 22 (My collections) and 23 (announcement PDFs). */
 public class CollectionTest extends AppTestBase {
@@ -252,20 +246,6 @@ public class CollectionTest extends AppTestBase {
 		Matcher m = Pattern.compile("href=\"(" + pattern + ")\"").matcher(html);
 		assertTrue(pattern, m.find());
 		return m.group(1);
-	}
-
-	/** The phone's networks: mobile connected, Wi-Fi as given, with the type names a device reports. */
-	private static void network(boolean wifi) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network(ConnectivityManager.TYPE_WIFI, "WIFI", wifi));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, network(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
-	}
-
-	private static NetworkInfo network(int type, String name, boolean connected) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, type, 0, true,
-				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		ReflectionHelpers.setField(info, "mTypeName", name);
-		return info;
 	}
 
 	private static JSONArray favourites(String[] user, String type) throws Exception {

@@ -224,6 +224,8 @@ public class CentService implements Handler.Callback{
 			m1.invoke(this.receiver,result);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A body that cannot be read fails as a failed request does, so the receiver hears of it.
+			loadFailed();
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {

@@ -282,7 +282,7 @@ public class CentUtils {
 
 		/**
 		 * In present mode the view is first placed one screen height down, then added and slid to
-		 * the top over 300 ms.
+		 * the top over 300 ms. Otherwise it slides back down and is removed when the slide ends.
 		 */
 		public static void showModalView(final ViewController contentViewController,final ViewController mLoginViewController,final boolean isPresentMode) {
 			if (contentViewController!=null && mLoginViewController!=null && contentViewController.activity!=null) {
@@ -295,8 +295,11 @@ public class CentUtils {
 						contentViewController.rootLayoutOfView.addView(mLoginViewController.view);
 						Animations.translateAnimationForView(mLoginViewController.view,0,0,true,true,0.3f,0,null);
 					}else {
-						Animations.translateAnimationForView(mLoginViewController.view,0,0,true,true,0.3f,0,null);
-						contentViewController.rootLayoutOfView.removeView(mLoginViewController.view);
+						Animations.translateAnimationForView(mLoginViewController.view,0,curScrHeight,true,true,0.3f,0,new Runnable() {
+							public void run() {
+								contentViewController.rootLayoutOfView.removeView(mLoginViewController.view);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -415,26 +418,34 @@ public class CentUtils {
 
 		/**
 		 * The target file is created or truncated before connecting, so a failed request can leave
-		 * it empty or partial. The response status is not checked before reading.
+		 * it empty or partial. An error status throws from getInputStream. The file and the
+		 * connection are closed also when it throws.
 		 */
 		public static void downLoadFile(String urlStr,File file) throws IOException {
 
 			Log.v("downLoadFile---->start" , "downLoadFile");
 			FileOutputStream output = new FileOutputStream(file);
-			URL url = new URL(urlStr);
-			HttpURLConnection http = (HttpURLConnection) url.openConnection();
+			HttpURLConnection http = null;
+			try {
+				URL url = new URL(urlStr);
+				http = (HttpURLConnection) url.openConnection();
 
-			InputStream is = http.getInputStream();
-			byte[] buffer = new byte[4096];
+				InputStream is = http.getInputStream();
+				byte[] buffer = new byte[4096];
 
-			int len = 0;
-			while ((len = is.read(buffer)) > 0) {
-				output.write(buffer, 0, len);
+				int len = 0;
+				while ((len = is.read(buffer)) > 0) {
+					output.write(buffer, 0, len);
+				}
+
+				output.flush();
+				is.close();
+			} finally {
+				output.close();
+				if (http != null) {
+					http.disconnect();
+				}
 			}
-
-			output.flush();
-			output.close();
-			is.close();
 		}
 
 	}

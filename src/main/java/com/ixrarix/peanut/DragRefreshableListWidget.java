@@ -60,9 +60,10 @@ public class DragRefreshableListWidget extends LinearLayout {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		// The header height is unknown before layout, so the margin starts at -1. Because that is
-		// below 0, it counts as "not yet pulled far enough".
-		params.topMargin = -1;
+		// The header is measured here, so it starts fully hidden at minus its height before the
+		// first layout.
+		dragInsetView.measure(0, 0);
+		params.topMargin = getDragInsetViewHeight();
 
 		dragInsetView.setLayoutParams(params);
 
@@ -76,9 +77,9 @@ public class DragRefreshableListWidget extends LinearLayout {
 	}
 
 	private int getDragInsetViewHeight() {
-		// Negative header height, the lowest allowed top margin (header fully hidden). This is 0
-		// until the first layout.
-		return -dragInsetView.getHeight();
+		// Negative header height, the lowest allowed top margin (header fully hidden). The measured
+		// height is known from the constructor on, before the first layout.
+		return -dragInsetView.getMeasuredHeight();
 	}
 
 	@Override
@@ -165,6 +166,7 @@ public class DragRefreshableListWidget extends LinearLayout {
 			touchDownY = currentY;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			isDragging = false;
 			releaseDragging();
 			break;

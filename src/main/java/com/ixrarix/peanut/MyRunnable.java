@@ -31,6 +31,16 @@ public class MyRunnable {
 			} catch (IOException e) {
 				Log.v("downLoadFile---->", "error");
 				e.printStackTrace();
+				// A failed download leaves no file to be opened later as if whole, and is reported
+				// instead of calling back.
+				MyRunnable.this.file.delete();
+				MyRunnable.this.homeActivity.handler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(MyRunnable.this.homeActivity,
+								"文件下载失败!", Toast.LENGTH_SHORT).show();
+					}
+				});
+				return;
 			}
 
 			// 在UI线程中执行其他操作

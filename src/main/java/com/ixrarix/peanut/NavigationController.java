@@ -112,9 +112,9 @@ public class NavigationController {
 	}
 
 	/**
-	 * Removes entries from the top down to the target, which is matched by equals and not removed.
-	 * The loop stops at index 1, so the root is never removed. If the target is absent, everything
-	 * above the root goes.
+	 * Removes entries, and their views from parentLayout, from the top down to the target, which is
+	 * matched by equals and not removed. The loop stops at index 1, so the root is never removed. If
+	 * the target is absent, everything above the root goes.
 	 */
 	private void popToViewControllerFromStack(ViewController toThisViewController) {
 		for (int i = viewControllerStack.size() - 1; i > 0; --i) {
@@ -124,6 +124,7 @@ public class NavigationController {
 			}
 
 			vc.navigationController = null;
+			parentLayout.removeView(vc.view);
 			viewControllerStack.remove(i);
 		}
 	}
@@ -216,7 +217,7 @@ public class NavigationController {
 					public void run() {
 						lastViewController.view.setVisibility(View.GONE);
 						// The departing view leaves parentLayout, and then every controller above
-						// the target is popped.
+						// the target is popped, its view leaving parentLayout too.
 						parentLayout.removeView(lastViewController.view);
 						popToViewControllerFromStack(viewControllerBeforeLast);
 						NavigationController.this.view = getLastViewController().view;
@@ -303,13 +304,13 @@ public class NavigationController {
 
 		if (checkNaviAction() == true
 				&& !getLastViewController().equals(rootViewController)) {
-			activity.lockScreen(true);
-
 			boolean flag = false;
 			// Searches from the root upward, so the lowest matching controller becomes the target.
-			// Returns true once the animation starts, not when it ends.
-			for (ViewController vc : viewControllerStack) {
+			// The top is the departing view, so it is never the target. Returns true once the
+			// animation starts, not when it ends; with no target nothing is locked or popped.
+			for (ViewController vc : viewControllerStack.subList(0, viewControllerStack.size() - 1)) {
 				if (vc.getClass().equals(cls)) {
+					activity.lockScreen(true);
 					final ViewController viewController = vc;
 
 					final ViewController lastViewController = getLastViewController();

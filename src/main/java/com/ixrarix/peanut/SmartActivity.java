@@ -26,7 +26,7 @@ public class SmartActivity extends Activity {
 	public void finishLSmartActivity() {
 		finish();
 		// Reverses the animation pair used by startLSmartActivity.
-		overridePendingTransition(R.anim.out_to_up, R.anim.in_from_down);
+		overridePendingTransition(R.anim.in_from_up, R.anim.out_to_down);
 		Global globle = (Global)this.getApplication();
 		// Each finish path sets both Global flags, as onDestroy also does.
 		Global.setLockEditActivity(true);
@@ -85,14 +85,14 @@ public class SmartActivity extends Activity {
 		Global globle = (Global)this.getApplication();
 		globle.setLockEditActivity(true);
 		Global.imageActivity = true;
-		
-        MobclickAgent.onResume(this);
     }
     
     @Override 
     public void onResume() { 
         Log.v("++++++++++++++>>>", "onResume!!!");
     	super.onResume(); 
+        // Analytics resume is reported here, paired with the pause below.
+        MobclickAgent.onResume(this);
     } 
     
     @Override 
