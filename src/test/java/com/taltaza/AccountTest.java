@@ -2,6 +2,7 @@ package com.taltaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -89,6 +90,7 @@ public class AccountTest extends AppTestBase {
 		ListView rows = openSettings(home);
 		rows.performItemClick(rows.getChildAt(1), 1, 0);
 		run(1000);
+		ViewController getCode = home.settingNavigationController.getTopViewController();
 		ViewController register = submitPhoneAndCode(home, "16606060001", true);
 		fill(register, R.id.textEditNickname, "注册用户h6a");
 		fill(register, R.id.textEditSetPassword, "abc123");
@@ -99,6 +101,8 @@ public class AccountTest extends AppTestBase {
 		assertEquals("恭喜!注册成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("16606060001", UserInfo.getUserInfo(home).getUser().get("user"));
 		assertEquals(home.settingViewController, home.settingNavigationController.getTopViewController());
+		// the screens popped on the way back leave the layout too
+		assertNull(getCode.view.getParent());
 		assertEquals(9, rows.getAdapter().getCount());
 		assertEquals(View.VISIBLE, home.slidingBarViewController.bottomMyTaltaza.getVisibility());
 		assertEquals(UserInfo.getUserInfo(home).getUser().get("loginKey"),

@@ -222,6 +222,21 @@ public abstract class AppTestBase {
 		return (StockDetailViewController) home.nowShownNavigationController.getTopViewController();
 	}
 
+	/** Stock pool, SH600000's detail page, its announcements tab; returns the page's view. */
+	protected static View openAnnouncements(final HomeActivity home) throws Exception {
+		home.slidingBarViewController.buttonStockPool.performClick();
+		runUntil(() -> home.stockPoolViewController.adapter.data.size() > 1);
+		int row = 0;
+		while (!home.stockPoolViewController.adapter.data.get(row).stockCode.equals("SH600000")) {
+			row++;
+		}
+		shadowOf(home.stockPoolViewController.adapter.listView).performItemClick(row);
+		View detail = shownDetail(home).view;
+		detail.findViewById(R.id.newsButton).performClick();
+		page(detail, "PDF");
+		return detail;
+	}
+
 	protected static boolean detailOpen(HomeActivity home, String code) {
 		Object top = home.nowShownNavigationController.getTopViewController();
 		return top instanceof StockDetailViewController && code.equals(((StockDetailViewController) top).getStockCode());

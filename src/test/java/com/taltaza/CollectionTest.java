@@ -89,7 +89,7 @@ public class CollectionTest extends AppTestBase {
 	public void announcementPdfAsksOffWifiDownloadsOpensAndIsCollected() throws Exception {
 		String[] user = newUser();
 		HomeActivity home = startHome();
-		WebView announcements = openAnnouncements(home);
+		WebView announcements = webView(openAnnouncements(home));
 		String link = link(html(announcements), "/pdf/[^\"]*PDF");
 		tapLink(announcements, link);
 		AlertDialog ask = dialog(ASK_OFF_WIFI);
@@ -111,7 +111,7 @@ public class CollectionTest extends AppTestBase {
 		network(true);
 		api("/addFavorite", "type", "news", "id", "1", "loginKey", user[1]);
 		HomeActivity home = startHome();
-		WebView announcements = openAnnouncements(home);
+		WebView announcements = webView(openAnnouncements(home));
 		String link = link(html(announcements), "http://pdf\\.stockapp\\.example/[^\"]*PDF");
 		tapLink(announcements, link);
 		File pdf = opened(home);
@@ -132,7 +132,7 @@ public class CollectionTest extends AppTestBase {
 		String[] user = register();
 		network(true);
 		HomeActivity home = startHome();
-		WebView announcements = openAnnouncements(home);
+		WebView announcements = webView(openAnnouncements(home));
 		tapLink(announcements, link(html(announcements), "/pdf/[^\"]*PDF"));
 		opened(home);
 		dialog(ASK_COLLECT).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -208,21 +208,6 @@ public class CollectionTest extends AppTestBase {
 		final MyCollectViewController collect = (MyCollectViewController) home.nowShownNavigationController.getTopViewController();
 		runUntil(() -> html(collect.view).length() > 0);
 		return collect;
-	}
-
-	/** Stock pool, SH600000's detail page, its announcements tab. */
-	private WebView openAnnouncements(final HomeActivity home) throws Exception {
-		home.slidingBarViewController.buttonStockPool.performClick();
-		runUntil(() -> home.stockPoolViewController.adapter.data.size() > 1);
-		int row = 0;
-		while (!home.stockPoolViewController.adapter.data.get(row).stockCode.equals("SH600000")) {
-			row++;
-		}
-		shadowOf(home.stockPoolViewController.adapter.listView).performItemClick(row);
-		final View detail = shownDetail(home).view;
-		detail.findViewById(R.id.newsButton).performClick();
-		page(detail, "PDF");
-		return webView(detail);
 	}
 
 	private static AlertDialog dialog(final String message) throws Exception {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -24,9 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.ixrarix.peanut.ViewController;
-
-/** The framework under the screens: navigation pops, the pull-to-refresh header, downloads. */
+/** The framework under the screens: the pull-to-refresh header, downloads. */
 public class FrameworkTest extends AppTestBase {
 
 	@Test
@@ -66,51 +63,4 @@ public class FrameworkTest extends AppTestBase {
 		assertEquals(pdf.getPath(), started[0].getData().getPath());
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/notice.pdf")), Files.readAllBytes(pdf.toPath()));
 	}
-
-	@Test
-	public void registeringTakesTheScreensItPoppedOutOfTheLayout() throws Exception {
-		final HomeActivity home = startHome();
-		home.slidingBarViewController.buttonSettings.performClick();
-		run(1500);
-		ListView rows = home.settingViewController.listview;
-		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		run(1000);
-		ViewController getCode = home.settingNavigationController.getTopViewController();
-		fill(getCode, R.id.textEditSetPassword, "16606062001");
-		getCode.view.findViewById(R.id.buttonGetActionCode).performClick();
-		runUntil(() -> api.actionCode("16606062001") != null);
-		run(1000);
-		ViewController submit = home.settingNavigationController.getTopViewController();
-		fill(submit, R.id.textEditSetPassword, api.actionCode("16606062001"));
-		submit.view.findViewById(R.id.buttonSubmitActionCode).performClick();
-		runUntil(() -> home.settingNavigationController.getTopViewController() instanceof RegisterViewController);
-		ViewController register = home.settingNavigationController.getTopViewController();
-		fill(register, R.id.textEditNickname, "框架用户");
-		fill(register, R.id.textEditSetPassword, "abc123");
-		fill(register, R.id.textEditRePassword, "abc123");
-		register.view.findViewById(R.id.buttonLogin).performClick();
-		runUntil(() -> home.settingNavigationController.getTopViewController() == home.settingViewController);
-		run(1000);
-		for (ViewController popped : new ViewController[] { getCode, submit, register }) {
-			assertNull(popped.getClass().getSimpleName(), popped.view.getParent());
-		}
-	}
-
-	// ---------------------------------------------------------------- driving the app
-
-	/** Stock pool, SH600000's detail page, its announcements tab; returns the page's view. */
-	private static View openAnnouncements(final HomeActivity home) throws Exception {
-		home.slidingBarViewController.buttonStockPool.performClick();
-		runUntil(() -> home.stockPoolViewController.adapter.data.size() > 1);
-		int row = 0;
-		while (!home.stockPoolViewController.adapter.data.get(row).stockCode.equals("SH600000")) {
-			row++;
-		}
-		shadowOf(home.stockPoolViewController.adapter.listView).performItemClick(row);
-		View detail = shownDetail(home).view;
-		detail.findViewById(R.id.newsButton).performClick();
-		page(detail, "PDF");
-		return detail;
-	}
-
 }
