@@ -224,7 +224,7 @@ public class EditFavourViewController extends ViewController implements DragAndD
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("codeList",this.codeList);			
 		UserInfo user = UserInfo.getUserInfo(homeActivity);
-		String getLoginKey = (String) user.getUser().get("loginKey");
+		String getLoginKey = user.getUser().get("loginKey");
 		params.put("loginKey",getLoginKey);
 		// "finishData" names the callback method below.
 		CentModel.model("/orderFavour",params, homeActivity, this, "finishData", false, 3, null);

@@ -146,7 +146,7 @@ public class FavourStockViewController extends HomeStockListViewController imple
 		}
 		
 		HashMap<String, String> params = new HashMap<String, String>();
-		String loginUserLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String loginUserLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		if(loginUserLoginKey != null) {
 			// has login
 			params.put("loginKey", loginUserLoginKey);
@@ -231,7 +231,7 @@ public class FavourStockViewController extends HomeStockListViewController imple
 	// add favour stock
 	public void addFavour(String code) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		String loginUserLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String loginUserLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("code", code);
 		params.put("loginKey", loginUserLoginKey);
 		
@@ -276,7 +276,7 @@ public class FavourStockViewController extends HomeStockListViewController imple
 	// remove favour stock
 	public void removeFavour(String code) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		String loginUserLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String loginUserLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("code", code);
 		params.put("loginKey", loginUserLoginKey);
 		

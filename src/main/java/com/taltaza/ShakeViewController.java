@@ -116,7 +116,7 @@ public class ShakeViewController extends ViewController {
 		
 		//加入用户登录的loginKey
 		try {
-			String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");	
+			String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");	
 			params.put("loginKey", loginKey);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -217,7 +217,7 @@ public class StockAlertViewController extends ViewController implements
 	 */
 	public void requestStockAlertData() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser()
+		String loginKey = UserInfo.getUserInfo(homeActivity).getUser()
 				.get("loginKey");
 		params.put("loginKey", loginKey);
 
@@ -399,7 +399,7 @@ public class StockAlertViewController extends ViewController implements
 	private void addCodeToList() throws JSONException {
 		codeList = "";
 		for (int i = 0; i < listData.length(); i++) {
-			String code = (String) CentUtils.Utils.getValueForKey(
+			String code = CentUtils.Utils.getValueForKey(
 					(JSONObject) listData.get(i), "stock_code");
 			codeList += code;
 			if (i < (listData.length() - 1)) {
@@ -417,7 +417,7 @@ public class StockAlertViewController extends ViewController implements
 		JSONArray temp = new JSONArray();
 		for (int i = 0; i < listData.length(); i++) {
 			JSONObject data = (JSONObject) this.listData.get(i);
-			String code = (String) CentUtils.Utils.getValueForKey(data, "stock_code");
+			String code = CentUtils.Utils.getValueForKey(data, "stock_code");
 			if (!stockCode.equals(code)) {
 				temp.put(data);
 				// a kept row takes its blink state along to its new position
@@ -448,7 +448,7 @@ public class StockAlertViewController extends ViewController implements
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("codeList", codeList);
 
-		String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser()
+		String loginKey = UserInfo.getUserInfo(homeActivity).getUser()
 				.get("loginKey");
 		params.put("loginKey", loginKey);
 
@@ -610,10 +610,10 @@ public class StockAlertViewController extends ViewController implements
 				final int position) throws JSONException {
 			if (listData != null && listData instanceof JSONArray) {
 				final JSONObject data = (JSONObject) listData.get(position);
-				String stockName = (String) CentUtils.Utils.getValueForKey(data,
+				String stockName = CentUtils.Utils.getValueForKey(data,
 						"stock_name");
 				detailTag.stockName.setText(stockName);
-				final String stockCode = (String) CentUtils.Utils.getValueForKey(data,
+				final String stockCode = CentUtils.Utils.getValueForKey(data,
 						"stock_code");
 				detailTag.stockCode.setText(stockCode);
 
@@ -725,41 +725,41 @@ public class StockAlertViewController extends ViewController implements
 					}
 				});
 
-				String priceUpTo = (String) CentUtils.Utils.getValueForKey(data,
+				String priceUpTo = CentUtils.Utils.getValueForKey(data,
 						"price_up_to")
 						+ homeActivity.getString(R.string.unit_yuan);
-				String priceUpToIsPushed = (String) CentUtils.Utils.getValueForKey(data,
+				String priceUpToIsPushed = CentUtils.Utils.getValueForKey(data,
 						"price_up_to_is_pushed");
-				String priceUpToIsRead = (String) CentUtils.Utils.getValueForKey(data,
+				String priceUpToIsRead = CentUtils.Utils.getValueForKey(data,
 						"price_up_to_is_read");
-				String priceUpToActived = (String) CentUtils.Utils.getValueForKey(data,
+				String priceUpToActived = CentUtils.Utils.getValueForKey(data,
 						"price_up_to_actived");
 				setTagData(position, priceUpTo, priceUpToActived,
 						priceUpToIsPushed, priceUpToIsRead,
 						detailTag.priceUpTo, R.string.price_up_to,
 						detailTag.priceUpToPrice, detailTag.priceUpToBell);
 
-				String priceDownTo = (String) CentUtils.Utils.getValueForKey(data,
+				String priceDownTo = CentUtils.Utils.getValueForKey(data,
 						"price_down_to")
 						+ homeActivity.getString(R.string.unit_yuan);
-				String priceDownToIsPshed = (String) CentUtils.Utils.getValueForKey(data,
+				String priceDownToIsPshed = CentUtils.Utils.getValueForKey(data,
 						"price_down_to_is_pushed");
-				String priceDownToIsRead = (String) CentUtils.Utils.getValueForKey(data,
+				String priceDownToIsRead = CentUtils.Utils.getValueForKey(data,
 						"price_down_to_is_read");
-				String priceDownToActived = (String) CentUtils.Utils.getValueForKey(data,
+				String priceDownToActived = CentUtils.Utils.getValueForKey(data,
 						"price_down_to_actived");
 				setTagData(position, priceDownTo, priceDownToActived,
 						priceDownToIsPshed, priceDownToIsRead,
 						detailTag.priceDownTo, R.string.price_down_to,
 						detailTag.priceDownToPrice, detailTag.priceDownToBell);
 
-				String rateUpTo = (String) CentUtils.Utils.getValueForKey(data,
+				String rateUpTo = CentUtils.Utils.getValueForKey(data,
 						"rate_up_to") + "%";
-				String rateUpToIsPushed = (String) CentUtils.Utils.getValueForKey(data,
+				String rateUpToIsPushed = CentUtils.Utils.getValueForKey(data,
 						"rate_up_to_is_pushed");
-				String rateUpToIsRead = (String) CentUtils.Utils.getValueForKey(data,
+				String rateUpToIsRead = CentUtils.Utils.getValueForKey(data,
 						"rate_up_to_is_read");
-				String rateUpToActived = (String) CentUtils.Utils.getValueForKey(data,
+				String rateUpToActived = CentUtils.Utils.getValueForKey(data,
 						"rate_up_to_actived");
 				setTagData(position, rateUpTo, rateUpToActived,
 						rateUpToIsPushed, rateUpToIsRead,
@@ -767,13 +767,13 @@ public class StockAlertViewController extends ViewController implements
 						detailTag.amplitudeUpToPercent,
 						detailTag.amplitudeUpToBell);
 
-				String rateDownTo = (String) CentUtils.Utils.getValueForKey(data,
+				String rateDownTo = CentUtils.Utils.getValueForKey(data,
 						"rate_down_to") + "%";
-				String rateDownToIsPushed = (String) CentUtils.Utils.getValueForKey(data,
+				String rateDownToIsPushed = CentUtils.Utils.getValueForKey(data,
 						"rate_down_to_is_pushed");
-				String rateDownToIsRead = (String) CentUtils.Utils.getValueForKey(data,
+				String rateDownToIsRead = CentUtils.Utils.getValueForKey(data,
 						"rate_down_to_is_read");
-				String rateDownToActived = (String) CentUtils.Utils.getValueForKey(data,
+				String rateDownToActived = CentUtils.Utils.getValueForKey(data,
 						"rate_down_to_actived");
 				setTagData(position, rateDownTo, rateDownToActived,
 						rateDownToIsPushed, rateDownToIsRead,
@@ -781,13 +781,13 @@ public class StockAlertViewController extends ViewController implements
 						detailTag.amplitudeDownToPercent,
 						detailTag.amplitudeDownToBell);
 
-				String turnoverRate = (String) CentUtils.Utils.getValueForKey(data,
+				String turnoverRate = CentUtils.Utils.getValueForKey(data,
 						"turnover_rate") + "%";
-				String turnoverRateIsPushed = (String) CentUtils.Utils.getValueForKey(
+				String turnoverRateIsPushed = CentUtils.Utils.getValueForKey(
 						data, "turnover_rate_is_pushed");
-				String turnoverRateIsRead = (String) CentUtils.Utils.getValueForKey(data,
+				String turnoverRateIsRead = CentUtils.Utils.getValueForKey(data,
 						"turnover_rate_is_read");
-				String turnoverRateActived = (String) CentUtils.Utils.getValueForKey(
+				String turnoverRateActived = CentUtils.Utils.getValueForKey(
 						data, "turnover_rate_actived");
 				setTagData(position, turnoverRate, turnoverRateActived,
 						turnoverRateIsPushed, turnoverRateIsRead,

@@ -203,7 +203,7 @@ public class StockDetailViewController extends ViewController
 
     private void sendStockAlertAction() {
         HashMap<String, String> stockCodeMap = new HashMap<String, String>();
-        String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+        String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
         stockCodeMap.put("loginKey", loginKey);
         stockCodeMap.put("stock_code", this.stockCode);
         formatValueArray();
@@ -536,7 +536,7 @@ public class StockDetailViewController extends ViewController
         HashMap<String, String> stockCodeMap = new HashMap<String, String>();
         stockCodeMap.put("stockCodeList", this.stockCode);
         try {
-            String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+            String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
             stockCodeMap.put("loginKey", loginKey);
         } catch (Exception e) {
             e.printStackTrace();
@@ -632,7 +632,7 @@ public class StockDetailViewController extends ViewController
                 stockCodeMap.put("stockCodeList", this.stockCode);
                 stockCodeMap.put("propertyList", "research");
                 try {
-                    String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+                    String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
                     stockCodeMap.put("loginKey", loginKey);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -710,7 +710,7 @@ public class StockDetailViewController extends ViewController
                 stockCodeMap.put("page", String.valueOf(this.picksPage));
                 stockCodeMap.put("per_page", String.valueOf(8));
                 try {
-                    String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+                    String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
                     stockCodeMap.put("loginKey", loginKey);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -786,7 +786,7 @@ public class StockDetailViewController extends ViewController
             stockCodeMap.put("page", String.valueOf(this.wbPage));
             stockCodeMap.put("per_page", String.valueOf(8));
             try {
-                String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+                String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
                 stockCodeMap.put("loginKey", loginKey);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -858,7 +858,7 @@ public class StockDetailViewController extends ViewController
                 stockCodeMap.put("stockCodeList", this.stockCode);
                 stockCodeMap.put("propertyList", "company");
                 try {
-                    String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+                    String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
                     stockCodeMap.put("loginKey", loginKey);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -936,7 +936,7 @@ public class StockDetailViewController extends ViewController
                 stockCodeMap.put("page", String.valueOf(this.newsPage));
                 stockCodeMap.put("per_page", String.valueOf(20));
                 try {
-                    String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+                    String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
                     stockCodeMap.put("loginKey", loginKey);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1110,7 +1110,7 @@ public class StockDetailViewController extends ViewController
 
     private void requestStockAlertData(boolean setOver) {
         HashMap<String, String> params = new HashMap<String, String>();
-        String loginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+        String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
         params.put("loginKey", loginKey);
         String progress = "loadAddAlertStocksData";
         String model = "/addAlertStocks";
@@ -1437,7 +1437,7 @@ public class StockDetailViewController extends ViewController
             }
             
             for(i=0;i<picksArray.length();i++){
-                JSONObject pick = (JSONObject) picksArray.getJSONObject(i);
+                JSONObject pick = picksArray.getJSONObject(i);
                 picksHoldingArray.add(pick);
             }
             
@@ -1545,7 +1545,7 @@ public class StockDetailViewController extends ViewController
             }
             
             for(i=0;i<wbArray.length();i++){
-                JSONObject pick = (JSONObject) wbArray.getJSONObject(i);
+                JSONObject pick = wbArray.getJSONObject(i);
                 wbHoldingArray.add(pick);
             }
 
@@ -1714,7 +1714,7 @@ public class StockDetailViewController extends ViewController
             if(newsList.length() >0){
                 outsideNewsHoldingArray.clear();
                 for(i=0;i<newsList.length();i++){
-                    JSONObject pick = (JSONObject) newsList.getJSONObject(i);
+                    JSONObject pick = newsList.getJSONObject(i);
                     outsideNewsHoldingArray.add(pick);
                 }
             }
@@ -1770,7 +1770,7 @@ public class StockDetailViewController extends ViewController
             }
             
             for(i=0;i<allNewsList.length();i++){
-                JSONObject pick = (JSONObject) allNewsList.getJSONObject(i);
+                JSONObject pick = allNewsList.getJSONObject(i);
                 newsHoldingArray.add(pick);
             }
             

@@ -366,7 +366,7 @@ public class StockSearchViewController extends ViewController
         
         try {
 			// Without a logged-in user this throws; the request is then sent without loginKey.
-			String loginKey = (String)UserInfo.getUserInfo(this.homeActivity).getUser().get("loginKey");
+			String loginKey = UserInfo.getUserInfo(this.homeActivity).getUser().get("loginKey");
 	        params.put("loginKey",loginKey);	
 		} catch (Exception e) {
 			e.printStackTrace();
