@@ -190,7 +190,7 @@ public class StockDetailViewController extends ViewController
     public static final int NEWS_BUTTON_FLAG = 5;
     public static final int PRICE_BUTTON_FLAG = 6;
     public static int buttonBarClickedFlag = PRICE_BUTTON_FLAG;
-    private int chartCandleType = 2;
+    private int chartCandleType = ChartGlobal.CHART_MIN_TYPE;
     private SensorManagerHelper sensorHelper = null;
     private Button searchButton = null;
     private Button editButton = null;
@@ -312,7 +312,7 @@ public class StockDetailViewController extends ViewController
         findView();
         setListener();
         homeActivity.handler.postDelayed(detailViewAlertBlink, 0);
-        ChartGlobal.chartCandleType = 2;
+        ChartGlobal.chartCandleType = ChartGlobal.CHART_MIN_TYPE;
     }
 
     public void setData(StockDetail stockDetail, int chartType) {
@@ -459,10 +459,10 @@ public class StockDetailViewController extends ViewController
             sensorHelper.setOnOrientationListener (new OnOrientationListener() {
                 @Override 
                 public void onOrientationH () { 
-                    if (buttonBarClickedFlag == PRICE_BUTTON_FLAG && ChartGlobal.chartCandleType != 7 &&
+                    if (buttonBarClickedFlag == PRICE_BUTTON_FLAG && ChartGlobal.chartCandleType != ChartGlobal.STOCK_ALERT_TYPE &&
                         homeActivity.nowShownNavigationController.getTopViewController() instanceof StockDetailViewController && 
-                        ChartGlobal.screenType == 0) {
-                        ChartGlobal.screenType = 1;
+                        ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN) {
+                        ChartGlobal.screenType = ChartGlobal.HORIZONTAL_SCREEN;
                         homeActivity.startActivity(new Intent(homeActivity, DreamChartActivity.class));
                     }
                 } 
@@ -1012,7 +1012,7 @@ public class StockDetailViewController extends ViewController
 
   //Chart1Min
     public void chartMinButtonClicked() {
-        ChartGlobal.chartCandleType = 2;
+        ChartGlobal.chartCandleType = ChartGlobal.CHART_MIN_TYPE;
         chartMinButton.setBackgroundResource(R.drawable.vchart_button_left_on);
         chartMinButton.setTextColor(Utils.getColor(R.color.white,homeActivity));
         chartDayButton.setBackgroundResource(R.drawable.vchart_button_middle);
@@ -1029,7 +1029,7 @@ public class StockDetailViewController extends ViewController
     
   //Chart1Day
     public void chartDayButtonClicked() {
-        ChartGlobal.chartCandleType = 10;
+        ChartGlobal.chartCandleType = ChartGlobal.CHART_DAY_TYPE;
         chartMinButton.setBackgroundResource(R.drawable.vchart_button_left);
         chartMinButton.setTextColor(Utils.getColor(R.color.deep_blue,homeActivity));
         chartDayButton.setBackgroundResource(R.drawable.vchart_button_middle_on);
@@ -1046,7 +1046,7 @@ public class StockDetailViewController extends ViewController
     
   //Chart1Week
     public void chartWeekButtonClicked() {
-        ChartGlobal.chartCandleType = 11;
+        ChartGlobal.chartCandleType = ChartGlobal.CHART_WEEK_TYPE;
         chartMinButton.setBackgroundResource(R.drawable.vchart_button_left); 
         chartMinButton.setTextColor(Utils.getColor(R.color.deep_blue,homeActivity));
         chartDayButton.setBackgroundResource(R.drawable.vchart_button_middle);
@@ -1063,7 +1063,7 @@ public class StockDetailViewController extends ViewController
     
   //Chart1Month
     public void chartMonthButtonClicked() {
-        ChartGlobal.chartCandleType = 12;
+        ChartGlobal.chartCandleType = ChartGlobal.CHART_MONTH_TYPE;
         chartMinButton.setBackgroundResource(R.drawable.vchart_button_left);
         chartMinButton.setTextColor(Utils.getColor(R.color.deep_blue,homeActivity));
         chartDayButton.setBackgroundResource(R.drawable.vchart_button_middle);
@@ -1083,7 +1083,7 @@ public class StockDetailViewController extends ViewController
             homeActivity.stopAlertBlink();
             stopAlertBlink();
             stopDetailAlertBlink();
-            ChartGlobal.chartCandleType = 7;
+            ChartGlobal.chartCandleType = ChartGlobal.STOCK_ALERT_TYPE;
             buttonLayout.setVisibility(View.GONE);
             
             editButton.setVisibility(View.GONE);
@@ -1883,19 +1883,19 @@ public class StockDetailViewController extends ViewController
     @Override
     public void updateDataCauseByDragging() {
         switch (ChartGlobal.chartCandleType) {
-        case 2:
+        case ChartGlobal.CHART_MIN_TYPE:
             chartMinButtonClicked();
             break;
-        case 7:
+        case ChartGlobal.STOCK_ALERT_TYPE:
             stockAlertButtonClicked();
             break;
-        case 10:
+        case ChartGlobal.CHART_DAY_TYPE:
             chartDayButtonClicked();
             break;
-        case 11:
+        case ChartGlobal.CHART_WEEK_TYPE:
             chartWeekButtonClicked();
             break;
-        case 12:
+        case ChartGlobal.CHART_MONTH_TYPE:
             chartMonthButtonClicked();
             break;
         default:
@@ -2420,23 +2420,23 @@ public class StockDetailViewController extends ViewController
     public void updateData() {
 
         switch (ChartGlobal.chartCandleType) { 
-        case 2:
+        case ChartGlobal.CHART_MIN_TYPE:
             chartMinButtonClicked();
             break;
             
-        case 10:
+        case ChartGlobal.CHART_DAY_TYPE:
             chartDayButtonClicked();
             break;
             
-        case 11:
+        case ChartGlobal.CHART_WEEK_TYPE:
             chartWeekButtonClicked();
             break;
             
-        case 12:
+        case ChartGlobal.CHART_MONTH_TYPE:
             chartMonthButtonClicked();
             break;
             
-        case 7:
+        case ChartGlobal.STOCK_ALERT_TYPE:
             stockAlertButtonClicked();
             break;
 
@@ -2499,7 +2499,7 @@ public class StockDetailViewController extends ViewController
             editPickButton.setVisibility(View.GONE);
             editButton.setVisibility(View.VISIBLE);
             
-            if (ChartGlobal.chartCandleType == 7) {
+            if (ChartGlobal.chartCandleType == ChartGlobal.STOCK_ALERT_TYPE) {
                 editButton.setVisibility(View.GONE);
             }
             
