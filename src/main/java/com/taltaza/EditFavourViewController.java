@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltaza.dreamChart.ChartGlobal;
 import com.ixrarix.peanut.CentModel;
 import com.ixrarix.peanut.StockDetail;
 import com.ixrarix.peanut.ViewController;
@@ -167,7 +168,7 @@ public class EditFavourViewController extends ViewController implements DragAndD
 					// The stock's flag is set before the request, so its bell turns bright on the
 					// next redraw whatever the request returns, and stays with it when rows move.
 					favourData.get(position).stockAlert = 1;
-					homeActivity.requestStockDetailData(favourData.get(position).stockCode, 7);
+					homeActivity.requestStockDetailData(favourData.get(position).stockCode, ChartGlobal.STOCK_ALERT_TYPE);
 				}				
 			});
 			

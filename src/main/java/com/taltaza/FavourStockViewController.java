@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.taltaza.dreamChart.ChartGlobal;
 import com.ixrarix.peanut.CentModel;
 import com.ixrarix.peanut.CentUtils;
 import com.ixrarix.peanut.StockDetail;
@@ -323,7 +324,7 @@ public class FavourStockViewController extends HomeStockListViewController imple
 			// The row indexes favourData while mapping reads adapter.data, so the two lists must
 			// keep the same order.
 			StockDetail stockDetail = favourData.get(row);
-			homeActivity.requestStockDetailData(stockDetail.stockCode, 2);
+			homeActivity.requestStockDetailData(stockDetail.stockCode, ChartGlobal.CHART_MIN_TYPE);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.taltaza;
 import android.util.Log;
 import android.view.View;
 
+import com.taltaza.dreamChart.ChartGlobal;
 import com.ixrarix.peanut.CentUtils;
 import com.ixrarix.peanut.StockDetail;
 
@@ -273,7 +274,7 @@ public class MarketViewController extends HomeStockListViewController{
 				sd = changeData.get(row);
 			}
 		
-			homeActivity.requestStockDetailData(sd.stockCode, 2);
+			homeActivity.requestStockDetailData(sd.stockCode, ChartGlobal.CHART_MIN_TYPE);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltaza.dreamChart.ChartGlobal;
 import com.ixrarix.peanut.CentModel;
 import com.ixrarix.peanut.CentUtils;
 import com.ixrarix.peanut.SensorManagerHelper;
@@ -307,7 +308,7 @@ public class ShakeViewController extends ViewController {
 				if(homeActivity.slidingBarViewController.slidingBarShown){
 					homeActivity.hideSlidingBar(0.3f);
 				}else{
-					homeActivity.callStockDetail(stockDetail, 6, 2);
+					homeActivity.callStockDetail(stockDetail, StockDetailViewController.PRICE_BUTTON_FLAG, ChartGlobal.CHART_MIN_TYPE);
 				}
 			}
 		});

@@ -635,7 +635,7 @@ public class StockAlertViewController extends ViewController implements
 						if (homeActivity.slidingBarViewController.slidingBarShown) {
 							homeActivity.slidingBarAnimation(0.3f);
 						} else {
-							homeActivity.requestStockDetailData(stockCode, 2);
+							homeActivity.requestStockDetailData(stockCode, ChartGlobal.CHART_MIN_TYPE);
 						}
 						HomeActivity.touchEnabled = false;
 					}
@@ -654,7 +654,7 @@ public class StockAlertViewController extends ViewController implements
 						if (homeActivity.slidingBarViewController.slidingBarShown) {
 							homeActivity.slidingBarAnimation(0.3f);
 						} else {
-							homeActivity.requestStockDetailData(stockCode, 7);
+							homeActivity.requestStockDetailData(stockCode, ChartGlobal.STOCK_ALERT_TYPE);
 						}
 						HomeActivity.touchEnabled = false;
 					}
@@ -673,7 +673,7 @@ public class StockAlertViewController extends ViewController implements
 						if (homeActivity.slidingBarViewController.slidingBarShown) {
 							homeActivity.slidingBarAnimation(0.3f);
 						} else {
-							homeActivity.requestStockDetailData(stockCode, 7);
+							homeActivity.requestStockDetailData(stockCode, ChartGlobal.STOCK_ALERT_TYPE);
 						}
 						HomeActivity.touchEnabled = false;
 					}
@@ -692,7 +692,7 @@ public class StockAlertViewController extends ViewController implements
 						if (homeActivity.slidingBarViewController.slidingBarShown) {
 							homeActivity.slidingBarAnimation(0.3f);
 						} else {
-							homeActivity.requestStockDetailData(stockCode, 7);
+							homeActivity.requestStockDetailData(stockCode, ChartGlobal.STOCK_ALERT_TYPE);
 						}
 						HomeActivity.touchEnabled = false;
 					}
@@ -718,9 +718,9 @@ public class StockAlertViewController extends ViewController implements
 						if (homeActivity.slidingBarViewController.slidingBarShown) {
 							homeActivity.slidingBarAnimation(0.3f);
 						} else {
-							ChartGlobal.chartCandleType = 7;
+							ChartGlobal.chartCandleType = ChartGlobal.STOCK_ALERT_TYPE;
 
-							homeActivity.requestStockDetailData(stockCode, 7);
+							homeActivity.requestStockDetailData(stockCode, ChartGlobal.STOCK_ALERT_TYPE);
 						}
 					}
 				});

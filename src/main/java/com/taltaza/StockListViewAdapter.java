@@ -98,7 +98,7 @@ public class StockListViewAdapter extends BaseAdapter {
 				}else {
 					if (!isClick) {
 						//点击首页六等分flag
-						StockDetailViewController.buttonBarClickedFlag = 6;
+						StockDetailViewController.buttonBarClickedFlag = StockDetailViewController.PRICE_BUTTON_FLAG;
 					}					
 					isClick = false;
 					dataMapper.cellViewDidClicked(row);
@@ -297,7 +297,7 @@ public class StockListViewAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							//点击首页六等分flag
-							StockDetailViewController.buttonBarClickedFlag = 5;
+							StockDetailViewController.buttonBarClickedFlag = StockDetailViewController.NEWS_BUTTON_FLAG;
 							isClick = true;
 							listView.performItemClick(v, listView.getPositionForView(v), 0);
 						}

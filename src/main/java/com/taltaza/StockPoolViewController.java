@@ -3,6 +3,7 @@ package com.taltaza;
 import android.util.Log;
 import android.view.View;
 
+import com.taltaza.dreamChart.ChartGlobal;
 import com.ixrarix.peanut.CentUtils;
 import com.ixrarix.peanut.StockDetail;
 
@@ -163,7 +164,7 @@ public class StockPoolViewController extends HomeStockListViewController {
 			if (this.stockListTypeFlag.equals("stockPoolDown")) {
 				stockDetail = downData.get(row);
 			}
-			homeActivity.requestStockDetailData(stockDetail.stockCode, 2);
+			homeActivity.requestStockDetailData(stockDetail.stockCode, ChartGlobal.CHART_MIN_TYPE);
 		}
 		
 	}

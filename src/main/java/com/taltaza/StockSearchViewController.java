@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.taltaza.dreamChart.ChartGlobal;
 import com.ixrarix.peanut.CentModel;
 import com.ixrarix.peanut.MyDialog;
 import com.ixrarix.peanut.SearchKeyboard;
@@ -400,7 +401,7 @@ public class StockSearchViewController extends ViewController
 				this.navigationController.popViewController(new Runnable(){
 					@Override
 					public void run() {
-						homeActivity.callStockDetail(stockDetail,6,2);
+						homeActivity.callStockDetail(stockDetail,StockDetailViewController.PRICE_BUTTON_FLAG,ChartGlobal.CHART_MIN_TYPE);
 					}
 				});
 				

@@ -3,6 +3,7 @@ package com.taltaza;
 import android.util.Log;
 import android.view.View;
 
+import com.taltaza.dreamChart.ChartGlobal;
 import com.ixrarix.peanut.CentUtils;
 import com.ixrarix.peanut.StockDetail;
 
@@ -205,7 +206,7 @@ public class ValueStockViewController extends HomeStockListViewController {
 			{
 				stockDetail = overRateData.get(row);
 			}
-			homeActivity.requestStockDetailData(stockDetail.stockCode , 2) ; 
+			homeActivity.requestStockDetailData(stockDetail.stockCode , ChartGlobal.CHART_MIN_TYPE) ; 
 		}
 	}
 }
