@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -2271,10 +2272,10 @@ public class StockDetailViewController extends ViewController
                             break;
                         case MotionEvent.ACTION_MOVE:
                             
-                            if(((event.getRawY()-downPoint)>20) && moveBox.getVisibility()!=0 && boxMove && ChartGlobal.chartTouchEnable ){
+                            if(((event.getRawY()-downPoint)>20) && moveBox.getVisibility()!=View.VISIBLE && boxMove && ChartGlobal.chartTouchEnable ){
                                 boxMove = false;
                                 moveBoxShow();
-                            }else if(((event.getRawY()-downPoint)<-20) && moveBox.getVisibility()==0 && boxMove && ChartGlobal.chartTouchEnable){
+                            }else if(((event.getRawY()-downPoint)<-20) && moveBox.getVisibility()==View.VISIBLE && boxMove && ChartGlobal.chartTouchEnable){
                                 boxMove = false;
                                 moveBoxHide();
                             }
@@ -2873,7 +2874,7 @@ public class StockDetailViewController extends ViewController
 
                 }
             }else{
-                detailTag.value.setInputType(0);
+                detailTag.value.setInputType(InputType.TYPE_NULL);
             }
             ctx = homeActivity;
             numberKeyboard = new NumberKeyboard(homeActivity,ctx,detailTag.value,self);
