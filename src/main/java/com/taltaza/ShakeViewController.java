@@ -52,9 +52,9 @@ public class ShakeViewController extends ViewController {
 	private float stockRangePrice = 0;
 	private float stockRange = 0;
 	
-	public ShakeViewController(HomeActivity HomeActivity, int sourceID) {
-		super(HomeActivity, sourceID);
-		homeActivity = HomeActivity;
+	public ShakeViewController(HomeActivity activity, int sourceID) {
+		super(activity, sourceID);
+		homeActivity = activity;
 		findView();
 		setListener();
 	}
