@@ -75,11 +75,11 @@ public class HomeStockListViewController extends ViewController implements DragR
 		contentLayout = (RelativeLayout) mFindViewById(R.id.content_relative_layout);
 		tabBarLayout = (LinearLayout) mFindViewById(R.id.home_list_view_tab_bar_linear_layout);
 		dragRefreshableListViewController = new DragRefreshableListViewController(homeActivity,R.layout.drag_refreshable_list_widget,this);
-		RelativeLayout.LayoutParams Params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		Params.addRule(RelativeLayout.BELOW ,R.id.tab_bottom_relative_layout);
+		params.addRule(RelativeLayout.BELOW ,R.id.tab_bottom_relative_layout);
 		// Puts the list below the tab bar row, so the tabs stay visible above it.
-		contentLayout.addView(dragRefreshableListViewController.view, Params);
+		contentLayout.addView(dragRefreshableListViewController.view, params);
 
 		viewTitle = (TextView)mFindViewById(R.id.view_title);
 		viewCode = (TextView)mFindViewById(R.id.view_code);
