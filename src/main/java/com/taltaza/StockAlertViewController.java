@@ -143,16 +143,16 @@ public class StockAlertViewController extends ViewController implements
 	 * false at the first row still waiting to be read.
 	 */
 	private boolean checkAlertPosition() {
-		boolean is=true;
+		boolean noneUnread=true;
 		for (int i = 0; i < listData.length(); i++) {
 			if(alertPosition.get(i)!=null){
 			if(alertPosition.get(i)==1){
-			is=false;
-			return is;
+			noneUnread=false;
+			return noneUnread;
 			}
 			}
 		}
-		return is;
+		return noneUnread;
 	}
 	
 	public void stopAlertAdapterBlink(){
@@ -742,14 +742,14 @@ public class StockAlertViewController extends ViewController implements
 				String priceDownTo = CentUtils.Utils.getValueForKey(data,
 						"price_down_to")
 						+ homeActivity.getString(R.string.unit_yuan);
-				String priceDownToIsPshed = CentUtils.Utils.getValueForKey(data,
+				String priceDownToIsPushed = CentUtils.Utils.getValueForKey(data,
 						"price_down_to_is_pushed");
 				String priceDownToIsRead = CentUtils.Utils.getValueForKey(data,
 						"price_down_to_is_read");
 				String priceDownToActived = CentUtils.Utils.getValueForKey(data,
 						"price_down_to_actived");
 				setTagData(position, priceDownTo, priceDownToActived,
-						priceDownToIsPshed, priceDownToIsRead,
+						priceDownToIsPushed, priceDownToIsRead,
 						detailTag.priceDownTo, R.string.price_down_to,
 						detailTag.priceDownToPrice, detailTag.priceDownToBell);
 
