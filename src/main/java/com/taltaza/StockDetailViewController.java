@@ -1546,8 +1546,8 @@ public class StockDetailViewController extends ViewController
             }
             
             for(i=0;i<wbArray.length();i++){
-                JSONObject pick = wbArray.getJSONObject(i);
-                wbHoldingArray.add(pick);
+                JSONObject wb = wbArray.getJSONObject(i);
+                wbHoldingArray.add(wb);
             }
 
             for(JSONObject wb:wbHoldingArray){
@@ -1715,8 +1715,8 @@ public class StockDetailViewController extends ViewController
             if(newsList.length() >0){
                 outsideNewsHoldingArray.clear();
                 for(i=0;i<newsList.length();i++){
-                    JSONObject pick = newsList.getJSONObject(i);
-                    outsideNewsHoldingArray.add(pick);
+                    JSONObject news = newsList.getJSONObject(i);
+                    outsideNewsHoldingArray.add(news);
                 }
             }
             
@@ -1771,8 +1771,8 @@ public class StockDetailViewController extends ViewController
             }
             
             for(i=0;i<allNewsList.length();i++){
-                JSONObject pick = allNewsList.getJSONObject(i);
-                newsHoldingArray.add(pick);
+                JSONObject news = allNewsList.getJSONObject(i);
+                newsHoldingArray.add(news);
             }
             
             for(JSONObject news:newsHoldingArray){
@@ -2832,7 +2832,7 @@ public class StockDetailViewController extends ViewController
                 }else{
                     is_open = true;
                 }
-                setTagDate(position,detailTag,text,value,unit,is_open);
+                setTagData(position,detailTag,text,value,unit,is_open);
                 
                 setEditTextListener(detailTag, position);
             }
@@ -2940,7 +2940,7 @@ public class StockDetailViewController extends ViewController
             
         }
 
-        private void setTagDate(final int position,ViewTag detailTag,String text, String value, String unit,boolean is_open) {
+        private void setTagData(final int position,ViewTag detailTag,String text, String value, String unit,boolean is_open) {
             detailTag.text.setText(text);
             if (value.equals("-1.0")) {
                 detailTag.value.setText("");
