@@ -225,8 +225,8 @@ public class EditFavourViewController extends ViewController implements DragAndD
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("codeList",this.codeList);			
 		UserInfo user = UserInfo.getUserInfo(homeActivity);
-		String getLoginKey = user.getUser().get("loginKey");
-		params.put("loginKey",getLoginKey);
+		String loginKey = user.getUser().get("loginKey");
+		params.put("loginKey",loginKey);
 		// "finishData" names the callback method below.
 		CentModel.model("/orderFavour",params, homeActivity, this, "finishData", false, 3, null);
 		return 0;
