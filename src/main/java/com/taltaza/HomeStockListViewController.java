@@ -189,8 +189,7 @@ public class HomeStockListViewController extends ViewController implements DragR
 	
 	
 	public HashMap<String, String> makeURLParams(String stockListType){
-		HashMap<String, String> params = null;
-		return params;
+		return null;
 	}
 	
 	public void downLoadData(String stockListType) {
