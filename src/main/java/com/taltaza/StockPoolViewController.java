@@ -135,7 +135,7 @@ public class StockPoolViewController extends HomeStockListViewController {
 		viewTag.recentPrice.setText(stockDetail.recentPrice);
 		if (stockDetail.calendar == 0) {
 			viewTag.rangePrice.setText(CentUtils.Utils.addPlus(stockDetail.rangePrice));
-			viewTag.rangeRate.setText(new StringBuilder(String.valueOf(CentUtils.Utils.addPlus(stockDetail.rangeRate))).append("%").toString());			
+			viewTag.rangeRate.setText(CentUtils.Utils.addPlus(stockDetail.rangeRate) + "%");			
 		}else {
 			viewTag.rangeRate.setText("");
 			viewTag.rangePrice.setText("");
