@@ -149,14 +149,11 @@ public class ValueStockViewController extends HomeStockListViewController {
 	@Override
 	public void mapping(StockListViewAdapter.ViewTag viewTag, int row) {
 		StockDetail stockDetail = adapter.data.get(row);
-		String stockName = stockDetail.stockName;
-		viewTag.stockName.setText(stockName);
+		viewTag.stockName.setText(stockDetail.stockName);
 		
-		String stockCode = stockDetail.stockCode;
-		viewTag.stockCode.setText(stockCode);
+		viewTag.stockCode.setText(stockDetail.stockCode);
 
-		String stockPrice = stockDetail.recentPrice;
-		viewTag.recentPrice.setText(stockPrice);
+		viewTag.recentPrice.setText(stockDetail.recentPrice);
 		
 		// The change fields show only when calendar is 0. Otherwise they are set to empty so a
 		// reused row holds no values from an earlier stock.
@@ -170,8 +167,7 @@ public class ValueStockViewController extends HomeStockListViewController {
 			viewTag.rangePrice.setText("");
 		}
 
-		String targetPrice = stockDetail.theoreticPrice;
-		viewTag.targetPrice.setText(targetPrice);
+		viewTag.targetPrice.setText(stockDetail.theoreticPrice);
 
 		String devidePrice = CentUtils.Utils.addPlus(stockDetail.rateText);
 		viewTag.devidePrice.setText(devidePrice);
