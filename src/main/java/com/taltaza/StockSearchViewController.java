@@ -454,8 +454,7 @@ public class StockSearchViewController extends ViewController
 					this.adapter.notifyDataSetChanged();
 					// Only a single match is remembered, so the done key opens it while it is shown.
 					if (stockList.length() == 1) {
-						JSONObject item = stockList.getJSONObject(0);
-						onlyOneStock = item;
+						onlyOneStock = stockList.getJSONObject(0);
 					}
 				}
 				break;
