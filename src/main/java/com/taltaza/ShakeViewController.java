@@ -237,7 +237,6 @@ public class ShakeViewController extends ViewController {
 		rangePrice = (TextView)mFindViewById(R.id.range_price);
 		targetPrice = (TextView)mFindViewById(R.id.target_price);
 		range = (TextView)mFindViewById(R.id.range);
-		rangePrice = (TextView)mFindViewById(R.id.range_price);
 		homeButton = (Button)mFindViewById(R.id.home_button);
 		searchButton = (Button)mFindViewById(R.id.search_button);
 		
