@@ -2839,7 +2839,7 @@ public class StockDetailViewController extends ViewController
         }
 
         @SuppressLint("NewApi") private void setEditTextListener(final ViewTag detailTag,final int position) {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 homeActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);    
                 Class<EditText> cls = EditText.class;  
 

@@ -219,7 +219,7 @@ public class StockSearchViewController extends ViewController
 		
 		// API 11 and up: the system keyboard is suppressed so that only SearchKeyboard edits the
 		// field. Each reflective setter is tried in turn, and failures are only printed.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             // 禁用系统键盘
             activity.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
