@@ -211,7 +211,7 @@ public class CommentMeViewController extends ViewController implements DragRefre
 				    adapter.notifyDataSetChanged();
 			 		break;
 			 	case 200:
-			 		Toast.makeText(homeActivity, "请求失败,请重试", 0).show();
+			 		Toast.makeText(homeActivity, "请求失败,请重试", Toast.LENGTH_SHORT).show();
 			 		break;
 			 	case 300:
 			 		homeActivity.startSmartActivityAsModalForResult(LoginModalViewActivity.class);

@@ -242,8 +242,7 @@ public class EidtPersonDetailActivity extends SmartActivity {
 			int state = jsonData.getInt("state");
 			switch (state) {
 			case 100:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(EidtPersonDetailActivity.this, "个人资料更新成功", 0)
+				Toast.makeText(EidtPersonDetailActivity.this, "个人资料更新成功", Toast.LENGTH_SHORT)
 						.show();
 				Intent data = new Intent();
 				setResult(20, data);
@@ -251,7 +250,7 @@ public class EidtPersonDetailActivity extends SmartActivity {
 				break;
 			case 300:
 				startSmartActivityAsModalForResult(LoginModalViewActivity.class);
-				Toast.makeText(EidtPersonDetailActivity.this, "登录失败,请重新登录", 0)
+				Toast.makeText(EidtPersonDetailActivity.this, "登录失败,请重新登录", Toast.LENGTH_SHORT)
 						.show();
 				break;
 
@@ -260,7 +259,7 @@ public class EidtPersonDetailActivity extends SmartActivity {
 			}
 
 		} else {
-			Toast.makeText(EidtPersonDetailActivity.this, "请求失败,请重试", 0).show();
+			Toast.makeText(EidtPersonDetailActivity.this, "请求失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -428,14 +427,14 @@ public class EidtPersonDetailActivity extends SmartActivity {
 
 			case 300:
 				startSmartActivityAsModalForResult(LoginModalViewActivity.class);
-				Toast.makeText(EidtPersonDetailActivity.this, "登录失败,请重新登录", 0)
+				Toast.makeText(EidtPersonDetailActivity.this, "登录失败,请重新登录", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
 				break;
 			}
 		} else {
-			Toast.makeText(this, "请求失败,请重试", 0).show();
+			Toast.makeText(this, "请求失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 

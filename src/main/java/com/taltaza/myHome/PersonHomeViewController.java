@@ -214,7 +214,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 				break;
 			}
 		}else{
-			Toast.makeText(this.activity, "请求失败,请重试", 0).show();
+			Toast.makeText(this.activity, "请求失败,请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void updateUserImage(String url){
@@ -301,7 +301,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 			break;
 			case R.id.at_ohter:{
 				if (this.person == null) {	// his profile has not come yet
-					Toast.makeText(this.homeActivity, "数据加载，稍后再试...", 0).show();
+					Toast.makeText(this.homeActivity, "数据加载，稍后再试...", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				Intent intent = new Intent();
@@ -312,7 +312,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 			break;
 			case R.id.attention_image:{
 				if (this.person == null) {
-					Toast.makeText(this.homeActivity, "数据加载，稍后再试...", 0).show();
+					Toast.makeText(this.homeActivity, "数据加载，稍后再试...", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				this.followMethod();
@@ -343,7 +343,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 					CentModel.model("/addFollow", params, this.homeActivity, this, "addFollowReceived", false, 1, null);
 				}
 			}else{
-				Toast.makeText(this.homeActivity, "正在加载...", 0).show();
+				Toast.makeText(this.homeActivity, "正在加载...", Toast.LENGTH_SHORT).show();
 			}
         	
         }
@@ -359,7 +359,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
     			this.follow.setImageResource(R.drawable.remove_follow);
     			break;
     		case 200:
-	            Toast.makeText(this.homeActivity, "发送失败,请重试", 0).show();
+	            Toast.makeText(this.homeActivity, "发送失败,请重试", Toast.LENGTH_SHORT).show();
 	            this.homeActivity.startSmartActivityAsModalForResult(LoginModalViewActivity.class);
     			break;
     		case 300:
@@ -381,7 +381,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
     			this.follow.setImageResource(R.drawable.add_follow);
     			break;
     		case 200:
-	            Toast.makeText(this.homeActivity, "发送失败,请重试", 0).show();
+	            Toast.makeText(this.homeActivity, "发送失败,请重试", Toast.LENGTH_SHORT).show();
 	            this.homeActivity.startSmartActivityAsModalForResult(LoginModalViewActivity.class);
     			break;
     		case 300:
@@ -449,14 +449,14 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 			}
 				break;
 			case 200: {
-				Toast.makeText(this.homeActivity, "请求失败,请重试", 0).show();
+				Toast.makeText(this.homeActivity, "请求失败,请重试", Toast.LENGTH_SHORT).show();
 				((SmartActivity) this.activity).startSmartActivityAsModalForResult(LoginModalViewActivity.class);
-				Toast.makeText(this.activity, "登录失败,请重新登录", 0).show();
+				Toast.makeText(this.activity, "登录失败,请重新登录", Toast.LENGTH_SHORT).show();
 			}
 				break;
 			case 300: {
 				((SmartActivity) this.activity).startSmartActivityAsModalForResult(LoginModalViewActivity.class);
-				Toast.makeText(this.activity, "登录失败,请重新登录", 0).show();
+				Toast.makeText(this.activity, "登录失败,请重新登录", Toast.LENGTH_SHORT).show();
 			}
 				break;
 			default:
