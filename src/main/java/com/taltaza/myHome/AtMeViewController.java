@@ -77,7 +77,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 		
 		// 设置标题
 		tittle = (TextView)mFindViewById(R.id.view_title);
-		tittle.setVisibility(8);
+		tittle.setVisibility(View.GONE);
 		tittleImage = (ImageView)mFindViewById(R.id.view_title_image);
 		tittleImage.setImageResource(R.drawable.btn_atme);
 		
@@ -86,8 +86,8 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 		Button backButton =(Button)mFindViewById(R.id.back_button);
 		
 		if (backOrHome){
-			homeButton.setVisibility(4);
-			backButton.setVisibility(0);
+			homeButton.setVisibility(View.INVISIBLE);
+			backButton.setVisibility(View.VISIBLE);
 			backButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					navigationController.popViewController(null);
@@ -95,8 +95,8 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 			});
 		}else{
 			// 设置主页按钮
-			homeButton.setVisibility(0);
-			backButton.setVisibility(4);
+			homeButton.setVisibility(View.VISIBLE);
+			backButton.setVisibility(View.INVISIBLE);
 			homeButton.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					homeActivity.slidingBarAnimation(0);
@@ -442,7 +442,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
             WebViewTag webViewTag=null;
             if (convertView == null) {
             	switch (type) {
-				case 0:
+				case normalType:
 					try {
 						webViewTag = new WebViewTag();              //生成存储WebView 的tag
 						convertView = inflater.inflate(R.layout.webview_cell, null);
@@ -453,7 +453,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 						return convertView;
 					}
 	                break;
-				case 1:
+				case loadMoreCell:
 					try {
 						loadViewTag=new LoadViewTag();
 						convertView=inflater.inflate(R.layout.list_view_load_cell, null);
@@ -471,7 +471,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
                 
             }else{
             	switch (type) {
-				case 0:
+				case normalType:
 					try {
 						webViewTag = (WebViewTag)convertView.getTag();
 					} catch (Exception wv_suche) {
@@ -479,7 +479,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 						return convertView;
 					}
 					break;
-				case 1:
+				case loadMoreCell:
 					try {
 	                	loadViewTag = (LoadViewTag)convertView.getTag();
 					} catch (Exception lv_suche) {
@@ -494,7 +494,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 			
 	        
 		    	switch (type) {
-			    	case 0:
+			    	case normalType:
 			    		 try {
 			    			 
 			    			 //需要更新且不是加载更多时，重新创建WebView
@@ -529,7 +529,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 							Log.v("letterViewController getView method exception:",String.valueOf(wv_viewee));
 						}
 			    		break;
-					case 1:
+					case loadMoreCell:
 						try {
 							 mappingLoadView(true);
 						} catch (Exception lv_viewee) {

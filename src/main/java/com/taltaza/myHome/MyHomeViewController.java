@@ -127,19 +127,19 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 
 		int width = homeActivity.screenWidth / 5;
 
-		attentionL.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+		attentionL.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		attentionL.setOnClickListener(onClick);
 		attentionL.setPadding(5, 10, 10, 0);
-		fansiL.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+		fansiL.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		fansiL.setOnClickListener(onClick);
 		fansiL.setPadding(10, 10, 10, 0);
-		speakL.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+		speakL.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		speakL.setOnClickListener(onClick);
 		speakL.setPadding(10, 10, 10, 0);
-		predictL.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+		predictL.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		predictL.setOnClickListener(onClick);
 		predictL.setPadding(10, 10, 10, 0);
-		detailL.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+		detailL.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
 		detailL.setOnClickListener(onClick);
 		detailL.setPadding(10, 10, 10, 0);
 	}
@@ -547,7 +547,7 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 		}
 		
 		public int getItemViewType(int position) {
-			return position < (2-1) ?  MyHomeViewController.normalType :  loadMoreCell;
+			return position < 1 ? normalType : loadMoreCell;
 		}
 		
 		public Object getItem(int position) {
