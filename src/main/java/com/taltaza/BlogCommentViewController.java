@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BlogCommentViewController extends ViewController implements  EditCommentActivity.EditCommentFinish{
-	private static final int webView = 0;
+	private static final int normalType = 0;
 	private static final int loadMoreCell = 1;
 	private HomeActivity homeActivity = null;
 	private Button backButton = null;
@@ -515,7 +515,7 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 			@Override
 			public int getItemViewType(int position) {
 				if (position < 1) {
-					return BlogCommentViewController.webView;
+					return BlogCommentViewController.normalType;
 				} else {
 					return BlogCommentViewController.loadMoreCell;
 				}
@@ -541,7 +541,7 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 				int type = this.getItemViewType(position);
 				if (returnView == null) {
 					switch (type) {
-					case BlogCommentViewController.webView:
+					case BlogCommentViewController.normalType:
 						try {
 							webViewTag = new WebViewTag();
 							returnView = this.inflater
@@ -597,7 +597,7 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 					}
 				} else {
 					switch (type) {
-					case BlogCommentViewController.webView:
+					case BlogCommentViewController.normalType:
 						try {
 							webViewTag = (WebViewTag) returnView
 									.getTag();
@@ -620,7 +620,7 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 					}
 				}
 				switch (type) {
-				case BlogCommentViewController.webView:
+				case BlogCommentViewController.normalType:
 					try{
 						BlogCommentViewController.this.mappingBlogView(webViewTag.webView);
 					}catch(Exception e){

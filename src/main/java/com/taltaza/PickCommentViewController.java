@@ -48,7 +48,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 	private ArrayList<JSONObject> getComments = new ArrayList<JSONObject>();
 	public String clickedID = null;
 	public CentTextTemplate pickTemplate = null;
-	private final static int webView = 0, loadMoreCell = 1;
+	private final static int normalType = 0, loadMoreCell = 1;
 	
 	private boolean isLoadingMore = false, noMoreComments = false;
 	private int pickPage = 1;
@@ -554,7 +554,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 		    	}
 		    	@Override
 		    	public int getItemViewType(int position) {
-		    		return position < 1 ? webView : loadMoreCell;
+		    		return position < 1 ? normalType : loadMoreCell;
 		    	}
 		    	@Override
 		    	public Object getItem(int position) {
@@ -574,7 +574,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 		    		// 初始化cell，并且新建控件标签
 		    		if (convertView == null) {
 		    			switch (type) {
-						case webView:
+						case normalType:
 							try{
 								webViewTag = new WebViewTag();
 								convertView = inflater.inflate(R.layout.webview_cell, null);
@@ -626,7 +626,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 						}
 		    		} else {
 		    			switch (type) {
-						case webView:
+						case normalType:
 							try{
 								webViewTag = (WebViewTag)convertView.getTag();
 							} catch (Exception e) {
@@ -649,7 +649,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 		    		
 		    		switch (type) 
 		    		{
-					case webView:
+					case normalType:
 						try{
 							mappingPickView(webViewTag.webView);
 						} catch (Exception e) {

@@ -546,7 +546,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 	};
 
 	// 微股吧列表的方法
-	private static final int webView = 0;
+	private static final int normalType = 0;
 	private static final int loadMoreCell = 1;
 
 	public class WbCommentViewAdaper extends BaseAdapter {
@@ -582,7 +582,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 		@Override
 		public int getItemViewType(int position) {
 			if (position < loadMoreCell)
-				return webView;
+				return normalType;
 			else
 				return loadMoreCell;
 		}
@@ -606,7 +606,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 			try {
 				if (convertView == null) {
 					switch (type) {
-					case webView:
+					case normalType:
 						webViewTag = new WebViewTag();
 						convertView = inflater.inflate(R.layout.webview_cell, null);
 						webViewTag.contentLayout = (RelativeLayout) convertView.findViewById(R.id.contentLayout);
@@ -641,7 +641,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 					}
 				} else {
 					switch (type) {
-					case webView:
+					case normalType:
 						webViewTag = (WebViewTag) convertView.getTag();
 						break;
 					case loadMoreCell:
@@ -651,7 +651,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 				}
 
 				switch (type) {
-				case webView:
+				case normalType:
 					mappingWebView(webViewTag.webView);
 					break;
 				case loadMoreCell:
