@@ -195,7 +195,7 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 		// ####################################################################
 		public void addFavorite() {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String getLoginKey = (String) UserInfo
+			String getLoginKey = UserInfo
 					.getUserInfo(this.homeActivity).getUser().get("loginKey");
 			params.put("type", "blog");
 			params.put("id", this.clickedID);
@@ -245,7 +245,7 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 
 		public void removeFavorite() {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String getLoginKey = (String) UserInfo
+			String getLoginKey = UserInfo
 					.getUserInfo(this.homeActivity).getUser().get("loginKey");
 			params.put("type", "blog");
 			params.put("id", this.clickedID);

@@ -195,7 +195,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 	//给评论添加收藏
 			public void addFavorite(){
 				HashMap<String, String> params = new HashMap<String,String>();
-				String getLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+				String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 				params.put("type", "pick");
 				params.put("id", clickedID);
 				params.put("loginKey",getLoginKey);
@@ -236,7 +236,7 @@ public class PickCommentViewController extends ViewController implements EditCom
 		//取消收藏
 			public void removeFavorite(){
 				HashMap<String, String> params = new HashMap<String,String>();
-				String getLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+				String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 				params.put("type", "pick");
 				params.put("id", clickedID);
 				params.put("loginKey",getLoginKey);

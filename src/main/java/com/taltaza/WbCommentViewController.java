@@ -184,7 +184,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 	protected void deleteWb() {
 		Log.v("deleteButton----->", userId);
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("id", clickedID);
 		params.put("loginKey", getLoginKey);
 		CentModel.model("/removeWb", params, homeActivity, this, "deleteWbData", false, 1, null);
@@ -192,7 +192,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 
 	public void addFavorite() {// 添加收藏
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("type", "wb");
 		params.put("id", clickedID);
 		params.put("loginKey", getLoginKey);
@@ -258,7 +258,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 
 	public void removeFavorite() {// 删除收藏
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("type", "wb");
 		params.put("id", clickedID);
 		params.put("loginKey", getLoginKey);
@@ -367,9 +367,9 @@ public class WbCommentViewController extends ViewController implements EditComme
 					wbTemplate.renderVariable("user_image_url", "http://m.stockbar.example" + user_image_url);
 				}
 				userId = CentUtils.Utils.getValueForKey(wbdata, "user_id");
-				Log.v("userId----->"+userId, (String) UserInfo.getUserInfo(homeActivity).getUser().get("userId"));
+				Log.v("userId----->"+userId, UserInfo.getUserInfo(homeActivity).getUser().get("userId"));
 				if(UserInfo.getUserInfo(homeActivity).isLogin() == true ){
-					if(((String) UserInfo.getUserInfo(homeActivity).getUser().get("userId")).equals(userId)){
+					if(UserInfo.getUserInfo(homeActivity).getUser().get("userId").equals(userId)){
 						deleteButton.setVisibility(View.VISIBLE);
 					}
 				}
@@ -501,7 +501,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 				}
 			}
 			for (int i = 0; i < getComments.size(); i++) {
-				JSONObject getComment = (JSONObject) getComments.get(i);
+				JSONObject getComment = getComments.get(i);
 				wbTemplate.beginRenderSection("commentLoop");
 				String comment_image = CentUtils.Utils.getValueForKey(getComment, "user_image_url"); // 评论人的头像
 				if (!comment_image.equals("")) {
@@ -543,7 +543,7 @@ public class WbCommentViewController extends ViewController implements EditComme
 			htmlData = "<br/><div style=\"text-align: center; color: #a1a3a6\">暂无</div>";
 		}
 		webView.loadDataWithBaseURL("", htmlData, "text/html", "utf-8", "");
-	};
+	}
 
 	// 微股吧列表的方法
 	private static final int normalType = 0;

@@ -148,8 +148,7 @@ public class AtMeViewController extends ViewController implements DragRefreshabl
 		}
 				
 		HashMap<String,String> params = new HashMap<String,String>();	
-		String loginKey = (String)UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
-		String s = (String)UserInfo.getUserInfo(homeActivity).getUser().get("userId");
+		String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		
 		params.put("loginKey", loginKey);
 		if(true==changePage || wbPage!=1){

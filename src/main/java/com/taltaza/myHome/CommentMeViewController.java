@@ -162,7 +162,7 @@ public class CommentMeViewController extends ViewController implements DragRefre
 			HashMap<String, String> loginValues = new HashMap<String, String>();
 			
 			UserInfo loginInfo = UserInfo.getUserInfo(homeActivity);
-			String loginKey = (String) loginInfo.getUser().get("loginKey");
+			String loginKey = loginInfo.getUser().get("loginKey");
 			loginValues.put("loginKey", loginKey);
 		
 			if(!this.changePage && this.wbPage == 1)
@@ -174,10 +174,9 @@ public class CommentMeViewController extends ViewController implements DragRefre
 			{
 				this.changePage = false;
 				// reload all pages loaded so far in one request
-				int num = this.wbPage;
 				
 				loginValues.put("page", "1");
-				loginValues.put("per_page", String.valueOf(num * this.per_page));
+				loginValues.put("per_page", String.valueOf(this.wbPage * this.per_page));
 			}
 		
 		

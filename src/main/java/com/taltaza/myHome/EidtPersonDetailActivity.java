@@ -168,7 +168,7 @@ public class EidtPersonDetailActivity extends SmartActivity {
 	private void updateProfile() {
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		String loginKey = (String) UserInfo.getUserInfo(this).getUser()
+		String loginKey = UserInfo.getUserInfo(this).getUser()
 				.get("loginKey");
 		params.put("loginKey", loginKey);
 		params.put("nickname", nickName.getText().toString());
@@ -316,7 +316,7 @@ public class EidtPersonDetailActivity extends SmartActivity {
 	public void getProfileMethod() {
 		if (UserInfo.getUserInfo(this).isLogin()) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String loginKey = (String) UserInfo.getUserInfo(this).getUser()
+			String loginKey = UserInfo.getUserInfo(this).getUser()
 					.get("loginKey");
 			params.put("loginKey", loginKey);
 			CentModel.model("/getProfile", params, this, this,

@@ -142,7 +142,7 @@ public class LetterViewController extends ViewController implements DragRefresha
 			if (!isContacting) {
 				isContacting = true;
 				HashMap<String, String> paramDict = new HashMap<String, String>();
-				paramDict.put("loginKey", (String) UserInfo.getUserInfo(homeActivity).getUser().get("loginKey"));
+				paramDict.put("loginKey", UserInfo.getUserInfo(homeActivity).getUser().get("loginKey"));
 				// Past the first page, one request asks for everything from page 1. With wbPage 3
 				// and per_page 20 it sends page=1 and per_page=60, and the result replaces the
 				// held list.

@@ -102,7 +102,7 @@ public class MyHomePageDetailViewController extends ViewController implements Dr
 	public void resetInitDate(String type2,String id){
 		type = type2;
 		if(id == null){
-			userId = (String) UserInfo.getUserInfo(homeActivity).getUser().get("userId");
+			userId = UserInfo.getUserInfo(homeActivity).getUser().get("userId");
 		}else{
 			userId = id;
 		}
@@ -165,7 +165,7 @@ public class MyHomePageDetailViewController extends ViewController implements Dr
 			HashMap<String,String> params = new HashMap<String, String>();
 			
 			params.put("userId", userId);
-			String loginKey = (String)UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+			String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 			params.put("loginKey", loginKey);
 			
 			if(changePage == true || wbPage != 1){
@@ -209,7 +209,7 @@ public class MyHomePageDetailViewController extends ViewController implements Dr
 		if(!UserInfo.getUserInfo(homeActivity).isLogin()){
 			homeActivity.startSmartActivityAsModalForResult(LoginModalViewActivity.class);
 		}else{
-			String loginKey = (String)UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+			String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 			CentModel.model(url+"&loginKey="+loginKey, null, homeActivity, this, "addFollowReceived", false, 1, null);
 		}
 	}
@@ -237,7 +237,7 @@ public class MyHomePageDetailViewController extends ViewController implements Dr
 		if(!UserInfo.getUserInfo(homeActivity).isLogin()){
 			homeActivity.startSmartActivityAsModalForResult(LoginModalViewActivity.class);
 		}else{
-			String loginKey = (String)UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+			String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 			final String newUrl = url+"&loginKey="+loginKey;
 			Log.v("removeFollow", url);
 			

@@ -248,7 +248,7 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 			isContacting = true;	
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", personType);			
-			String userId = (String) UserInfo.getUserInfo(homeActivity).getUser().get("userId");
+			String userId = UserInfo.getUserInfo(homeActivity).getUser().get("userId");
 			params.put("userId", userId); 
 			
 			if (!changePage && wbPage == 1) {
@@ -743,8 +743,8 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 			
 			HashMap<String, String> params1 = new HashMap<String, String>();
 			
-			String userId = (String) UserInfo.getUserInfo(activity).getUser().get("userId");
-			String loginKey = (String)UserInfo.getUserInfo(activity).getUser().get("loginKey");
+			String userId = UserInfo.getUserInfo(activity).getUser().get("userId");
+			String loginKey = UserInfo.getUserInfo(activity).getUser().get("loginKey");
 			params1.put("userId", userId);
 			params1.put("loginKey", loginKey);
 			CentModel.model("/person", params1, activity, this, "getPersonResult", true, 3, null);

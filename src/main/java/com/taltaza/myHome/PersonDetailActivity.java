@@ -75,7 +75,7 @@ public class PersonDetailActivity extends SmartActivity {
     } );
 
     userId = this.getIntent().getStringExtra( "userId" );
-    String myUserId = (String) UserInfo.getUserInfo( this ).getUser().get( "userId" );
+    String myUserId = UserInfo.getUserInfo( this ).getUser().get( "userId" );
     // A missing or empty "userId" extra means the logged-in user's own profile.
     if ( userId == null || userId.equals( "" ) ) {
       userId = myUserId;
@@ -115,7 +115,7 @@ public class PersonDetailActivity extends SmartActivity {
    */
   public void getPersonMethod() {
     HashMap<String, String> params1 = new HashMap<String, String>();
-    String loginKey = (String) UserInfo.getUserInfo( this ).getUser().get( "loginKey" );
+    String loginKey = UserInfo.getUserInfo( this ).getUser().get( "loginKey" );
     params1.put( "userId", userId );
     params1.put( "loginKey", loginKey );
     // The reply handler is named by string here, so renaming getPersonResult means changing this

@@ -166,7 +166,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 	public void getPersonMethod(){
 		HashMap<String,String> params1 = new HashMap<String,String>();
 		params1.put("userId", this.userId);
-		String loginKey =(String) UserInfo.getUserInfo(this.activity).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(this.activity).getUser().get("loginKey");
 		params1.put("loginKey",loginKey);
 		CentModel.model("/person", params1, this.activity, this, "getPersonResult", false, 1, null);
 	}
@@ -188,7 +188,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 					TextView predict = (TextView)this.mFindViewById(R.id.predict_num_textView);
 					TextView nickname = (TextView)this.mFindViewById(R.id.user_name);
 					TextView favoriteStock = (TextView)this.mFindViewById(R.id.stock_textView);
-					String myUserId = (String) UserInfo.getUserInfo(this.homeActivity).getUser().get("userId");
+					String myUserId = UserInfo.getUserInfo(this.homeActivity).getUser().get("userId");
 					if (myUserId.equals(this.userId)) {
 						this.atOther.setVisibility(View.GONE);
 						this.follow.setVisibility(View.GONE);
@@ -223,9 +223,8 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 		if (this.imageUpdateTimes == 500) {
 			userImage.setImageResource(R.drawable.default_head);
 		}else{
-			ImageView mImageView = userImage;	// the download's callback shows it in the avatar view
 	        AsyncBitmapLoader asyncBitmapLoader = new AsyncBitmapLoader();
-	        Bitmap bitmap = asyncBitmapLoader.loadBitmap(mImageView, url, new AsyncBitmapLoader.ImageCallBack() {  
+	        Bitmap bitmap = asyncBitmapLoader.loadBitmap(userImage, url, new AsyncBitmapLoader.ImageCallBack() {  
 	            public void imageLoad(ImageView imageView, Bitmap bitmap) {  
 	                imageView.setImageBitmap(bitmap);  
 	            }  
@@ -333,7 +332,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
         		this.lockButtom = true;
         		HashMap<String,String> params = new HashMap<String,String>();
 				params.put("userId", this.userId);
-				String loginKey =(String) UserInfo.getUserInfo(this.activity).getUser().get("loginKey");
+				String loginKey = UserInfo.getUserInfo(this.activity).getUser().get("loginKey");
 				params.put("loginKey",loginKey);
 				if (this.checkFollow) {
 

@@ -62,7 +62,7 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
   private String text = null ;
   private ArrayList<String> resultList = new ArrayList<String>();
 
-  private com.taltaza.wbAbout.EditCommentActivity self = this;
+  private EditCommentActivity self = this;
   /**
    * One-shot callback. It is fired after a send reply, with true on success and false on login
    * failure, then dropped.
@@ -127,7 +127,7 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
 
   public void searchDate(){
     HashMap<String, String> params = new HashMap<String, String>();
-    String getLoginKey = (String) UserInfo.getUserInfo(self).getUser().get("loginKey");
+    String getLoginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
     params.put("loginKey", getLoginKey);
     CentModel.model( onclickUrl, params, self, this, "searchResult", true, 3, null);
   }
@@ -142,7 +142,7 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
       lockButton = false ;
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("content", text);
-      String getLoginKey = (String) UserInfo.getUserInfo(self).getUser().get("loginKey");
+      String getLoginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
       params.put("loginKey", getLoginKey);
       String url = "/commentWb";
       if(type.equals("1")){

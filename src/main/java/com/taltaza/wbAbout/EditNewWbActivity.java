@@ -148,7 +148,7 @@ public class EditNewWbActivity extends SmartActivity implements ResizeLayout.Hid
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("content", text);
-		String getLoginKey = (String) UserInfo.getUserInfo(self).getUser()
+		String getLoginKey = UserInfo.getUserInfo(self).getUser()
 				.get("loginKey");
 		params.put("loginKey", getLoginKey);
 		// "finishData" names the method below that takes the response, so that method must keep

@@ -277,7 +277,7 @@ public class EditPickActivity extends SmartActivity {
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			String getLoginKey = (String) UserInfo.getUserInfo(self).getUser()
+			String getLoginKey = UserInfo.getUserInfo(self).getUser()
 					.get("loginKey");
 			params.put("loginKey", getLoginKey);
 			params.put("time", days[time]);

@@ -39,7 +39,7 @@ public class GetPickData {
 
 	public void editPickMethod(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		String loginKey = (String) UserInfo.getUserInfo(activity).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(activity).getUser().get("loginKey");
 		params.put("loginKey", loginKey);		
 		params.put("code", stockDetailData.stockCode);
 		// "pickResult" names the handler method below; renaming one without the other breaks the

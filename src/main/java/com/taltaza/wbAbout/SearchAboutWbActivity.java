@@ -85,7 +85,7 @@ public class SearchAboutWbActivity extends SmartActivity{
     
     public void searchDate(){    	
 	    HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = (String) UserInfo.getUserInfo(self).getUser().get("loginKey");
+		String getLoginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
 		params.put("loginKey", getLoginKey);	
 		params.put("tag", searchTextEditView.getText().toString());		
 		CentModel.model(url, params, self, this, "searchResult", true, 3, null);
@@ -115,7 +115,7 @@ public class SearchAboutWbActivity extends SmartActivity{
 				for (int i = 0; i < list.length(); i++) {
 					result = (JSONObject) list.get(i);
 					String value = result.getString(key);
-					if (value != null && !value.equals("") && value != null && !value.equals("")) {
+					if (value != null && !value.equals("")) {
 						// Example: topic "abc" becomes "#abc#", while nickname "abc" from
 						// "/searchMention" becomes "@abc".
 						if (url.equals("/searchMention")) {
@@ -160,7 +160,6 @@ public class SearchAboutWbActivity extends SmartActivity{
 		editImage = (ImageView) findViewById(R.id.view_edit_image);
 		editText = (TextView) findViewById(R.id.view_edit);
 		Intent intent = getIntent();
-		Bundle bundle = new Bundle();		
 		// The caller must supply a "url" extra; it selects draft or search mode and the search
 		// endpoint.
 		url = intent.getExtras().getString("url");
