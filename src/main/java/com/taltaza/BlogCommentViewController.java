@@ -195,11 +195,11 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 		// ####################################################################
 		public void addFavorite() {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String getLoginKey = UserInfo
+			String loginKey = UserInfo
 					.getUserInfo(this.homeActivity).getUser().get("loginKey");
 			params.put("type", "blog");
 			params.put("id", this.clickedID);
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 			CentModel.model("/addFavorite", params, this.homeActivity, this,
 					"receiveAddData", false, 1, null);
 		}
@@ -245,11 +245,11 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 
 		public void removeFavorite() {
 			HashMap<String, String> params = new HashMap<String, String>();
-			String getLoginKey = UserInfo
+			String loginKey = UserInfo
 					.getUserInfo(this.homeActivity).getUser().get("loginKey");
 			params.put("type", "blog");
 			params.put("id", this.clickedID);
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 
 			CentModel.model("/removeFavorite", params, this.homeActivity, this,
 					"receiveRemoveData", false, 1, null);

@@ -195,10 +195,10 @@ public class PickCommentViewController extends ViewController implements EditCom
 	//给评论添加收藏
 			public void addFavorite(){
 				HashMap<String, String> params = new HashMap<String,String>();
-				String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+				String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 				params.put("type", "pick");
 				params.put("id", clickedID);
-				params.put("loginKey",getLoginKey);
+				params.put("loginKey",loginKey);
 				CentModel.model("/addFavorite", params, homeActivity, this, "receiveAddData", false, 1,null); 
 			}
 			
@@ -236,10 +236,10 @@ public class PickCommentViewController extends ViewController implements EditCom
 		//取消收藏
 			public void removeFavorite(){
 				HashMap<String, String> params = new HashMap<String,String>();
-				String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+				String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 				params.put("type", "pick");
 				params.put("id", clickedID);
-				params.put("loginKey",getLoginKey);
+				params.put("loginKey",loginKey);
 				CentModel.model("/removeFavorite", params, homeActivity, this, "receiveRemoveData", false, 1,null); 
 			}
 			

@@ -184,18 +184,18 @@ public class WbCommentViewController extends ViewController implements EditComme
 	protected void deleteWb() {
 		Log.v("deleteButton----->", userId);
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("id", clickedID);
-		params.put("loginKey", getLoginKey);
+		params.put("loginKey", loginKey);
 		CentModel.model("/removeWb", params, homeActivity, this, "deleteWbData", false, 1, null);
 	}
 
 	public void addFavorite() {// 添加收藏
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("type", "wb");
 		params.put("id", clickedID);
-		params.put("loginKey", getLoginKey);
+		params.put("loginKey", loginKey);
 		CentModel.model("/addFavorite", params, homeActivity, this, "receiveAddData", false, 1, null);
 	}
 
@@ -258,10 +258,10 @@ public class WbCommentViewController extends ViewController implements EditComme
 
 	public void removeFavorite() {// 删除收藏
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
 		params.put("type", "wb");
 		params.put("id", clickedID);
-		params.put("loginKey", getLoginKey);
+		params.put("loginKey", loginKey);
 		CentModel.model("/removeFavorite", params, homeActivity, this, "receiveRemoveData", false, 1, null);
 	}
 

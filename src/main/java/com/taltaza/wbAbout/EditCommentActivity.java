@@ -127,8 +127,8 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
 
   public void searchDate(){
     HashMap<String, String> params = new HashMap<String, String>();
-    String getLoginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
-    params.put("loginKey", getLoginKey);
+    String loginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
+    params.put("loginKey", loginKey);
     CentModel.model( onclickUrl, params, self, this, "searchResult", true, 3, null);
   }
 
@@ -142,8 +142,8 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
       lockButton = false ;
       HashMap<String, String> params = new HashMap<String, String>();
       params.put("content", text);
-      String getLoginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
-      params.put("loginKey", getLoginKey);
+      String loginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
+      params.put("loginKey", loginKey);
       String url = "/commentWb";
       if(type.equals("1")){
         params.put("WbId", strId);

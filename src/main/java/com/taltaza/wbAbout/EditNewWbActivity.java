@@ -148,9 +148,9 @@ public class EditNewWbActivity extends SmartActivity implements ResizeLayout.Hid
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("content", text);
-		String getLoginKey = UserInfo.getUserInfo(self).getUser()
+		String loginKey = UserInfo.getUserInfo(self).getUser()
 				.get("loginKey");
-		params.put("loginKey", getLoginKey);
+		params.put("loginKey", loginKey);
 		// "finishData" names the method below that takes the response, so that method must keep
 		// its name and signature.
 		CentModel.model("/sendWb", params, self, this, "finishData", false, 1,

@@ -277,9 +277,9 @@ public class EditPickActivity extends SmartActivity {
 					InputMethodManager.HIDE_NOT_ALWAYS);
 
 			HashMap<String, String> params = new HashMap<String, String>();
-			String getLoginKey = UserInfo.getUserInfo(self).getUser()
+			String loginKey = UserInfo.getUserInfo(self).getUser()
 					.get("loginKey");
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 			params.put("time", days[time]);
 			params.put("code", stockCode);
 			params.put("price", value);

@@ -85,8 +85,8 @@ public class SearchAboutWbActivity extends SmartActivity{
     
     public void searchDate(){    	
 	    HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
-		params.put("loginKey", getLoginKey);	
+		String loginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
+		params.put("loginKey", loginKey);	
 		params.put("tag", searchTextEditView.getText().toString());		
 		CentModel.model(url, params, self, this, "searchResult", true, 3, null);
     }
