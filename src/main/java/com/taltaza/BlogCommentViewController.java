@@ -407,9 +407,9 @@ public class BlogCommentViewController extends ViewController implements  EditCo
 				Matcher matcher = pattern.matcher(content);
 				while (matcher.find()) {
 					String str = matcher.group();
-					String con3 = str.replaceAll("style=\"[^\"]*\"",
+					String sized = str.replaceAll("style=\"[^\"]*\"",
 							"style=\"width:" + String.valueOf(imageW) + "px;\"");
-					content = content.replace(str, con3);
+					content = content.replace(str, sized);
 				}
 				String stock_list = CentUtils.Utils.getValueForKey(
 						blog, "stock_list");

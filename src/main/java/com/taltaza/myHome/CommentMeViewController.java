@@ -327,8 +327,8 @@ public class CommentMeViewController extends ViewController implements DragRefre
 		
 		public LoadViewTag loadViewTag = null;
 		
-		public ListViewAdaper(HomeActivity expert, ListView listview) {
-			this.activity = expert;
+		public ListViewAdaper(HomeActivity activity, ListView listview) {
+			this.activity = activity;
             this.inflater = LayoutInflater.from(this.activity);
             ListView = listview;
             ListView.setAdapter(this);

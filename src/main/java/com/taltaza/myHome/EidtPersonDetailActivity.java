@@ -386,9 +386,9 @@ public class EidtPersonDetailActivity extends SmartActivity {
 					if (!str.equals("")) {
 						// split drops trailing empty strings, so "1,3," yields {"1","3"}. A
 						// non-numeric entry makes Integer.valueOf throw NumberFormatException.
-						String[] str1 = str.split(",");
-						for (int i = 0; i < str1.length; i++) {
-							int id = Integer.valueOf(str1[i]);
+						String[] ids = str.split(",");
+						for (int i = 0; i < ids.length; i++) {
+							int id = Integer.valueOf(ids[i]);
 							switch (id) {
 							case 1:
 								stock.setChecked(true);

@@ -179,8 +179,8 @@ public class LetterViewController extends ViewController implements DragRefresha
 			adapter.mappingLoadView(false);
 		}
 		if (responseData != null) {
-			int requestSuccess = responseData.getInt("state");
-			switch (requestSuccess) {
+			int state = responseData.getInt("state");
+			switch (state) {
 			case 100:
 				needsUpdateWebView = true;
 				this.letterData = responseData;

@@ -741,13 +741,13 @@ public class MyHomeViewController extends ViewController implements DragRefresha
 		
 		if(UserInfo.getUserInfo(activity).isLogin()){
 			
-			HashMap<String, String> params1 = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			
 			String userId = UserInfo.getUserInfo(activity).getUser().get("userId");
 			String loginKey = UserInfo.getUserInfo(activity).getUser().get("loginKey");
-			params1.put("userId", userId);
-			params1.put("loginKey", loginKey);
-			CentModel.model("/person", params1, activity, this, "getPersonResult", true, 3, null);
+			params.put("userId", userId);
+			params.put("loginKey", loginKey);
+			CentModel.model("/person", params, activity, this, "getPersonResult", true, 3, null);
 		}
 		
 	}

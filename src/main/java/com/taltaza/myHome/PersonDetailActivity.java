@@ -86,8 +86,8 @@ public class PersonDetailActivity extends SmartActivity {
       editText.setVisibility( View.GONE );
     }
 
-    EditText editEdit = (EditText) findViewById( R.id.searchEditText );
-    editEdit.setVisibility( View.GONE );
+    EditText searchEditText = (EditText) findViewById( R.id.searchEditText );
+    searchEditText.setVisibility( View.GONE );
     Button backButton = (Button) findViewById( R.id.back_button );
     progressBar = (ProgressBar) findViewById( R.id.progressBar );
     progressBar.setVisibility( View.VISIBLE );
@@ -114,13 +114,13 @@ public class PersonDetailActivity extends SmartActivity {
    * Loads the profile for userId. It runs again when a child activity returns result code 20.
    */
   public void getPersonMethod() {
-    HashMap<String, String> params1 = new HashMap<String, String>();
+    HashMap<String, String> params = new HashMap<String, String>();
     String loginKey = UserInfo.getUserInfo( this ).getUser().get( "loginKey" );
-    params1.put( "userId", userId );
-    params1.put( "loginKey", loginKey );
+    params.put( "userId", userId );
+    params.put( "loginKey", loginKey );
     // The reply handler is named by string here, so renaming getPersonResult means changing this
     // literal.
-    CentModel.model( "/person", params1, self, this, "getPersonResult", false, 2, null );
+    CentModel.model( "/person", params, self, this, "getPersonResult", false, 2, null );
   }
 
   public void getPersonResult( JSONObject jsonData, HashMap<String, Object> extraData ) throws JSONException {

@@ -164,11 +164,11 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 	}
 
 	public void getPersonMethod(){
-		HashMap<String,String> params1 = new HashMap<String,String>();
-		params1.put("userId", this.userId);
+		HashMap<String,String> params = new HashMap<String,String>();
+		params.put("userId", this.userId);
 		String loginKey = UserInfo.getUserInfo(this.activity).getUser().get("loginKey");
-		params1.put("loginKey",loginKey);
-		CentModel.model("/person", params1, this.activity, this, "getPersonResult", false, 1, null);
+		params.put("loginKey",loginKey);
+		CentModel.model("/person", params, this.activity, this, "getPersonResult", false, 1, null);
 	}
 	public void getPersonResult(JSONObject jsonData, HashMap<String, Object> extraData) throws JSONException{
 		if (jsonData != null) {
@@ -696,7 +696,7 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 			this.wbTemplate.endRenderSection();
 			JSONArray wbArray = data.getJSONArray("wb");
 			if (wbArray.length()>0) {
-				String k;
+				String key;
 				this.wbHoldingArray.clear();
 				for (int i = 0; i < wbArray.length(); i++) {
 					JSONObject pick = wbArray.getJSONObject(i);
@@ -704,8 +704,8 @@ public class PersonHomeViewController extends ViewController implements DragRefr
 				}
 				for (JSONObject wb : this.wbHoldingArray) {
 					if (wb instanceof JSONObject) {
-						k = String.valueOf(wb.getString("id"));
-						this.wbDataDictionary.put(k, wb);
+						key = String.valueOf(wb.getString("id"));
+						this.wbDataDictionary.put(key, wb);
 						this.wbTemplate.beginRenderSection("mainLoop");
 						if (!wb.has("original_message")) {
 							this.wbTemplate.beginRenderSection("normal");

@@ -46,7 +46,7 @@ public class GetPickData {
 		// callback.
 		CentModel.model("/getPick", params, activity, this, "pickResult", false, 3, null);
 	}
-	public void pickResult(JSONObject jsonData, HashMap<String, Object> extent) throws JSONException {
+	public void pickResult(JSONObject jsonData, HashMap<String, Object> extraData) throws JSONException {
 		if (jsonData !=null) {	
 			int state  = jsonData.getInt("state");
 			switch(state){
@@ -105,7 +105,7 @@ public class GetPickData {
 		params.put("timeNull", "30");
 		CentModel.model("/pickEndDate", params, activity, this, "pickEndDateResult", false, 3, null);
 	}
-	public void pickEndDateResult(JSONObject jsonData, HashMap<String, Object> extent) throws JSONException {
+	public void pickEndDateResult(JSONObject jsonData, HashMap<String, Object> extraData) throws JSONException {
 		if (jsonData !=null) {	
 			int state  = jsonData.getInt("state");
 			switch(state){

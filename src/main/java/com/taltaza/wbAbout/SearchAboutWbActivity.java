@@ -90,7 +90,7 @@ public class SearchAboutWbActivity extends SmartActivity{
 		params.put("tag", searchTextEditView.getText().toString());		
 		CentModel.model(url, params, self, this, "searchResult", true, 3, null);
     }
-    public void searchResult(JSONObject jsonData, HashMap<String, Object> extent) throws JSONException {    	
+    public void searchResult(JSONObject jsonData, HashMap<String, Object> extraData) throws JSONException {    	
     	if (jsonData != null) {
 			int state  = jsonData.getInt("state");
 			String key;
