@@ -2243,7 +2243,7 @@ public class StockDetailViewController extends ViewController
                     Global.setLockEditActivity(false);
                     boolean isLogin = UserInfo.getUserInfo(homeActivity).isLogin();
                     if(isLogin){
-                        EditNewWbActivity.editPickFinishMethod(self);
+                        EditNewWbActivity.editWbFinishMethod(self);
                         Intent intent = new Intent();
                         intent.setClass(homeActivity, EditNewWbActivity.class);
                         intent.putExtra("stockName", stockName);

@@ -50,7 +50,7 @@ public class EditNewWbActivity extends SmartActivity implements ResizeLayout.Hid
 	 * Registers the listener called after the next send result arrives. It replaces any listener
 	 * that has not fired yet.
 	 */
-	public static void editPickFinishMethod(EditWbFinish ew) {
+	public static void editWbFinishMethod(EditWbFinish ew) {
 		editWb = ew;
 	}
 
