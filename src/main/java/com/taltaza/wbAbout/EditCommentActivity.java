@@ -125,7 +125,7 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
     buttonOnclick();
   }
 
-  public void searchDate(){
+  public void searchData(){
     HashMap<String, String> params = new HashMap<String, String>();
     String loginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
     params.put("loginKey", loginKey);
@@ -293,7 +293,7 @@ public class EditCommentActivity extends SmartActivity implements ResizeLayout.H
         onclickUrl = "/searchMention";
         if(lockButton){
           lockButton = false ;
-          searchDate();
+          searchData();
         }
       }
     });

@@ -75,7 +75,7 @@ public class SearchAboutWbActivity extends SmartActivity{
         @Override
         public void run() {
         	if (!searchTextEditView.getText().toString().isEmpty()){
-        		searchDate();
+        		searchData();
         	} else {
         		adapter.list = oldResultList;
     			adapter.notifyDataSetChanged();
@@ -83,7 +83,7 @@ public class SearchAboutWbActivity extends SmartActivity{
         }
     };
     
-    public void searchDate(){    	
+    public void searchData(){    	
 	    HashMap<String, String> params = new HashMap<String, String>();
 		String loginKey = UserInfo.getUserInfo(self).getUser().get("loginKey");
 		params.put("loginKey", loginKey);	
@@ -179,7 +179,7 @@ public class SearchAboutWbActivity extends SmartActivity{
 			searchTextEditView.setVisibility(View.VISIBLE);
 			// Searches on the empty text at once so results are listed before any typing.
 			adapter = new SearchAboutWbAdaper(resultList, listView);
-			searchDate();
+			searchData();
 		}  
 		
 		
