@@ -87,7 +87,7 @@ public class RegisterGetActionCodeViewController extends ViewController
                     if (resultCode==5000)
                     {
                         // Registration sends source 2200; reset sends source -1 and type 2.
-                        params.put("source", String.valueOf(2200));
+                        params.put("source", String.valueOf(UserInfo.SOURCESTORE));
                     }
                     else
                     {

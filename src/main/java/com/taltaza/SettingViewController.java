@@ -68,7 +68,7 @@ public class SettingViewController extends ViewController
 		String getLoginKey = (String)UserInfo.getUserInfo(activity).getUser().get("loginKey");
 		params.put("loginKey", getLoginKey);
 		params.put("mac", macAddress);
-		params.put("source", String.valueOf(2200));
+		params.put("source", String.valueOf(UserInfo.SOURCESTORE));
 		CentModel.model("/pushLastTime", params, activity, this, "getShowPushWall", true, 3, null);
 	
 		TextView titleText = (TextView) mFindViewById(R.id.view_title);
