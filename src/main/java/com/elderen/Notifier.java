@@ -105,7 +105,7 @@ public class Notifier extends Activity{
     		// The current loginKey and the formNotification flag go into the extras, so
     		// HomeActivity can tell it was opened from a notification.
     		UserInfo userInfo = UserInfo.getUserInfo(context);
-    		String loginKey = (String) userInfo.getUser().get("loginKey");
+    		String loginKey = userInfo.getUser().get("loginKey");
     		bundle.putBoolean("formNotification",true);
             bundle.putString("loginKey", loginKey); 
             intent.putExtras(bundle);

@@ -108,7 +108,7 @@ public class BottomBarViewShowController extends ViewController {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("stockCodeList", "SH000001,SZ399001");
 			try {
-				String loginKey = (String) UserInfo.getUserInfo(homeActivity)
+				String loginKey = UserInfo.getUserInfo(homeActivity)
 						.getUser().get("loginKey");
 				params.put("loginKey", loginKey);
 			} catch (Exception e) {

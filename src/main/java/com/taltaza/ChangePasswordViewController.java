@@ -58,8 +58,8 @@ public class ChangePasswordViewController extends ViewController{
 							param.put("oldPassWord", textEditSetOldPassword.getText().toString());
 							param.put("newPassWord", textEditSetNewPassword.getText().toString());
 							UserInfo user=UserInfo.getUserInfo(homeActivity);
-							String getLoginKey=(String)user.getUser().get("loginKey");
-							param.put("loginKey", getLoginKey);
+							String loginKey=user.getUser().get("loginKey");
+							param.put("loginKey", loginKey);
 							
 							// "receiveChangeResult" names the callback method below, so the string
 							// and the method name must change together.

@@ -215,11 +215,11 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 	
 	protected void getCountOfNewMsg() {
 		
-		String getLoginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
 		
-		if(getLoginKey !=null && !getLoginKey.equals("")){
+		if(loginKey !=null && !loginKey.equals("")){
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("loginKey", getLoginKey);
+		params.put("loginKey", loginKey);
 		CentModel.model("/getCountOfNewMsgs",params, homeActivity, this,"receiveNewMsgData", false,
               1,null);
 		}
@@ -621,23 +621,23 @@ public class HomeActivity extends SmartActivity implements NavigationController.
    public void defaultLoad(boolean formNotification) 
    {
 	   
-      	 String getLoginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+      	 String loginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
          String pushKey;  
          try
          {
-        	 Log.v("loginKey",getLoginKey != null ? "present" : "null");
+        	 Log.v("loginKey",loginKey != null ? "present" : "null");
          }catch(Exception e)
          {
         	 e.printStackTrace();
          }
          
-     	if(getLoginKey!=null&&getLoginKey.length()>0)
+     	if(loginKey!=null&&loginKey.length()>0)
      	{
             // Logged in
      		slidingBarViewController.setUI(1);
      		nowShownNavigationController = favourStockNavigationController;
     		favourStockViewController.initDownload();
-    		pushKey=getLoginKey;
+    		pushKey=loginKey;
      	}
      	else
      	{
@@ -1617,10 +1617,10 @@ public void showPdf(File file)
 	private void addNewsFavorite()
 	{
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
 		params.put("type", "news");
 		params.put("id", clickedID);	
-		params.put("loginKey", getLoginKey);
+		params.put("loginKey", loginKey);
 	
 		CentModel.model("/addFavorite", params, this, this,"receiveAddData", false, 1,null);
 	}
@@ -1692,10 +1692,10 @@ public void showPdf(File file)
 		if (login) 
 		{
 			HashMap<String, String> params = new HashMap<String, String>();
-			String getLoginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+			String loginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
 			params.put("type", "news");
 			params.put("id", clickedID);
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 			HashMap<String, Object> extraData = new HashMap<String, Object>();
 		    extraData.put("file", pdfUrl);
 			CentModel.model("/removeFavorite", params, this, this,"receiveremoveData", false, 1,extraData);		
@@ -1760,8 +1760,8 @@ public void showPdf(File file)
 				{	
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("type", "news");
-					String getLoginKey = (String)UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
-					params.put("loginKey", getLoginKey);
+					String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+					params.put("loginKey", loginKey);
 					CentModel.model("/getFavorite", params, this, this,"pdfCollectDialog", false, 3,null);
 				}else 
 				{
@@ -1848,7 +1848,7 @@ public void showPdf(File file)
 			if(clickedID == null || clickedID.isEmpty()){
 				clickedID = "";
 			}          
-			String loginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+			String loginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
 			if(!isContacting)
 			{
 				isContacting = true;
@@ -2323,7 +2323,7 @@ public void showPdf(File file)
 	public void requestPushStockData(String pushStockCode)
 	{
 		int type=2;
-		String loginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+		String loginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
 		requestStockDetailData(pushStockCode,type);
 		try
 		{
@@ -2360,7 +2360,7 @@ public void showPdf(File file)
 		params.put("stockCodeList", this.stockCode);
 		try
 		{
-			String loginKey = (String)UserInfo.getUserInfo(this).getUser().get("loginKey");
+			String loginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
 			params.put("loginKey", loginKey);
 		}catch(Exception e)
 		{

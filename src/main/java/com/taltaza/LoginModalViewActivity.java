@@ -228,13 +228,13 @@ public class LoginModalViewActivity extends SmartActivity {
 				// The stored values are read back, and success needs a non-empty user, userId and
 				// login key.
 				UserInfo.getUserInfo(this).putUser(this.userID, loginKey, userId);
-				String getUser = (String) UserInfo.getUserInfo(this).getUser().get("user");
-	    		String getLoginKey = (String) UserInfo.getUserInfo(this).getUser().get("loginKey");
-				Log.v("===>user", getUser);
+				String storedUser = UserInfo.getUserInfo(this).getUser().get("user");
+	    		String storedLoginKey = UserInfo.getUserInfo(this).getUser().get("loginKey");
+				Log.v("===>user", storedUser);
 				Log.v("===>userId", userId);
-				if (getUser != null && getUser.length() > 0 && 
+				if (storedUser != null && storedUser.length() > 0 && 
 						userId != null && userId.length() > 0 && 
-								getLoginKey != null && getLoginKey.length() > 0) {
+								storedLoginKey != null && storedLoginKey.length() > 0) {
 					Toast.makeText(LoginModalViewActivity.this, "登录成功!", Toast.LENGTH_SHORT).show();
 					this.setResult(100, null);
 					// The modal finishes before the delegate runs. The delegate is cleared
@@ -254,8 +254,8 @@ public class LoginModalViewActivity extends SmartActivity {
 					// Push defaults to on when the setting was never saved. The push service is
 					// keyed by the login key.
 					if (sp.getBoolean("push", true)) {							
-						ServiceManager serviceManager = ServiceManager.getServiceManager(LoginModalViewActivity.this,getLoginKey);
-						serviceManager.updateUserName(getLoginKey);
+						ServiceManager serviceManager = ServiceManager.getServiceManager(LoginModalViewActivity.this,storedLoginKey);
+						serviceManager.updateUserName(storedLoginKey);
 						serviceManager.setNotificationIcon(R.drawable.logo32);
 						serviceManager.startService();							
 					}

@@ -296,9 +296,9 @@ public class MyCollectViewController extends ViewController implements
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", "pick");
-			String getLoginKey = (String) UserInfo.getUserInfo(homeActivity)
+			String loginKey = UserInfo.getUserInfo(homeActivity)
 					.getUser().get("loginKey");
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 			if (changePage == false && picksPage == 1) {
 				params.put("page", String.valueOf(picksPage));
 				params.put("per_page", "8");
@@ -350,9 +350,9 @@ public class MyCollectViewController extends ViewController implements
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", "wb");
-			String getLoginKey = (String) UserInfo.getUserInfo(homeActivity)
+			String loginKey = UserInfo.getUserInfo(homeActivity)
 					.getUser().get("loginKey");
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 			if (changePage == false && wbPage == 1) {
 				params.put("page", String.valueOf(wbPage));
 				params.put("per_page", "8");
@@ -404,9 +404,9 @@ public class MyCollectViewController extends ViewController implements
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", "blog");
-			String getLoginKey = (String) UserInfo.getUserInfo(homeActivity)
+			String loginKey = UserInfo.getUserInfo(homeActivity)
 					.getUser().get("loginKey");
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 			if (changePage == false && blogPage == 1) {
 				params.put("page", String.valueOf(blogPage));
 				params.put("per_page", "8");
@@ -458,9 +458,9 @@ public class MyCollectViewController extends ViewController implements
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("type", "news");
-			String getLoginKey = (String) UserInfo.getUserInfo(homeActivity)
+			String loginKey = UserInfo.getUserInfo(homeActivity)
 					.getUser().get("loginKey");
-			params.put("loginKey", getLoginKey);
+			params.put("loginKey", loginKey);
 			if (changePage == false && newsPage == 1) {
 				params.put("page", String.valueOf(newsPage));
 				params.put("per_page", "8");

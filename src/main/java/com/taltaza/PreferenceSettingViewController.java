@@ -358,11 +358,11 @@ public class PreferenceSettingViewController extends ViewController
                                     {
                                         // A logged-in user is identified by the login key;
                                         // otherwise the device MAC address is the push identity.
-                                        String getLoginKey = (String)UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
+                                        String loginKey = UserInfo.getUserInfo(homeActivity).getUser().get("loginKey");
                                         ServiceManager serviceManager;
-                                        if(getLoginKey != null && !getLoginKey.equals(""))//判断是否登录，选择不同的推送标识
+                                        if(loginKey != null && !loginKey.equals(""))//判断是否登录，选择不同的推送标识
                                         {
-                                            serviceManager = ServiceManager.getServiceManager(homeActivity, getLoginKey);
+                                            serviceManager = ServiceManager.getServiceManager(homeActivity, loginKey);
                                         }
                                         else
                                         {

@@ -65,8 +65,8 @@ public class SettingViewController extends ViewController
 		String macAddress = CentUtils.Utils.getLocalMacAddress(homeActivity);
 		
 		HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = (String)UserInfo.getUserInfo(activity).getUser().get("loginKey");
-		params.put("loginKey", getLoginKey);
+		String loginKey = UserInfo.getUserInfo(activity).getUser().get("loginKey");
+		params.put("loginKey", loginKey);
 		params.put("mac", macAddress);
 		params.put("source", String.valueOf(UserInfo.SOURCESTORE));
 		CentModel.model("/pushLastTime", params, activity, this, "getShowPushWall", true, 3, null);
@@ -261,8 +261,8 @@ public class SettingViewController extends ViewController
 	public void exitLogout()
 	{
 		final HashMap<String, String> params = new HashMap<String, String>();
-		String getLoginKey = (String)UserInfo.getUserInfo(activity).getUser().get("loginKey");
-		params.put("loginKey", getLoginKey);
+		String loginKey = UserInfo.getUserInfo(activity).getUser().get("loginKey");
+		params.put("loginKey", loginKey);
 		CentModel.model("/logout", params, activity, this, "exitLogoutDate", false, 1, null);	
 	}
 	
@@ -513,7 +513,7 @@ public class SettingViewController extends ViewController
 					            	 cviewTag.newButton.setVisibility(View.GONE);
 					            	 // The account row shows the stored user name in place of the
 					            	 // arrow.
-					            	 cviewTag.contentSign.setText((CharSequence)UserInfo.getUserInfo(activity).getUser().get("user"));
+					            	 cviewTag.contentSign.setText(UserInfo.getUserInfo(activity).getUser().get("user"));
 					            	 cviewTag.recommendationPoint.setVisibility(View.GONE);
 					            	 cviewTag.background.setBackgroundResource(R.drawable.list_cell_bg_top);
 					            	 break;
