@@ -211,11 +211,10 @@ public class LoginModalViewActivity extends SmartActivity {
 		
 	}
 	
-	public void modelDidFinishLoad(JSONObject data, HashMap<String, Object> extraData) throws JSONException {
+	public void modelDidFinishLoad(JSONObject jsonData, HashMap<String, Object> extraData) throws JSONException {
 		networking = false;
 		progressBar.setVisibility(View.GONE);
-		if(data != null && data instanceof JSONObject){
-			JSONObject  jsonData = (JSONObject) data;
+		if(jsonData != null && jsonData instanceof JSONObject){
 			// A reply without "state" throws JSONException to the caller; the flag and progress
 			// bar are already reset above.
 			final int state = jsonData.getInt("state");
