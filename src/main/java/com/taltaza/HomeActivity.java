@@ -2214,9 +2214,9 @@ public void showPdf(File file)
 	
     
     // Show a progress dialog, download the file and install it
-	   protected void downLoadApk(final String getDownLoadAPKUrl,final String fileName,String message)
+	   protected void downLoadApk(final String apkUrl,final String fileName,String message)
 	   {    
-		Log.v("downLoadApk",getDownLoadAPKUrl+fileName);
+		Log.v("downLoadApk",apkUrl+fileName);
 		final ProgressDialog pd = new ProgressDialog(this); // Progress bar
 		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		pd.setMessage(message);
@@ -2229,7 +2229,7 @@ public void showPdf(File file)
 		   {
 	         try
 			   {
-                 File file = getFileFromServer(getDownLoadAPKUrl,pd,fileName);
+                 File file = getFileFromServer(apkUrl,pd,fileName);
                  installApk(file);
 
                  pd.dismiss(); // End of the dialog

@@ -56,8 +56,8 @@ public class LoginModalViewActivity extends SmartActivity {
 	 * cleared.
 	 */
 	static LoginMethods delegate = null;
-	public static void setDelegate(LoginMethods getDelegate){
-		delegate = getDelegate;
+	public static void setDelegate(LoginMethods newDelegate){
+		delegate = newDelegate;
 	}
 	private Context ctx;
 	@Override

@@ -34,15 +34,15 @@ public class RegisterViewController extends ViewController {
 	 * 构造函数
 	 * @param activity
 	 * @param sourceID
-	 * @param getPosKey
-	 * @param getPhoneNum
+	 * @param posKey
+	 * @param phoneNum
 	 * @param code 5000为注册，其他为重置密码
 	 */
-	public RegisterViewController(HomeActivity activity, int sourceID, String getPosKey, String getPhoneNum , int code) {
+	public RegisterViewController(HomeActivity activity, int sourceID, String posKey, String phoneNum , int code) {
 		super(activity, sourceID);
 		this.homeActivity = activity;
-		this.posKey = getPosKey;
-		this.phoneNum = getPhoneNum;
+		this.posKey = posKey;
+		this.phoneNum = phoneNum;
 		this.resultCode = code;
 		this.backButton = (Button) mFindViewById(R.id.back_button);
 		this.backButton.setOnClickListener(new View.OnClickListener() {
