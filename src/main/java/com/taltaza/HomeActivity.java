@@ -197,7 +197,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 		{
 			if(slidingBarViewController.slidingBarShown==true)
 			{
-				hideSlidingBar2(0);
+				hideSlidingBarForPush(0);
 			}else 
 			{
 			    requestPushStockData(pushStockCode);
@@ -654,9 +654,9 @@ public class HomeActivity extends SmartActivity implements NavigationController.
      	if(sp.getBoolean("push",true)&&!formNotification)
      	{
      		 // Push to access the message
-     		ServiceManager s_noti=ServiceManager.getServiceManager(this,pushKey);
-            s_noti.setNotificationIcon(R.drawable.logo32);
-            s_noti.startService();
+     		ServiceManager serviceManager=ServiceManager.getServiceManager(this,pushKey);
+            serviceManager.setNotificationIcon(R.drawable.logo32);
+            serviceManager.startService();
      	}
 	}
 
@@ -790,7 +790,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 					Animations.moveView(nowShownNavigationController.view, screenWidth,0, true, true);
 					nowShownNavigationController.view.setVisibility(View.GONE);
 					nowShownNavigationController = newNavigationController;
-					handler.post(runnable);
+					handler.post(slidingBarRunnable);
 				}
 			});
 		}else
@@ -850,7 +850,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 		}
 	};
 	
-	Runnable runnable= new Runnable()
+	Runnable slidingBarRunnable= new Runnable()
 	{
 		@Override
 		public void run()
@@ -2035,20 +2035,20 @@ public void showPdf(File file)
 	public boolean callStockDetail(StockDetail stockDetail,int flag,int type)
 	{
 		touchEnabled=false;
-		ViewController tmp = nowShownNavigationController.getViewController(StockDetailViewController.class);
+		StockDetailViewController stockDetailViewController = (StockDetailViewController) nowShownNavigationController.getViewController(StockDetailViewController.class);
 		StockDetailViewController.buttonBarClickedFlag=flag;
-		if (tmp != null)
+		if (stockDetailViewController != null)
 		{
-			if(((StockDetailViewController) tmp).getPriceBox().getVisibility() == View.GONE)
+			if(stockDetailViewController.getPriceBox().getVisibility() == View.GONE)
 			{
-				((StockDetailViewController) tmp).hidePriceBox(false);
+				stockDetailViewController.hidePriceBox(false);
 			}	
 			if(type!=7)
 			{
-				((StockDetailViewController) tmp).getButtonLayout().setVisibility(View.VISIBLE);
+				stockDetailViewController.getButtonLayout().setVisibility(View.VISIBLE);
 			}
-			((StockDetailViewController) tmp).setData(stockDetail,type);
-			((StockDetailViewController) tmp).moveBoxShow();
+			stockDetailViewController.setData(stockDetail,type);
+			stockDetailViewController.moveBoxShow();
 			if(!(nowShownNavigationController.getTopViewController().getClass().equals(StockDetailViewController.class)))
 		    {
 				nowShownNavigationController.popToViewControllerWithClass(StockDetailViewController.class, null);
@@ -2278,7 +2278,7 @@ public void showPdf(File file)
         	pushStockCode=extras.getString("NOTIFICATION_TITLE");
         	if(slidingBarViewController.slidingBarShown==true)
         	{
-            	hideSlidingBar2(0.3f);
+            	hideSlidingBarForPush(0.3f);
         	}else{
         		  requestPushStockData(pushStockCode);
         	   }
@@ -2289,7 +2289,7 @@ public void showPdf(File file)
 	/**
 	 * Hide the sliding bar, then show the pushed stock
 	 */
-	public void hideSlidingBar2(float startByTime)
+	public void hideSlidingBarForPush(float startByTime)
 	{
 		if(slidingBarViewController.slidingBarShown==true)
 		{
