@@ -25,9 +25,9 @@ public class ShowAdViewController extends ViewController {
 	private SharedPreferences sharedPrefs = null;
 
 
-	public ShowAdViewController(HomeActivity HomeActivity, int sourceID) {
-		super(HomeActivity, sourceID);
-		homeActivity = HomeActivity;
+	public ShowAdViewController(HomeActivity activity, int sourceID) {
+		super(activity, sourceID);
+		homeActivity = activity;
 		mFindViewById(R.id.remove_button).setOnClickListener(onClick);
 		mFindViewById(R.id.id_float_ext_frame).setOnClickListener(onClick);
 		
@@ -54,10 +54,10 @@ public class ShowAdViewController extends ViewController {
 			if (bitmap == null) {	
 				//图片加载不出来的话，就删除图片，关掉广告
 		
-				String[] strA=picUrl.split("app/");
-				Log.v("ads--->bitmapkkkkkkkk", "error--->"+strA.length);
-				if(strA.length>1){
-					CentUtils.Utils.deleteFile("/taltaza/ads/"+strA[1]);
+				String[] urlParts=picUrl.split("app/");
+				Log.v("ads--->bitmapkkkkkkkk", "error--->"+urlParts.length);
+				if(urlParts.length>1){
+					CentUtils.Utils.deleteFile("/taltaza/ads/"+urlParts[1]);
 				}
 				Global.showAd = false;
 				hideShowAd();

@@ -172,20 +172,20 @@ public class RecommendationViewController extends ViewController {
 		private int cellIndex=0;
 		private HomeActivity activity=null;
 		private LayoutInflater inflater=null;
-		private TEListView settingView=null;
+		private TEListView listView=null;
 		private AsyncBitmapLoader asyncBitmapLoader;
 		
 		public final static int TYPE_TOP=0;
 		public final static int TYPE_BOTTOM=1;
 
-		public RecommendationListViewAdaper(HomeActivity HomeActivity,TEListView settingView){
-			this.activity=HomeActivity;
+		public RecommendationListViewAdaper(HomeActivity activity,TEListView listView){
+			this.activity=activity;
 			this.inflater = LayoutInflater.from(this.activity);	
-			this.settingView = settingView;
-			this.settingView.setAdapter(this);
+			this.listView = listView;
+			this.listView.setAdapter(this);
 			asyncBitmapLoader = new AsyncBitmapLoader();
 			
-			settingView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
