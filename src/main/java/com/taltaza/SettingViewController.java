@@ -104,32 +104,32 @@ public class SettingViewController extends ViewController
 						{
 						case 1:
 						{
-							ChangePasswordViewController getActionChangeViewController = new ChangePasswordViewController(activity, R.layout.change_password_view);
-							navigationController.pushViewController(getActionChangeViewController);
+							ChangePasswordViewController changePasswordViewController = new ChangePasswordViewController(activity, R.layout.change_password_view);
+							navigationController.pushViewController(changePasswordViewController);
 							break;
 						}
 						case 2:
 						{
-							MyCollectViewController getActionMyViewController = new MyCollectViewController(activity, R.layout.my_collect_view, true);
-							navigationController.pushViewController(getActionMyViewController);
+							MyCollectViewController myCollectViewController = new MyCollectViewController(activity, R.layout.my_collect_view, true);
+							navigationController.pushViewController(myCollectViewController);
 							break;
 						}
 				        case 4:
 				        {
-				        	PreferenceSettingViewController getActionPreferenceViewController = new PreferenceSettingViewController(activity, R.layout.preference_setting_view);
-				        	navigationController.pushViewController(getActionPreferenceViewController);
+				        	PreferenceSettingViewController preferenceSettingViewController = new PreferenceSettingViewController(activity, R.layout.preference_setting_view);
+				        	navigationController.pushViewController(preferenceSettingViewController);
 				        	break;
 				        }
 				        case 5:
 				        {
-				        	FeedbackViewController getActionFeedbackViewController = new FeedbackViewController(activity, R.layout.feedback_view);
-				        	navigationController.pushViewController(getActionFeedbackViewController);
+				        	FeedbackViewController feedbackViewController = new FeedbackViewController(activity, R.layout.feedback_view);
+				        	navigationController.pushViewController(feedbackViewController);
 				        	break;
 				        }
 				        case 6:
 				        {
-				        	AboutTaltazaViewController getActionAboutViewController = new AboutTaltazaViewController(activity, R.layout.about_taltaza_view);
-				        	navigationController.pushViewController(getActionAboutViewController);
+				        	AboutTaltazaViewController aboutTaltazaViewController = new AboutTaltazaViewController(activity, R.layout.about_taltaza_view);
+				        	navigationController.pushViewController(aboutTaltazaViewController);
 				        	break;
 				        }
 				        case 7:
@@ -165,20 +165,20 @@ public class SettingViewController extends ViewController
 						}
 						case 3:
 						{
-							PreferenceSettingViewController getActionPreferenceViewController = new PreferenceSettingViewController(activity, R.layout.preference_setting_view);
-				        	navigationController.pushViewController(getActionPreferenceViewController);
+							PreferenceSettingViewController preferenceSettingViewController = new PreferenceSettingViewController(activity, R.layout.preference_setting_view);
+				        	navigationController.pushViewController(preferenceSettingViewController);
 							break;
 						}
 						case 4:
 						{
-							FeedbackViewController getActionFeedbackViewController = new FeedbackViewController(activity, R.layout.feedback_view);
-				        	navigationController.pushViewController(getActionFeedbackViewController);
+							FeedbackViewController feedbackViewController = new FeedbackViewController(activity, R.layout.feedback_view);
+				        	navigationController.pushViewController(feedbackViewController);
 				        	break;
 						}
 						case 5:
 						{
-							AboutTaltazaViewController getActionAboutViewController = new AboutTaltazaViewController(activity, R.layout.about_taltaza_view);
-				        	navigationController.pushViewController(getActionAboutViewController);
+							AboutTaltazaViewController aboutTaltazaViewController = new AboutTaltazaViewController(activity, R.layout.about_taltaza_view);
+				        	navigationController.pushViewController(aboutTaltazaViewController);
 				        	break;
 						}
 						case 6:
@@ -203,8 +203,8 @@ public class SettingViewController extends ViewController
 				activity.slidingBarViewController.redPoint.setVisibility(View.GONE);
 				activity.recommendationNum = 0;
 				activity.settingViewController.adapter.notifyDataSetChanged();
-				RecommendationViewController getActionRecommendationViewController = RecommendationViewController.getRecommendationViewController(activity, R.layout.recommendation_view);
-				navigationController.pushViewController(getActionRecommendationViewController);
+				RecommendationViewController recommendationViewController = RecommendationViewController.getRecommendationViewController(activity, R.layout.recommendation_view);
+				navigationController.pushViewController(recommendationViewController);
 			}
 			
 		});
