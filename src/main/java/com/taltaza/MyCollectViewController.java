@@ -678,8 +678,8 @@ public class MyCollectViewController extends ViewController implements
 			}
 
 			for (int i = 0; i < wbArray.length(); i++) {
-				JSONObject pick = wbArray.getJSONObject(i);
-				wbHoldingArray.add(pick);
+				JSONObject wb = wbArray.getJSONObject(i);
+				wbHoldingArray.add(wb);
 			}
 
 			for (JSONObject wb : wbHoldingArray) {
@@ -848,8 +848,8 @@ public class MyCollectViewController extends ViewController implements
 			}
 
 			for (int i = 0; i < blogArray.length(); i++) {
-				JSONObject pick = blogArray.getJSONObject(i);
-				blogHoldingArray.add(pick);
+				JSONObject blog = blogArray.getJSONObject(i);
+				blogHoldingArray.add(blog);
 			}
 
 			for (JSONObject blog : blogHoldingArray) {
@@ -916,8 +916,8 @@ public class MyCollectViewController extends ViewController implements
 			}
 
 			for (int i = 0; i < newsArray.length(); i++) {
-				JSONObject pick = newsArray.getJSONObject(i);
-				newsHoldingArray.add(pick);
+				JSONObject news = newsArray.getJSONObject(i);
+				newsHoldingArray.add(news);
 			}
 
 			for (JSONObject news : newsHoldingArray) {
@@ -987,18 +987,18 @@ public class MyCollectViewController extends ViewController implements
 	public class ListViewAdaper extends BaseAdapter {
 		private HomeActivity activity = null;
 		private LayoutInflater inflater = null;
-		private ListView ListView = null;
+		private ListView listView = null;
 		public LoadViewTag loadViewTag = null;
 
 		public ListViewAdaper(HomeActivity activity, ListView listView) {
 			this.activity = activity;
 			inflater = LayoutInflater.from(this.activity);
-			ListView = listView;
+			this.listView = listView;
 
-			ListView.setAdapter(this);
+			listView.setAdapter(this);
 
 			/* 事件响应 */
-			ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View cell,
 						int row, long id) {
@@ -1008,7 +1008,7 @@ public class MyCollectViewController extends ViewController implements
 				}
 			});
 
-			ListView.setOnTouchListener(new View.OnTouchListener() {
+			listView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					Utils.thisViewOnTouch(homeActivity, event);
@@ -1016,7 +1016,7 @@ public class MyCollectViewController extends ViewController implements
 				}
 			});
 
-			ListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				@Override
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
