@@ -415,8 +415,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 	}
 	
 	public int getCacheTime() {
-		int time = sp.getInt("cacheTime", -1); 
-		return time;
+		return sp.getInt("cacheTime", -1);
 	}
 	
 	/**
@@ -1369,16 +1368,14 @@ public class HomeActivity extends SmartActivity implements NavigationController.
     	                HashMap<String, String> pdfHash = stockDetailViewController.getPdfUrlWithIdDictionary().get(pdfURL);
     		            if(pdfHash!= null)
     			            if(pdfHash.containsKey("id")){
-    				            String id = pdfHash.get("id");	
-    				            clickedID = id;
+    				            clickedID = pdfHash.get("id");
     			            }
                	    }
                     else if(nowShownNavigationController.getTopViewController().getClass().equals(MyCollectViewController.class))
                     {
                          MyCollectViewController myCollectViewController = (MyCollectViewController)
         		                 nowShownNavigationController.getViewController(MyCollectViewController.class);	
-                         String id = myCollectViewController.pdfUrlWithIdDictionary.get(pdfURL).get("id");
-                         clickedID= id;
+                         clickedID = myCollectViewController.pdfUrlWithIdDictionary.get(pdfURL).get("id");
                     }
                     if(nowShownNavigationController.hasViewController(MyCollectViewController.class))
                     {
@@ -1403,8 +1400,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
     		                 nowShownNavigationController.getViewController(MyCollectViewController.class);
 	        	if(myCollectViewController != null)
 	        	{
-                      String id = myCollectViewController.pdfUrlWithIdDictionary.get(pdfURL).get("id");
-                      clickedID= id;
+                      clickedID = myCollectViewController.pdfUrlWithIdDictionary.get(pdfURL).get("id");
 	        	}
 		        removeMyCollect(pdfURL);
 		        Log.v("over--------->","over");

@@ -112,8 +112,7 @@ public class ShowAdViewController extends ViewController {
 			if(!onclickUrl.equals("")&&!onclickUrl.equals("null")){
 				//点击广告图片，打开广告链接
 				try {
-					Intent intent;
-					intent = new Intent();
+					Intent intent = new Intent();
 					// NEW_TASK lets the viewer app start in its own task.
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setAction(Intent.ACTION_VIEW);
