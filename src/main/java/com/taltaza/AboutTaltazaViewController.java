@@ -25,7 +25,7 @@ public class AboutTaltazaViewController extends ViewController {
 	private Button shareButton = null;
 	
 	private TextView scrollTextView = null;
-	private TextView TextViewVersions = null;
+	private TextView versionTextView = null;
 	
 	private ImageView disclaimer = null;
 	
@@ -62,11 +62,11 @@ public class AboutTaltazaViewController extends ViewController {
 		});
 			
 		
-		TextViewVersions = (TextView) mFindViewById(R.id.text_view_versions);
+		versionTextView = (TextView) mFindViewById(R.id.text_view_versions);
 		// If the version lookup throws, the label keeps its layout text.
 		try {
 			String versionName = homeActivity.getVersionName();
-			TextViewVersions.setText("当前版本 " + versionName);
+			versionTextView.setText("当前版本 " + versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

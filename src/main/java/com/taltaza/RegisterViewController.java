@@ -207,9 +207,9 @@ public class RegisterViewController extends ViewController {
 							Toast.makeText(homeActivity, "密码修改成功",Toast.LENGTH_SHORT).show();
 						}						
 						
-						SharedPreferences ShaPre =  homeActivity.getSharedPreferences("setting", HomeActivity.MODE_PRIVATE);
+						SharedPreferences prefs =  homeActivity.getSharedPreferences("setting", HomeActivity.MODE_PRIVATE);
 						// Push is on by default when no "push" setting has been saved.
-						boolean isSetPush = ShaPre.getBoolean("push", true);
+						boolean isSetPush = prefs.getBoolean("push", true);
 						if(isSetPush == true){
 							ServiceManager serviceManager = ServiceManager.getServiceManager(homeActivity, loginKey);
 							serviceManager.updateUserName(loginKey);

@@ -56,11 +56,11 @@ public class UserInfo  {
 		String user = sp.getString("ac", "");
 		String loginKey = sp.getString("lk", "");
 		String userId  =  sp.getString("uid","") ; 
-		HashMap<String, String> nows = new HashMap<String, String>();
-		nows.put("user", user);
-		nows.put("loginKey", loginKey) ; 
-		nows.put("userId",userId) ; 
+		HashMap<String, String> userMap = new HashMap<String, String>();
+		userMap.put("user", user);
+		userMap.put("loginKey", loginKey) ; 
+		userMap.put("userId",userId) ; 
 
-		return nows;
+		return userMap;
 	}
 }
