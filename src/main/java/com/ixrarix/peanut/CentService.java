@@ -140,11 +140,10 @@ public class CentService implements Handler.Callback{
         			HttpResponse httpResp = httpClient.execute( httpRequest );
         			if( httpResp.getStatusLine().getStatusCode() == 200 ){	
         				InflaterInputStream flaterInputStream = new InflaterInputStream(httpResp.getEntity().getContent());
-        				InputStream inputStream = flaterInputStream;
-        				if(inputStream == null){
+        				if(flaterInputStream == null){
         					sendMessage(requestFailed);
         				}
-        				BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
+        				BufferedReader bf = new BufferedReader(new InputStreamReader(flaterInputStream));
         				// Only the first line of the inflated body is read.
         				result = bf.readLine();
         				sendMessage(requestSuccess);
@@ -211,8 +210,7 @@ public class CentService implements Handler.Callback{
 			// The body is deflate-compressed and must be single-line JSON, since only the first
 			// line is read.
 			InflaterInputStream flaterInputStream = new InflaterInputStream(receivedData);
-			InputStream inputStream = flaterInputStream;
-			BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
+			BufferedReader bf = new BufferedReader(new InputStreamReader(flaterInputStream));
 			result = bf.readLine();	
 			flaterInputStream.close();
 			bf.close();
