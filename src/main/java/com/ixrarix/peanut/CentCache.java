@@ -36,7 +36,7 @@ public class CentCache {
 		Date oldValue = null;
 		Iterator<Map.Entry<String, Date>> iter = this.date.entrySet().iterator();
 		while(iter.hasNext()){
-			Map.Entry<String, Date> pairs = (Map.Entry<String, Date>) iter.next();
+			Map.Entry<String, Date> pairs = iter.next();
 			Date value = pairs.getValue();
 			if(oldValue == null){
 				oldValue = value;

@@ -121,7 +121,7 @@ public class CentStockDetailModel extends CentRemoteModel {
 				case 100:
 					// Every code from the first response must be a key here; a missing one throws
 					// and nothing is delivered.
-					mainObj = (JSONObject)mainObj.getJSONObject( "stockDetailList" );
+					mainObj = mainObj.getJSONObject( "stockDetailList" );
 					JSONObject stockObject;
 					for( StockDetail item: this.stockDetailList ){
 						stockObject = mainObj.getJSONObject( item.stockCode  );

@@ -336,7 +336,7 @@ public class CentUtils {
 						//跳过回环地址
 						if (!inetAddress.isLoopbackAddress()) { 
 							//getHostAddress()获得此IP的字符串表示
-							return inetAddress.getHostAddress().toString(); 
+							return inetAddress.getHostAddress(); 
 						}
 					}
 				}

@@ -65,7 +65,7 @@ public class Person {
 				// An integer -1 is treated as no value, e.g. {"follow_count": -1} gives "", while
 				// 0 gives "0".
 				if (intKey == -1)
-					return String.valueOf("");
+					return "";
 				return String.valueOf(object.getInt(key));
 			}
 			else if(object.get(key) instanceof JSONArray) {

@@ -88,7 +88,7 @@ public class StockDetail {
 	public static Object getByKey(JSONObject object, String key) throws JSONException {
 		if(object.has(key))	{
 			if (object.get(key) instanceof String) {
-				return object.getString(key).equals("") ? String.valueOf("0") : object.getString(key);
+				return object.getString(key).equals("") ? "0" : object.getString(key);
 			} else if(object.get(key) instanceof Integer) {
 				 return object.getInt(key);
 			}
