@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -123,8 +124,8 @@ public class FloatFrame extends LinearLayout {
 		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		wmParams = Global.getMywmParams();
 		/*************************** 设置布局参数 *******************************/
-		wmParams.type = 2003; // 设置window type
-		wmParams.format = 1; // 设置图片格式，效果为背景透明
+		wmParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT; // 设置window type
+		wmParams.format = PixelFormat.RGBA_8888; // 设置图片格式，效果为背景透明
 
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 				| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

@@ -309,7 +309,7 @@ public class CentUtils {
 
 		public static String getLocalMacAddress(Context context) {
 			String mac;
-			WifiManager wifi = (WifiManager)context.getSystemService("wifi");
+			WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 			// 获取当前连接的wifi的连接信息
 			WifiInfo info = wifi.getConnectionInfo();
 			mac = info.getMacAddress();

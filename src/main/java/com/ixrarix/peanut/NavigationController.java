@@ -190,7 +190,7 @@ public class NavigationController {
 		if(lastViewController.getClass().equals(StockDetailViewController.class)){
 			StockDetailViewController viewController = (StockDetailViewController) NavigationController.this.getViewController(StockDetailViewController.class);
 			
-			if(StockDetailViewController.buttonBarClickedFlag==6){
+			if(StockDetailViewController.buttonBarClickedFlag==StockDetailViewController.PRICE_BUTTON_FLAG){
 				
 			}else if(activity.getClass().equals(HomeActivity.class)){
 				((HomeActivity)activity).showAdViewController.hideShowAd();
