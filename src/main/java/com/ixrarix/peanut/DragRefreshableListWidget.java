@@ -84,7 +84,6 @@ public class DragRefreshableListWidget extends LinearLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean ret = true;
 		float currentY = ev.getRawY();
 		
 
@@ -109,7 +108,7 @@ public class DragRefreshableListWidget extends LinearLayout {
 		}
 			
 		if (!dragable || !ChartGlobal.chartTouchEnable) {
-			return ret = false;
+			return false;
 		} else {
 
 			switch (ev.getAction()) {
@@ -137,7 +136,7 @@ public class DragRefreshableListWidget extends LinearLayout {
 
 						)) {
 					isDragging = true;
-					return ret = true;
+					return true;
 				} else {
 					// Not intercepted, so move the reference point; the next delta then counts
 					// only new movement.
@@ -147,7 +146,7 @@ public class DragRefreshableListWidget extends LinearLayout {
 			}
 		}
 
-		return ret = false;
+		return false;
 	}
 
 	@Override
