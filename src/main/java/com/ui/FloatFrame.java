@@ -191,7 +191,7 @@ public class FloatFrame extends LinearLayout {
 	 */
 	public void onDestroy() {
 		Log.v("ads--> onDestroy----->", String.valueOf(lockBottom));
-		if (lockBottom && this != null) {
+		if (lockBottom) {
 			lockBottom = false;
 			wm.removeView(this);
 		}

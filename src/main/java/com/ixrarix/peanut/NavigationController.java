@@ -188,8 +188,6 @@ public class NavigationController {
 				+ viewControllerBeforeLast.getClass(), lastViewController.getClass()+"");
 		// hide ads
 		if(lastViewController.getClass().equals(StockDetailViewController.class)){
-			StockDetailViewController viewController = (StockDetailViewController) NavigationController.this.getViewController(StockDetailViewController.class);
-			
 			if(StockDetailViewController.buttonBarClickedFlag==StockDetailViewController.PRICE_BUTTON_FLAG){
 				
 			}else if(activity.getClass().equals(HomeActivity.class)){

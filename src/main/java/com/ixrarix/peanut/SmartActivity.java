@@ -27,7 +27,6 @@ public class SmartActivity extends Activity {
 		finish();
 		// Reverses the animation pair used by startLSmartActivity.
 		overridePendingTransition(R.anim.in_from_up, R.anim.out_to_down);
-		Global globle = (Global)this.getApplication();
 		// Each finish path sets both Global flags, as onDestroy also does.
 		Global.setLockEditActivity(true);
 		Global.imageActivity = true;
