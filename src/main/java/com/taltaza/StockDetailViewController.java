@@ -424,7 +424,7 @@ public class StockDetailViewController extends ViewController
         shiJing.setText(this.stockDetailData.pb);
         totalHand.setText(this.stockDetailData.totalHand);
         totalPrice.setText(this.stockDetailData.amount);
-        totalVolume.setText(this.stockDetailData.totalPrice);
+        totalVolume.setText(this.stockDetailData.totalShares);
         totalValue.setText(this.stockDetailData.totalValue);
         
         maxPrice.setText(this.stockDetailData.high);

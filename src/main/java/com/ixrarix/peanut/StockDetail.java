@@ -55,7 +55,7 @@ public class StockDetail {
 	
 	public String totalHand = null;//总手
 	
-	public String totalPrice = null;//总股数
+	public String totalShares = null;//总股数
 	
 	public String amount = null;//成交金额
 	
@@ -140,7 +140,7 @@ public class StockDetail {
 		
 		stockD.totalHand = (String)getByKey(stockReturn, "dealing_volume");
 		
-		stockD.totalPrice = (String)getByKey(stockReturn, "total_shares");
+		stockD.totalShares = (String)getByKey(stockReturn, "total_shares");
 		
 		stockD.amount = (String)getByKey(stockReturn, "amount");
 		
