@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class CentCache {
 	private static CentCache centCache = null;
-	private HashMap<String,String> params = new HashMap<String,String>();
+	private HashMap<String,String> responses = new HashMap<String,String>();
 	private HashMap<String,Date> date = new HashMap<String,Date>();
 	// cache数据的有效期(分钟)
 	private int cacheTime = 60;
@@ -56,16 +56,16 @@ public class CentCache {
 		// are held.
 		if(this.date.size() > this.cacheTime){
 			String oldKey = this.getOldKey();
-			this.params.remove(oldKey);
+			this.responses.remove(oldKey);
 			this.date.remove(oldKey);
 			Log.v("删除后的cache条数",String.valueOf(--times));
 		}
-		this.params.put(key, value );
+		this.responses.put(key, value );
 		this.date.put(key, new Date());
 		Log.v("增加后的cache条数",String.valueOf(++times));
 	}
 	public String getCache(String key){
-		return this.params.get(key);
+		return this.responses.get(key);
 	}
 	public Boolean hasCached(String key){
 		Date d =  this.date.get(key);
@@ -89,7 +89,7 @@ public class CentCache {
 	 * 清空缓存中的数据
 	 */
 	public void cleanCache(){
-		this.params.clear();
+		this.responses.clear();
 		this.date.clear();
 	}
 	
