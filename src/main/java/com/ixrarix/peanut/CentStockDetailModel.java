@@ -75,8 +75,8 @@ public class CentStockDetailModel extends CentRemoteModel {
 						// without it.
 						try{
 							UserInfo u = UserInfo.getUserInfo(this.activity);
-							String l = (String) u.getUser().get("loginKey");
-							params.put("loginKey", l);
+							String loginKey = u.getUser().get("loginKey");
+							params.put("loginKey", loginKey);
 						}catch( Exception e ){
 							e.printStackTrace();
 						}
