@@ -61,10 +61,10 @@ public class Person {
 			if (object.get(key) instanceof String) {
 				return object.getString(key);
 			} else if(object.get(key) instanceof Integer) {
-				int intKey = object.getInt(key);
+				int intValue = object.getInt(key);
 				// An integer -1 is treated as no value, e.g. {"follow_count": -1} gives "", while
 				// 0 gives "0".
-				if (intKey == -1)
+				if (intValue == -1)
 					return "";
 				return String.valueOf(object.getInt(key));
 			}
