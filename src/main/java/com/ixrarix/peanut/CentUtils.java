@@ -357,11 +357,11 @@ public class CentUtils {
 			File sdCardDir = Environment.getExternalStorageDirectory();
 			try {
 				//canonicalPath，规范路径，可以获取相对路径里面的.. .等 
-				String fildUrl = sdCardDir.getCanonicalPath() + url;
-				Log.v("deleteFile--->fildUrl", fildUrl);
+				String fileUrl = sdCardDir.getCanonicalPath() + url;
+				Log.v("deleteFile--->fileUrl", fileUrl);
 				//如果存在，则删除文件
-				if (Utils.hasFolder(fildUrl)) {
-					File file = new File(fildUrl);
+				if (Utils.hasFolder(fileUrl)) {
+					File file = new File(fileUrl);
 					return file.delete();
 				}
 			} catch (IOException e) {

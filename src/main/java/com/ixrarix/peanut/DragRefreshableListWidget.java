@@ -94,13 +94,13 @@ public class DragRefreshableListWidget extends LinearLayout {
 			touchDownY = currentY;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float delta1 = currentY - touchDownY;
-			if(delta1 < 0){
+			float delta = currentY - touchDownY;
+			if(delta < 0){
 				delegate.moveBoxHide();
 			}
 			
 			if(CentUtils.Utils.listViewIsOnTop(this)){
-				if(delta1 > 0){
+				if(delta > 0){
 					delegate.moveBoxShow();	
 				}
 			}

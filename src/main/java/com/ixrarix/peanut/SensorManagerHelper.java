@@ -14,7 +14,7 @@ public class SensorManagerHelper implements SensorEventListener {
 	private SensorManager sensorManager;
 	private Sensor sensor;
 	private static final int UPDATE_SHAKE_TIME = 50;
-	private static final int SPEED_SHRESHOLD = 5000; // 根据检测精度调整
+	private static final int SPEED_THRESHOLD = 5000; // 根据检测精度调整
 	private long lastUpdateTime;
 	private float lastX;
 	private float lastY;
@@ -108,7 +108,7 @@ public class SensorManagerHelper implements SensorEventListener {
 					* deltaZ)
 					/ timeInterval * 10000;
 			// 达到速度阀值，发出提示
-			if (speed >= SPEED_SHRESHOLD) {
+			if (speed >= SPEED_THRESHOLD) {
 				// onShakeListener must be set before startShake delivers events.
 				onShakeListener.onShake();
 			}
