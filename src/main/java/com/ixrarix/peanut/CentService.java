@@ -98,7 +98,7 @@ public class CentService implements Handler.Callback{
 	 */
 	public static String urlMaker(String path, HashMap<String, String>params){
 		
-		String url = new String(path);
+		String url = path;
 		if(params != null && params.size() > 0){
 			url = CENT_REMOTE_URL + url;
 			url += "?";

@@ -63,7 +63,7 @@ public class CentStockDetailModel extends CentRemoteModel {
 						code = array.get(0).toString();
 						this.stockDetailList.add( new StockDetail(code) );
 						// Codes are joined with commas, e.g. ["a","b","c"] gives "a,b,c".
-						String codes = new String(code);
+						String codes = code;
 						for(int i = 1;i < array.length();i++){
 							code = array.get(i).toString();
 							this.stockDetailList.add( new StockDetail(code) );
