@@ -1455,10 +1455,10 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 	 		if (myHomeViewController != null) 
 	 		{
 		    	if (myHomeBarViewController !=null&&
-		    		myHomeBarViewController.getActionMyViewController !=null&&
-				    myHomeBarViewController.currentView == myHomeBarViewController.getActionMyViewController.view) 
+		    		myHomeBarViewController.myCollectViewController !=null&&
+				    myHomeBarViewController.currentView == myHomeBarViewController.myCollectViewController.view) 
 				{
-					EditCommentActivity.finishHideKeyboard(myHomeBarViewController.getActionMyViewController);
+					EditCommentActivity.finishHideKeyboard(myHomeBarViewController.myCollectViewController);
 				}else if(myHomeBarViewController !=null&&
 						myHomeBarViewController.atMeViewController!=null&&
 				        myHomeBarViewController.currentView == myHomeBarViewController.atMeViewController.view)

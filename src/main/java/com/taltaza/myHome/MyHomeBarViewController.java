@@ -38,7 +38,7 @@ public class MyHomeBarViewController extends ViewController {
 	public boolean canOnclickFavour = true;
 	public int myHomeCurrentBottom = 0;
 
-	public MyCollectViewController getActionMyViewController = null;
+	public MyCollectViewController myCollectViewController = null;
 	public LetterViewController letterViewController = null;
 	public AtMeViewController atMeViewController = null;
 	public CommentMeViewController commentViewController = null;
@@ -126,11 +126,11 @@ public class MyHomeBarViewController extends ViewController {
 					Log.v("my_collect_bottom", "my_collect_bottom");
 					// Each tab controller is created on first use and then reused. Every click
 					// reloads its data.
-					if (getActionMyViewController == null) {
-						getActionMyViewController = new MyCollectViewController(homeActivity, R.layout.my_collect_view, false);
+					if (myCollectViewController == null) {
+						myCollectViewController = new MyCollectViewController(homeActivity, R.layout.my_collect_view, false);
 					}
-					getActionMyViewController.updateDataCauseByDragging();
-					currentView = getActionMyViewController.view;
+					myCollectViewController.updateDataCauseByDragging();
+					currentView = myCollectViewController.view;
 				}
 				break;
 			case R.id.my_letter_bottom:
@@ -183,9 +183,9 @@ public class MyHomeBarViewController extends ViewController {
 	}
 
 	public void initMyHomeView() {
-		if (getActionMyViewController != null) {
-			Log.v("getActionMyViewController-->", "remove");
-			homeActivity.mainLayout.removeView(getActionMyViewController.view);
+		if (myCollectViewController != null) {
+			Log.v("myCollectViewController-->", "remove");
+			homeActivity.mainLayout.removeView(myCollectViewController.view);
 		}
 		if (letterViewController != null) {
 			Log.v("letterViewController-->", "remove");
