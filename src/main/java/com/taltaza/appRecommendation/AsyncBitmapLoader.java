@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class AsyncBitmapLoader {
 	//创建缓存变量
 	private HashMap<String, SoftReference<Bitmap>> imageCache = null;
-    private String saveUrl="/taltaza";
+    private String saveFolder="/taltaza";
 	public AsyncBitmapLoader(){
 		imageCache = new HashMap<String, SoftReference<Bitmap>>();
 	}
@@ -31,8 +31,8 @@ public class AsyncBitmapLoader {
 	 * and later passes the downloaded bitmap to the callback. It must be called on a thread with a
 	 * Looper, because the Handler below binds to that thread.
 	 */
-	public Bitmap loadBitmap(final ImageView imageView, final String imageURL, final ImageCallBack imageCallBack,String url){
-		saveUrl=url;
+	public Bitmap loadBitmap(final ImageView imageView, final String imageURL, final ImageCallBack imageCallBack,String folder){
+		saveFolder=folder;
 		//在缓存中查找，如果存在，则直接获取并返回
 		if(imageCache.containsKey(imageURL)){
 			SoftReference<Bitmap> reference = imageCache.get(imageURL);
@@ -46,9 +46,9 @@ public class AsyncBitmapLoader {
 		    // ending in the same name therefore share one file.
 		    final String bitmapName = imageURL.substring(imageURL.lastIndexOf("/")+1);
 		    File sdCardDir = Environment.getExternalStorageDirectory();
-		    String dir = "/mnt/sdcard"+saveUrl;
+		    String dir = "/mnt/sdcard"+saveFolder;
 		  	try {
-		  	  dir = sdCardDir.getCanonicalPath() + saveUrl;
+		  	  dir = sdCardDir.getCanonicalPath() + saveFolder;
 		  	} catch (IOException e) {
 		  	  e.printStackTrace();
 		  	}
@@ -60,7 +60,7 @@ public class AsyncBitmapLoader {
 					i++;
 				}
 				if(i<bitmapArray.length){
-					// dir and the file name are joined with no separator, so saveUrl must end with
+					// dir and the file name are joined with no separator, so saveFolder must end with
 					// "/".
 					return BitmapFactory.decodeFile(dir+bitmapName);	
 				}	
@@ -95,9 +95,9 @@ public class AsyncBitmapLoader {
 				
 				//存储图片
 				File sdCardDir = Environment.getExternalStorageDirectory();
-				String dir = "/mnt/sdcard/"+saveUrl;
+				String dir = "/mnt/sdcard/"+saveFolder;
 			  	try {
-			  	  dir = sdCardDir.getCanonicalPath() + saveUrl;
+			  	  dir = sdCardDir.getCanonicalPath() + saveFolder;
 			  	} catch (IOException e) {
 			  	  e.printStackTrace();
 			  	}
