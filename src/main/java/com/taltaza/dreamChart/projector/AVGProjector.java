@@ -5,6 +5,7 @@ import android.graphics.Paint;
 
 import com.taltaza.dreamChart.ChartBrush;
 import com.taltaza.dreamChart.ChartContext;
+import com.taltaza.dreamChart.ChartGlobal;
 import com.taltaza.dreamChart.data.Data;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class AVGProjector implements Projector {
 		// Second pass, drawn after the average line so it sits on top. It uses a fixed colour and
 		// brushes[0]'s width.
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(0xff779dcb);
+		paint.setColor(ChartGlobal.COLOR_PRICE);
 		paint.setStrokeWidth(brushes[0].width);
 		for (int j = Math.max(0, context.dataStartIndex) + 1; j <= i2 ; j++) {
 			double price1 = dataList.get(j - 1).getDouble();

@@ -41,10 +41,9 @@ public class AxisProjector implements Projector {
 		
 		Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint2.setFakeBoldText(true);
-		paint2.setTextSize(16);
+		paint2.setTextSize(ChartGlobal.FONTSIZE_AXIS);
 
-		// chart type 2 is the intraday time chart
-		if(ChartGlobal.chartCandleType != 2){
+		if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
 			for (ChartAxis axis : context.hAxisList) {
 				int x = (int)Math.round(context.transformIndex(axis.value));
 				paint.setColor(gridBrush.color);
@@ -96,7 +95,7 @@ public class AxisProjector implements Projector {
 			// On the first context of the intraday chart, the left labels show percent change from
 			// before_end_price_with_xr. With 10.00 and an axis value of 10.50, 5 is passed to
 			// formatPrice. The nonzero check avoids dividing by zero.
-			if(ChartGlobal.chartCandleType == 2 && context.index == 0 && Float.valueOf(ChartGlobal.before_end_price_with_xr)!=0){
+			if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE && context.index == 0 && Float.valueOf(ChartGlobal.before_end_price_with_xr)!=0){
 				str = ChartUtil.formatPrice(((axis.value - Double.valueOf(ChartGlobal.before_end_price_with_xr)) / Double.valueOf(ChartGlobal.before_end_price_with_xr))*100)+"%";
 			}
 			int textWidth = (int)paint2.measureText(str);
@@ -105,7 +104,7 @@ public class AxisProjector implements Projector {
 			int ty = y + 9;
 			paint2.setColor(labelBrush.color);
 			paint2.setStrokeWidth(labelBrush.width);
-			if(ChartGlobal.chartCandleType == 2){
+			if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE){
 				canvas.drawText(str, tx, ty, paint2);
 			}
 			tx = x2 + 5;

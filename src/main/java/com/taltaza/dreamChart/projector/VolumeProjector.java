@@ -45,8 +45,8 @@ public class VolumeProjector implements Projector {
 			y2 = (int)Math.round(context.transformValue(0));
 
 			int volumeColor = brushes[0].color;
-			// chart type 2 is the intraday time chart, coloured against the previous close
-			if(ChartGlobal.chartCandleType != 2){
+			// the intraday time chart is coloured against the previous close
+			if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
 				// Here a flat bar counts as falling and takes brushes[1].
 				if (data.close <= data.open) {
 					volumeColor = brushes[1].color;
