@@ -27,8 +27,8 @@ public class AVGProjector implements Projector {
 		// Each segment joins point i-1 to point i, so this starts one past the window start. An
 		// empty or one-point window draws nothing.
 		int i = Math.max(0, context.dataStartIndex) + 1;
-		int i2 = Math.min(dataList.size() -1, context.dataEndIndex);
-		for (; i <= i2 ; i++) {
+		int end = Math.min(dataList.size() -1, context.dataEndIndex);
+		for (; i <= end ; i++) {
 			double avg1 = dataList.get(i - 1).getAVG();
 			double avg2 = dataList.get(i).getAVG();
 			// A NaN on either end skips that segment and leaves a gap.
@@ -46,7 +46,7 @@ public class AVGProjector implements Projector {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(ChartGlobal.COLOR_PRICE);
 		paint.setStrokeWidth(brushes[0].width);
-		for (int j = Math.max(0, context.dataStartIndex) + 1; j <= i2 ; j++) {
+		for (int j = Math.max(0, context.dataStartIndex) + 1; j <= end ; j++) {
 			double price1 = dataList.get(j - 1).getDouble();
 			double price2 = dataList.get(j).getDouble();
 			if (!Double.isNaN(price1) && !Double.isNaN(price2)) {

@@ -24,14 +24,14 @@ public class CandleProjector implements Projector {
 	public void projectCandle(Canvas canvas, ChartContext context,
 			ArrayList<Data> dataList, ChartBrush[] brushes) {
 		int i = Math.max(0, context.dataStartIndex);
-		int i2 = Math.min(dataList.size() - 1, context.dataEndIndex);
+		int end = Math.min(dataList.size() - 1, context.dataEndIndex);
 		// Half the body width. A unit width of 10 gives floor(4.0) = 4, so the body spans x-4 to
 		// x+4.
 		int candleWidth = (int)Math.floor(context.getUnitWidth() / 2.0 - 1.0);
 		int x, o, h, l, c;
 		CandleData data;
 		Paint paint = new Paint(Paint.DEV_KERN_TEXT_FLAG);
-			for (; i <= i2; i++) {
+			for (; i <= end; i++) {
 				data = (CandleData)dataList.get(i);
 				x = (int)Math.round(context.transformIndex(i));
 				o = (int)Math.round(context.transformValue(data.open));

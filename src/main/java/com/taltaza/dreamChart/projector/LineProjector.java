@@ -25,8 +25,8 @@ public class LineProjector implements Projector {
 		int lastY;
 		// Segments run from i-1 to i, so fewer than two points in range draw nothing.
 		int i = Math.max(0, context.dataStartIndex) + 1;
-		int i2 = Math.min(dataList.size() - 1, context.dataEndIndex);
-		for (; i <= i2; i++) {
+		int end = Math.min(dataList.size() - 1, context.dataEndIndex);
+		for (; i <= end; i++) {
 			Data data1 = dataList.get(i - 1);
 			Data data2 = dataList.get(i);
 			double p1 = data1.getDouble();

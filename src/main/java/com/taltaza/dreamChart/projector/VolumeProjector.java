@@ -32,8 +32,8 @@ public class VolumeProjector implements Projector {
 		Paint paint = new Paint(Paint.DEV_KERN_TEXT_FLAG);
 		paint.setStyle(Paint.Style.FILL);
 		int i = Math.max(0, context.dataStartIndex);
-		int i2 = Math.min(dataList.size() - 1, context.dataEndIndex);
-		for (; i <= i2; i++) {
+		int end = Math.min(dataList.size() - 1, context.dataEndIndex);
+		for (; i <= end; i++) {
 			CandleData data = (CandleData)dataList.get(i);
 			CandleData preData = null;
 			// preData stays null for the first bar and is only read when i > 0.
