@@ -33,7 +33,7 @@ public class GridTechnical extends Technical {
      * null list.
      */
     @Override
-    public void calcData(ArrayList<CandleData> source, boolean isUpdata) {
+    public void calcData(ArrayList<CandleData> source, boolean isUpdate) {
         //不需要数据
     }
 }
