@@ -39,9 +39,9 @@ public class AxisProjector implements Projector {
 		canvas.drawRect(x1, y1, x2, y2, paint);
 		
 		
-		Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint2.setFakeBoldText(true);
-		paint2.setTextSize(ChartGlobal.FONTSIZE_AXIS);
+		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		textPaint.setFakeBoldText(true);
+		textPaint.setTextSize(ChartGlobal.FONTSIZE_AXIS);
 
 		if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
 			for (ChartAxis axis : context.hAxisList) {
@@ -53,14 +53,14 @@ public class AxisProjector implements Projector {
 
 				// Only the context with index == count - 1 draws time labels, so they appear once.
 				if (context.index == context.count - 1) {
-					int textWidth = (int)paint2.measureText(axis.label);
+					int textWidth = (int)textPaint.measureText(axis.label);
 					int tx = x - textWidth / 2;
 					int ty = context.drawBottom + context.vaxisPadding+18+2;
-					paint2.setColor(labelBrush.color);
-					paint2.setStrokeWidth(labelBrush.width);
+					textPaint.setColor(labelBrush.color);
+					textPaint.setStrokeWidth(labelBrush.width);
 					// A label whose centred start would be at or left of x = 0 is dropped, not
 					// clipped.
-					if(tx>0) canvas.drawText(axis.label, tx, ty, paint2);
+					if(tx>0) canvas.drawText(axis.label, tx, ty, textPaint);
 				}
 			}
 		}
@@ -75,15 +75,15 @@ public class AxisProjector implements Projector {
 			}
 			if (context.index == context.count - 1) {
 				int ty = context.drawBottom + context.vaxisPadding+18+2;
-				paint2.setColor(labelBrush.color);
-				paint2.setStrokeWidth(labelBrush.width);
+				textPaint.setColor(labelBrush.color);
+				textPaint.setStrokeWidth(labelBrush.width);
 				// Labels are centred at 0, 1/4, 1/2, 3/4 and the full width. The middle one covers
 				// both sides of the break.
-				canvas.drawText("9:30", x1 - (int)paint2.measureText("9:30") / 2, ty, paint2);
-				canvas.drawText("10:30", x1 - (int)paint2.measureText("10:30") / 2 + width / 4, ty, paint2);
-				canvas.drawText("11:30/13:00", x1 - (int)paint2.measureText("11:30/13:00") / 2 + width / 2, ty, paint2);
-				canvas.drawText("14:00", x1 - (int)paint2.measureText("14:00") / 2 + width /4*3, ty, paint2);
-				canvas.drawText("15:00", x1 - (int)paint2.measureText("15:00") / 2 + width , ty, paint2);
+				canvas.drawText("9:30", x1 - (int)textPaint.measureText("9:30") / 2, ty, textPaint);
+				canvas.drawText("10:30", x1 - (int)textPaint.measureText("10:30") / 2 + width / 4, ty, textPaint);
+				canvas.drawText("11:30/13:00", x1 - (int)textPaint.measureText("11:30/13:00") / 2 + width / 2, ty, textPaint);
+				canvas.drawText("14:00", x1 - (int)textPaint.measureText("14:00") / 2 + width /4*3, ty, textPaint);
+				canvas.drawText("15:00", x1 - (int)textPaint.measureText("15:00") / 2 + width , ty, textPaint);
 			}
 		}
 		for (ChartAxis axis : context.vAxisList) {
@@ -98,18 +98,18 @@ public class AxisProjector implements Projector {
 			if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE && context.index == 0 && Float.valueOf(ChartGlobal.before_end_price_with_xr)!=0){
 				str = ChartUtil.formatPrice(((axis.value - Double.valueOf(ChartGlobal.before_end_price_with_xr)) / Double.valueOf(ChartGlobal.before_end_price_with_xr))*100)+"%";
 			}
-			int textWidth = (int)paint2.measureText(str);
+			int textWidth = (int)textPaint.measureText(str);
 			// The left label is right-aligned, ending 13 px left of the frame.
 			int tx = x1 - 5 - textWidth - 8;
 			int ty = y + 9;
-			paint2.setColor(labelBrush.color);
-			paint2.setStrokeWidth(labelBrush.width);
+			textPaint.setColor(labelBrush.color);
+			textPaint.setStrokeWidth(labelBrush.width);
 			if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE){
-				canvas.drawText(str, tx, ty, paint2);
+				canvas.drawText(str, tx, ty, textPaint);
 			}
 			tx = x2 + 5;
 			// The right labels always show the raw axis label.
-			canvas.drawText(axis.label, tx, ty, paint2);
+			canvas.drawText(axis.label, tx, ty, textPaint);
 
 		}
 	}
