@@ -91,7 +91,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			HashMap<String, String> data = new HashMap<String, String>();
 			String url=null;
 			// Minute mode uses another endpoint and names the parameter "code".
-			if(ChartGlobal.chartCandleType != 2){
+			if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
 				url ="/getChartData";
 				data.put("type", String.valueOf(ChartGlobal.chartCandleType));
 				data.put("stockCode", stockCode);
@@ -178,7 +178,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		// The divisor is pixels per slot after the reserved axis width: 65, or 130 in minute mode,
 		// a fraction where slots are narrower than a pixel. For example, width 1069 with 242 slots
 		// gives (1069-4-130)/242 = 3.86 px, and a 150 px label gives (150+20)/3.86 = 44.
-		int step = Math.max(1, (int) (ChartGlobal.chartCandleType != 2?(labelWidth+20) / ((width - 4 - 65) / (float) this.scrollPageSize):(labelWidth+20) / ((width - 4 - 130) / (float) this.scrollPageSize)));
+		int step = Math.max(1, (int) (ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE?(labelWidth+20) / ((width - 4 - 65) / (float) this.scrollPageSize):(labelWidth+20) / ((width - 4 - 130) / (float) this.scrollPageSize)));
 		ArrayList<ChartAxis> hAxisList = new ArrayList<ChartAxis>();
 
 		for (int i = dataIndex, l = dataIndex + dataSize; i < l; i++) {
@@ -263,7 +263,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			max = 0;
 		}
 //设置左纵坐标
-		if(ChartGlobal.chartCandleType == 2 && context.index == 0 ){
+		if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE && context.index == 0 ){
 			// Minute mode makes the price axis symmetric around the previous close. The half-span
 			// is the larger distance of min or max from it. For example, a previous close of 10
 			// with range 9.5–10.2 gives a half-span of 0.5 and an axis of 9.5–10.5. A flat range
@@ -286,7 +286,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		int maxSpan = ChartGlobal.LAYOUT_VAXIS_PARTS[context.index];
 		double[] vAxisValues = new double[maxSpan];
 //设置纵坐标
-		if(ChartGlobal.chartCandleType == 2 && context.index == 0 ){
+		if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE && context.index == 0 ){
 			for(int i=0,m=maxSpan;i<m;i++){
 				// Evenly spaced ticks. For example, 5 parts over 9.5–10.5 give 9.5, 9.75, 10,
 				// 10.25, 10.5.
@@ -318,7 +318,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(16);
 		int textY = context.top + 2 + 16;
-		int textX = ChartGlobal.chartCandleType != 2?context.left+2:context.left+2+65;
+		int textX = ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE?context.left+2:context.left+2+65;
 		// Legends are drawn only for the first pane. ArrayList.equals compares elements.
 		if (technicalGroupList.equals(this.technicalGroupList.get(0))) {
 			for (ChartTechnicalGroup group : technicalGroupList) {
@@ -345,7 +345,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 				linePaint.setColor(Color.WHITE);
 			}
 //分时图判断是否停牌，退市
-			if(ChartGlobal.chartCandleType == 2 && stopped == 1){
+			if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE && stopped == 1){
 				if( state != 200 ){
 					String string = "退市";
 					float startx = context.drawRight - context.drawLeft - linePaint.measureText(string);
@@ -354,7 +354,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 					float starty = context.drawBottom - context.drawTop + linePaint.measureText("股");
 					canvas.drawText(string,(int)(startx/2 + 65), (int)(starty/2), linePaint);	
 				}
-			}else if(ChartGlobal.chartCandleType == 2 && calendar == 1){
+			}else if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE && calendar == 1){
 				String string = "停牌";
 				float startx = context.drawRight - context.drawLeft - linePaint.measureText(string);
 				float starty = context.drawBottom - context.drawTop + linePaint.measureText("股");
@@ -410,7 +410,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		this.drawBasicChart();
 		this.candleDataList = candleDataList1;
 		int dataLength = this.candleDataList.size();
-		if(ChartGlobal.chartCandleType == 2){
+		if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE){
 			this.scrollPos = 0;
 			this.scrollPageSize = 242;
 			this.scrollPosMin = 0;
@@ -492,7 +492,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 					new ChartBrush(0xFFFFFFFF, 1),
 			});
 		}
-		if(ChartGlobal.chartCandleType != 2){
+		if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
 			group.addTechnical(grid);
 			group.addTechnical(this.candleTechnical);
 			group.addTechnical(new MATechnical(5, new ChartBrush(0xFF00FF00, 1.5f)));
@@ -553,7 +553,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 				}else if (this.actionType == ACTION_TYPE_CROSS) {
 					int width = this.getWidth();
 					int height = this.getHeight();
-					int axisMinX =ChartGlobal.chartCandleType != 2? 2:65+2;
+					int axisMinX =ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE? 2:65+2;
 					int axisMaxX = width - 2-65;
 					int axisMinY = 2;
 					int axisMaxY = height - 2-20;
@@ -609,7 +609,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		int listIndex = (int) Math.round(context.unTransformIndex(this.actionCrossX));
 		int x = (int) Math.round(context.transformIndex(listIndex));
 		int y = (int) Math.round(this.actionCrossY);
-		int axisMinX =ChartGlobal.chartCandleType != 2? 2:65+2;
+		int axisMinX =ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE? 2:65+2;
 		int axisMaxX = width - 2-65;
 		int axisMinY = 2;
 		int axisMaxY = height - 2-20;
@@ -652,7 +652,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			dataStrings.add("最低: " + ChartUtil.formatPrice(data.low));
 			dataStrings.add("收盘: " + ChartUtil.formatPrice(data.close));
 			dataStrings.add("成交量: " + ChartUtil.formatVolume(data.volume) + "手");
-			if(ChartGlobal.chartCandleType != 2){
+			if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
 				// listIndex > len keeps listIndex - i at 0 or above for every i < len.
 				if (listIndex > 5) {
 					dataStrings.add(calcMATechnicalData(5, listIndex));
@@ -770,7 +770,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		// Minute mode has no zoom.
-		if(ChartGlobal.chartCandleType != 2){
+		if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
 			// The ratio is start span over current span, so spreading the fingers shrinks the
 			// page, which zooms in. For example, 200→400 px halves a 100-slot page to 50. pos then
 			// moves by 25 to keep the centre, within the data, whose whole width scrolling then
