@@ -196,7 +196,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 //设置背景
 		Paint paint1 = new Paint(Paint.DITHER_FLAG);
 		paint1.setStyle(Paint.Style.FILL);
-		if(ChartGlobal.screenType == 0){
+		if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN){
 			paint1.setColor(-1);
 		}else{
 			paint1.setColor(Color.TRANSPARENT);
@@ -339,7 +339,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			}
 			Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			linePaint.setTextSize(50);
-			if(ChartGlobal.screenType == 0){
+			if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN){
 				linePaint.setColor(Color.BLACK);
 			}else{
 				linePaint.setColor(Color.WHITE);
@@ -361,7 +361,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 				canvas.drawText(string,(int)(startx/2 + 65), (int)(starty/2), linePaint);
 			}
 		} else {
-			if(ChartGlobal.screenType == 0){
+			if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN){
 				paint.setColor(ChartGlobal.V_COLOR_VOLUME[1]);
 			}else{
 				paint.setColor(ChartGlobal.H_COLOR_VOLUME[1]);
@@ -437,7 +437,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 	//画K线，交易量
 	public void drawBasicChart(){
 		int[] brushColors;
-		if(ChartGlobal.screenType == 0) {
+		if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN) {
 			 brushColors = new int[]{
 					ChartGlobal.V_COLOR_CANDLE[0],
 					ChartGlobal.V_COLOR_CANDLE[1],
@@ -478,7 +478,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		ArrayList<ChartTechnicalGroup> groupList = new ArrayList<ChartTechnicalGroup>();
 		ChartTechnicalGroup group = new ChartTechnicalGroup("BASIC");
 		GridTechnical grid;
-		if(ChartGlobal.screenType == 0) {
+		if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN) {
 			grid = new GridTechnical(new ChartBrush[]{
 					new ChartBrush(0xFF666666, 1),
 					new ChartBrush(0xFFE6E6E6, 1),
@@ -620,7 +620,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		int labelTxtColor;
 		int labelVColor;
 		int labelFrameColor;
-		if(ChartGlobal.screenType==0) {
+		if(ChartGlobal.screenType==ChartGlobal.VERTICAL_SCREEN) {
 			labelHColor = 0xFF000000;
 			labelTxtColor = 0xFF000000;
 			labelVColor = 0xFFFFFFFF;
