@@ -197,7 +197,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		Paint paint1 = new Paint(Paint.DITHER_FLAG);
 		paint1.setStyle(Paint.Style.FILL);
 		if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN){
-			paint1.setColor(-1);
+			paint1.setColor(ChartGlobal.V_COLOR_BKGND);
 		}else{
 			paint1.setColor(Color.TRANSPARENT);
 		}
@@ -480,16 +480,16 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		GridTechnical grid;
 		if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN) {
 			grid = new GridTechnical(new ChartBrush[]{
-					new ChartBrush(0xFF666666, 1),
-					new ChartBrush(0xFFE6E6E6, 1),
-					new ChartBrush(0xFF000000, 1),
+					new ChartBrush(ChartGlobal.COLOR_FRAME, 1),
+					new ChartBrush(ChartGlobal.V_COLOR_GRID, 1),
+					new ChartBrush(ChartGlobal.V_COLOR_AXIS_LABEL, 1),
 			});
 		}else{
 			
 			grid = new GridTechnical(new ChartBrush[]{
-					new ChartBrush(0xFF666666, 1),
-					new ChartBrush(0xFF333333, 1),
-					new ChartBrush(0xFFFFFFFF, 1),
+					new ChartBrush(ChartGlobal.COLOR_FRAME, 1),
+					new ChartBrush(ChartGlobal.H_COLOR_GRID, 1),
+					new ChartBrush(ChartGlobal.H_COLOR_AXIS_LABEL, 1),
 			});
 		}
 		if(ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE){
@@ -503,7 +503,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			// A stopped stock gets no average line here and no volume bars below. The grid is
 			// still drawn, and the same grid object is shared by both panes.
 			if (this.stopped == 0) {
-				group.addTechnical(new AVGTechnical(new ChartBrush(0xFFFFBC25, 1.5f)));
+				group.addTechnical(new AVGTechnical(new ChartBrush(ChartGlobal.COLOR_AVG, 1.5f)));
 			}
 		}
 		groupList.add(group);
@@ -621,15 +621,15 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		int labelVColor;
 		int labelFrameColor;
 		if(ChartGlobal.screenType==ChartGlobal.VERTICAL_SCREEN) {
-			labelHColor = 0xFF000000;
-			labelTxtColor = 0xFF000000;
-			labelVColor = 0xFFFFFFFF;
-			labelFrameColor = 0xFFB4B4B4;
+			labelHColor = ChartGlobal.V_COLOR_CROSS;
+			labelTxtColor = ChartGlobal.V_COLOR_LABEL;
+			labelVColor = ChartGlobal.V_COLOR_LABEL_BKGND;
+			labelFrameColor = ChartGlobal.V_COLOR_LABEL_FRAME;
 		}else{
-			labelHColor = 0xFFFFFFFF;
-			labelTxtColor = 0xFFFFFFFF;
-			labelVColor = 0xFF000000;
-			labelFrameColor = 0xFF4D4D4D;
+			labelHColor = ChartGlobal.H_COLOR_CROSS;
+			labelTxtColor = ChartGlobal.H_COLOR_LABEL;
+			labelVColor = ChartGlobal.H_COLOR_LABEL_BKGND;
+			labelFrameColor = ChartGlobal.H_COLOR_LABEL_FRAME;
 		}
 		Paint paint = new Paint(Paint.DITHER_FLAG);
 		paint.setStyle(Paint.Style.STROKE);
