@@ -172,7 +172,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		int dataSize = this.scrollPageSize;
 //设置横坐标
 		Paint paint = new Paint(Paint.DITHER_FLAG);
-		paint.setTextSize(16);
+		paint.setTextSize(ChartGlobal.FONTSIZE_AXIS);
 		int labelWidth = (int) paint.measureText("0000/00/00 00:00") + 20;
 		// Number of data slots between two time labels, so labels don't overlap, and at least 1.
 		// The divisor is pixels per slot after the reserved axis width: 65, or 130 in minute mode,
@@ -316,7 +316,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		}
 //绘制图例
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setTextSize(16);
+		paint.setTextSize(ChartGlobal.FONTSIZE_LEGEND);
 		int textY = context.top + 2 + 16;
 		int textX = ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE?context.left+2:context.left+2+65;
 		// Legends are drawn only for the first pane. ArrayList.equals compares elements.
@@ -338,7 +338,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 				}
 			}
 			Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			linePaint.setTextSize(50);
+			linePaint.setTextSize(ChartGlobal.FONTSIZE_STATE);
 			if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN){
 				linePaint.setColor(Color.BLACK);
 			}else{
@@ -691,7 +691,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 
 			Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint1.setColor(labelTxtColor);
-			paint1.setTextSize(15);
+			paint1.setTextSize(ChartGlobal.FONTSIZE_DATA_LABEL);
 			int boxWidth = 0;
 			// 17 px per line at text size 15. The baseline sits 14 px below each line top.
 			int boxHeight = (17) * dataStrings.size();
