@@ -415,19 +415,19 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			this.scrollPageSize = 242;
 			this.scrollPosMin = 0;
 			this.scrollPosMax = 0;
-		}else if (dataLength <= 50) {
+		}else if (dataLength <= ChartGlobal.LAYOUT_PAGE_SIZE) {
 			// With 50 or fewer candles, scrollPos goes negative so the data sits right-aligned in
 			// a fixed 50-slot page. Min and max are equal, which locks scrolling. For example, 30
 			// candles give scrollPos -20, and slots -20..-1 stay empty on the left.
-			this.scrollPos = dataLength - 50;
-			this.scrollPageSize = 50;
+			this.scrollPos = dataLength - ChartGlobal.LAYOUT_PAGE_SIZE;
+			this.scrollPageSize = ChartGlobal.LAYOUT_PAGE_SIZE;
 			this.scrollPosMin = this.scrollPos;
 			this.scrollPosMax = this.scrollPos;
 		} else {
 			// Shows the newest 50 candles and allows scrolling back to index 0, never past the
 			// newest page.
-			this.scrollPos = dataLength - 50;
-			this.scrollPageSize = 50;
+			this.scrollPos = dataLength - ChartGlobal.LAYOUT_PAGE_SIZE;
+			this.scrollPageSize = ChartGlobal.LAYOUT_PAGE_SIZE;
 			this.scrollPosMin = 0;
 			this.scrollPosMax = this.scrollPos;
 		}
