@@ -178,7 +178,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		// The divisor is pixels per slot after the reserved axis width: 65, or 130 in minute mode,
 		// a fraction where slots are narrower than a pixel. For example, width 1069 with 242 slots
 		// gives (1069-4-130)/242 = 3.86 px, and a 150 px label gives (150+20)/3.86 = 44.
-		int step = Math.max(1, (int) (ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE?(labelWidth+20) / ((width - 4 - 65) / (float) this.scrollPageSize):(labelWidth+20) / ((width - 4 - 130) / (float) this.scrollPageSize)));
+		int step = Math.max(1, (int) (ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE?(labelWidth+20) / ((width - 4 - ChartGlobal.LAYOUT_VAXIS_WIDTH) / (float) this.scrollPageSize):(labelWidth+20) / ((width - 4 - 2 * ChartGlobal.LAYOUT_VAXIS_WIDTH) / (float) this.scrollPageSize)));
 		ArrayList<ChartAxis> hAxisList = new ArrayList<ChartAxis>();
 
 		for (int i = dataIndex, l = dataIndex + dataSize; i < l; i++) {
@@ -318,7 +318,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setTextSize(ChartGlobal.FONTSIZE_LEGEND);
 		int textY = context.top + 2 + 16;
-		int textX = ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE?context.left+2:context.left+2+65;
+		int textX = ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE?context.left+2:context.left+2+ChartGlobal.LAYOUT_VAXIS_WIDTH;
 		// Legends are drawn only for the first pane. ArrayList.equals compares elements.
 		if (technicalGroupList.equals(this.technicalGroupList.get(0))) {
 			for (ChartTechnicalGroup group : technicalGroupList) {
@@ -352,13 +352,13 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 					// Centres the text in the draw area. The width of "股" stands in for glyph
 					// height when placing the baseline, and 65 skips the left axis.
 					float starty = context.drawBottom - context.drawTop + linePaint.measureText("股");
-					canvas.drawText(string,(int)(startx/2 + 65), (int)(starty/2), linePaint);	
+					canvas.drawText(string,(int)(startx/2 + ChartGlobal.LAYOUT_VAXIS_WIDTH), (int)(starty/2), linePaint);	
 				}
 			}else if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE && calendar == 1){
 				String string = "停牌";
 				float startx = context.drawRight - context.drawLeft - linePaint.measureText(string);
 				float starty = context.drawBottom - context.drawTop + linePaint.measureText("股");
-				canvas.drawText(string,(int)(startx/2 + 65), (int)(starty/2), linePaint);
+				canvas.drawText(string,(int)(startx/2 + ChartGlobal.LAYOUT_VAXIS_WIDTH), (int)(starty/2), linePaint);
 			}
 		} else {
 			if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN){
@@ -553,10 +553,10 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 				}else if (this.actionType == ACTION_TYPE_CROSS) {
 					int width = this.getWidth();
 					int height = this.getHeight();
-					int axisMinX =ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE? 2:65+2;
-					int axisMaxX = width - 2-65;
+					int axisMinX =ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE? 2:ChartGlobal.LAYOUT_VAXIS_WIDTH+2;
+					int axisMaxX = width - 2-ChartGlobal.LAYOUT_VAXIS_WIDTH;
 					int axisMinY = 2;
-					int axisMaxY = height - 2-20;
+					int axisMaxY = height - 2-ChartGlobal.LAYOUT_HAXIS_HEIGHT;
 					// Keeps the crosshair 50 px up-left of the finger, the same offset onLongPress
 					// uses, and clamps it inside the axis area.
 					if (event.getX()-50 > axisMinX && event.getX()-50 < axisMaxX) {
@@ -609,10 +609,10 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 		int listIndex = (int) Math.round(context.unTransformIndex(this.actionCrossX));
 		int x = (int) Math.round(context.transformIndex(listIndex));
 		int y = (int) Math.round(this.actionCrossY);
-		int axisMinX =ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE? 2:65+2;
-		int axisMaxX = width - 2-65;
+		int axisMinX =ChartGlobal.chartCandleType != ChartGlobal.CHART_MIN_TYPE? 2:ChartGlobal.LAYOUT_VAXIS_WIDTH+2;
+		int axisMaxX = width - 2-ChartGlobal.LAYOUT_VAXIS_WIDTH;
 		int axisMinY = 2;
-		int axisMaxY = height - 2-20;
+		int axisMaxY = height - 2-ChartGlobal.LAYOUT_HAXIS_HEIGHT;
 		if (x < axisMinX || x > axisMaxX || y < axisMinY || y > axisMaxY) {
 			return;
 		}
