@@ -194,14 +194,14 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			}
 		}
 //设置背景
-		Paint paint1 = new Paint(Paint.DITHER_FLAG);
-		paint1.setStyle(Paint.Style.FILL);
+		Paint backgroundPaint = new Paint(Paint.DITHER_FLAG);
+		backgroundPaint.setStyle(Paint.Style.FILL);
 		if(ChartGlobal.screenType == ChartGlobal.VERTICAL_SCREEN){
-			paint1.setColor(ChartGlobal.V_COLOR_BKGND);
+			backgroundPaint.setColor(ChartGlobal.V_COLOR_BKGND);
 		}else{
-			paint1.setColor(Color.TRANSPARENT);
+			backgroundPaint.setColor(Color.TRANSPARENT);
 		}
-		canvas.drawRect(0, 0, width, height, paint1);
+		canvas.drawRect(0, 0, width, height, backgroundPaint);
 
 		ChartContext context;
 		// Only one or two panes are laid out. Any other count draws just the background.
@@ -689,14 +689,14 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 				}
 			}
 
-			Paint paint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			paint1.setColor(labelTxtColor);
-			paint1.setTextSize(ChartGlobal.FONTSIZE_DATA_LABEL);
+			Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			textPaint.setColor(labelTxtColor);
+			textPaint.setTextSize(ChartGlobal.FONTSIZE_DATA_LABEL);
 			int boxWidth = 0;
 			// 17 px per line at text size 15. The baseline sits 14 px below each line top.
 			int boxHeight = (17) * dataStrings.size();
 			for (String txt : dataStrings) {
-				int w = (int) paint1.measureText(txt);
+				int w = (int) textPaint.measureText(txt);
 				if (boxWidth < w) {
 					boxWidth = w;
 				}
@@ -720,7 +720,7 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			canvas.drawRect(boxX , boxY, boxX + boxWidth+PADDING*2 , boxY + boxHeight+PADDING*2 , paint);
 
 			for (String txt : dataStrings) {
-				canvas.drawText(txt, boxX + PADDING, boxY + PADDING + 17 - 3, paint1);
+				canvas.drawText(txt, boxX + PADDING, boxY + PADDING + 17 - 3, textPaint);
 				boxY += (17);
 			}
 		}
