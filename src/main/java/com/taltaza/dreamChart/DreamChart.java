@@ -268,19 +268,19 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 			// is the larger distance of min or max from it. For example, a previous close of 10
 			// with range 9.5–10.2 gives a half-span of 0.5 and an axis of 9.5–10.5. A flat range
 			// falls back to 10% of the close, giving 9–11.
-			double tempdata = Math.max(Math.abs(min-Double.valueOf(ChartGlobal.before_end_price_with_xr)),Math.abs(max-Double.valueOf(ChartGlobal.before_end_price_with_xr)));
-			if(tempdata == 0){
-				tempdata = Double.valueOf(ChartGlobal.before_end_price_with_xr)/10;
+			double halfSpan = Math.max(Math.abs(min-Double.valueOf(ChartGlobal.before_end_price_with_xr)),Math.abs(max-Double.valueOf(ChartGlobal.before_end_price_with_xr)));
+			if(halfSpan == 0){
+				halfSpan = Double.valueOf(ChartGlobal.before_end_price_with_xr)/10;
 			}
 
 			// Uses the state stored from the last response. 200 pins the lower bound at 0.
 			if(state == 200){
 				min = 0;
 			}else{
-				min = Double.valueOf(ChartGlobal.before_end_price_with_xr) - tempdata;
+				min = Double.valueOf(ChartGlobal.before_end_price_with_xr) - halfSpan;
 			}
 			
-			max = Double.valueOf(ChartGlobal.before_end_price_with_xr) + tempdata;
+			max = Double.valueOf(ChartGlobal.before_end_price_with_xr) + halfSpan;
 		}
 		
 		int maxSpan = ChartGlobal.LAYOUT_VAXIS_PARTS[context.index];
