@@ -403,12 +403,12 @@ public class DreamChart extends View implements GestureDetector.OnGestureListene
 	}
 	
 	//设置K线，交易量技术指标
-	public void setData(ArrayList<CandleData> candleDataList1) {
+	public void setData(ArrayList<CandleData> candleDataList) {
 		// drawBasicChart runs before the new list is stored, so its own updateData still sees the
 		// old list, or skips when it is null. The updateData at the end of this method is what
 		// computes the technicals from the new data.
 		this.drawBasicChart();
-		this.candleDataList = candleDataList1;
+		this.candleDataList = candleDataList;
 		int dataLength = this.candleDataList.size();
 		if(ChartGlobal.chartCandleType == ChartGlobal.CHART_MIN_TYPE){
 			this.scrollPos = 0;
