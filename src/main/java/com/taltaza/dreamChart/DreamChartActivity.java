@@ -116,7 +116,7 @@ public class DreamChartActivity extends Activity {
         }
         // Reselects the button for the stored chart type and issues the first request. An
         // unrecognised type selects nothing and requests nothing.
-        onClick();
+        showCurrentChart();
         // Orientation sensing starts only after 1 s, so rotation right after opening is ignored, and
         // not at all once the screen is closing; onDestroy stops it.
         new Handler().postDelayed(new Runnable() {
@@ -139,7 +139,7 @@ public class DreamChartActivity extends Activity {
 	}
 	
 	// 切换图表
-	private void onClick () {
+	private void showCurrentChart () {
 		// 显示当前图表
 		switch (ChartGlobal.chartCandleType) {
 		case ChartGlobal.CHART_MIN_TYPE:
