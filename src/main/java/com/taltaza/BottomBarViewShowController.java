@@ -15,6 +15,7 @@ import com.ixrarix.peanut.CentUtils.Animations;
 import com.ixrarix.peanut.CentUtils.Utils;
 import com.ixrarix.peanut.StockDetail;
 import com.ixrarix.peanut.ViewController;
+import com.taltaza.dreamChart.ChartGlobal;
 
 import java.util.HashMap;
 
@@ -347,9 +348,9 @@ public class BottomBarViewShowController extends ViewController {
 	private void setJump() {
 
 		if (sh) {
-			homeActivity.callStockDetail(SZ399001, 6, 2);
+			homeActivity.callStockDetail(SZ399001, StockDetailViewController.PRICE_BUTTON_FLAG, ChartGlobal.CHART_MIN_TYPE);
 		} else {
-			homeActivity.callStockDetail(SH000001, 6, 2);
+			homeActivity.callStockDetail(SH000001, StockDetailViewController.PRICE_BUTTON_FLAG, ChartGlobal.CHART_MIN_TYPE);
 		}
 
 		Animations.translateAnimationForView(view, 0,

@@ -83,7 +83,7 @@ public class HomeActivity extends SmartActivity implements NavigationController.
 	private float startPointY=0;
 	private String stockCode = null;
 	public HomeActivity homeActivity = this;
-	private int chartType = 2;
+	private int chartType = ChartGlobal.CHART_MIN_TYPE;
 	public NavigationController favourStockNavigationController = null;
 	public NavigationController stockPoolNavigationController = null;
 	public NavigationController valueStockNavigationController = null;
@@ -2013,7 +2013,7 @@ public void showPdf(File file)
 						JSONObject stock = detailList.getJSONObject(clickedID);
 						StockDetail item = new StockDetail(clickedID);
 						StockDetail stockDetail = StockDetail.FormatStockDetail(stock, item);
-						callStockDetail(stockDetail,6,2);				
+						callStockDetail(stockDetail,StockDetailViewController.PRICE_BUTTON_FLAG,ChartGlobal.CHART_MIN_TYPE);				
 					}
 					break;
 
@@ -2328,11 +2328,11 @@ public void showPdf(File file)
              {
             	 if(pushMessage.substring(0, 4).equals("[预警]"))
             	 {
-            		 this.chartType = 7;
+            		 this.chartType = ChartGlobal.STOCK_ALERT_TYPE;
             	 }
             	 else if(pushMessage.substring(0, 4).equals("[公告]"))
             	 {
-            		 StockDetailViewController.buttonBarClickedFlag = 5;
+            		 StockDetailViewController.buttonBarClickedFlag = StockDetailViewController.NEWS_BUTTON_FLAG;
 				 } 
             	 
              }
@@ -2348,7 +2348,7 @@ public void showPdf(File file)
 	public void requestStockDetailData(String stockCode,int chartType)
 	{
 		ChartGlobal.chartCandleType = chartType;
-		StockDetailViewController.buttonBarClickedFlag=6;
+		StockDetailViewController.buttonBarClickedFlag=StockDetailViewController.PRICE_BUTTON_FLAG;
 		touchEnabled = false;
 		this.stockCode = stockCode;
 		this.chartType	= chartType;
