@@ -106,7 +106,7 @@ public class LoginModalViewActivity extends SmartActivity {
 		// Hides the system keyboard so only StockKeyboard is used. Up to API 10 this is done by
 		// input type. Later versions try setSoftInputShownOnFocus, then setShowSoftInputOnFocus,
 		// via reflection, since either may be absent.
-		if(Build.VERSION.SDK_INT <= 10 ){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 ){
 			textViewAccounts.setInputType(InputType.TYPE_NULL);
 			textViewPassWord.setInputType(InputType.TYPE_NULL);
 			
